@@ -1,0 +1,116 @@
+package com.qualezo.msoft.mplussf.API;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import com.qualezo.msoft.mplussf.Activities.CashActivity;
+import com.qualezo.msoft.mplussf.Activities.MainActivity;
+import com.qualezo.msoft.mplussf.Fragments.MenuFragment;
+import com.qualezo.msoft.mplussf.Managers.DialogHelper;
+import com.qualezo.msoft.mplussf.Models.Config.Configuration;
+import com.qualezo.msoft.mplussf.R;
+import com.qualezo.msoft.mplussf.Repositories.CashRepository;
+import com.qualezo.msoft.mplussf.Repositories.InvoiceRepository;
+
+public class MiniRefreshDataAsync extends AsyncTask<String, Integer, Boolean> {
+
+    ProgressDialog progressDialog;
+    private TextView userNameTextView;
+    private String _agentCode;
+    public Activity _activity;
+
+    public MiniRefreshDataAsync(Activity context, String agentCode) {
+        this._activity = context;
+        this._agentCode = agentCode;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        if (MainService.checkLicenseFromServer(_activity)) {
+            boolean isExitFromSystem = MainService.getExitSystem(_activity, _agentCode);
+            if (!isExitFromSystem) {
+                //--------invoice table operations-------
+                InvoiceRepository invoiceRepository = new InvoiceRepository();
+                //--------cash table operations-------
+                CashRepository cashRepository = new CashRepository();
+                //-------------send cash---------
+                MainService.sendCashDocuments(_activity, _agentCode, progressDialog);
+                //-------------send arrival---------
+                MainService.sendArrivalDocuments(_activity, _agentCode, progressDialog);
+                //-------------send order items---------
+                MainService.sendOrderDocuments(_activity, _agentCode, progressDialog);
+                MainService.sendVisitDocuments(_activity, _agentCode, progressDialog);
+                //-------------read only false-------------
+                invoiceRepository.doReadOnlyAllInvoices(progressDialog);
+                cashRepository.doReadOnlyAllCash();
+                Sleep(500);
+                //------------get exported data-------------
+                MainService.getExportedData(_activity, _agentCode, progressDialog, false);
+            } else
+                DialogHelper.showMessageWithButtonAsync(
+                        _activity,
+                        _activity.getString(R.string.warning),
+                        _activity.getString(R.string.you_exit_system),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                _activity.finish();
+                            }
+                        });
+        } else {
+            DialogHelper.showMessageWithButtonAsync(_activity, _activity.getString(R.string.warning), _activity.getString(R.string.not_active_license));
+            progressDialog.dismiss();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if(_activity.getClass() == MainActivity.class) {
+            userNameTextView.setText(Configuration.Factory(_activity).getFullName());
+            ((MainActivity) _activity).updateNavigationMenuVisibilty();
+            ((MainActivity) _activity).setCurrentFragment(new MenuFragment());
+        }
+        else {
+            if(_activity.getClass() == CashActivity.class) {
+                _activity.setResult(2);
+            }
+            _activity.finish();
+        }
+        progressDialog.dismiss();
+    }
+
+    private void Sleep(int time) {
+        try {
+            Thread.sleep(time);
+        } catch (Exception ic) {
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if(_activity.getClass() == MainActivity.class)
+            userNameTextView = ((MainActivity) _activity).userNameTextView;
+
+        progressDialog = new ProgressDialog(_activity, R.style.MPlusDialogTheme);
+        progressDialog.setMessage(_activity.getString(R.string.data_sending));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(_activity.getString(R.string.data_sending));
+        progressDialog.setProgress(0);
+        progressDialog.show();
+    }
+
+    @Override
+    protected void onProgressUpdate(final Integer... values) {
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.setProgress(values[0]);
+            }
+        });
+    }
+}

@@ -1,0 +1,102 @@
+package com.qualezo.msoft.mplussf.Adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.qualezo.msoft.mplussf.Managers.Utils;
+import com.qualezo.msoft.mplussf.Models.Config.Configuration;
+import com.qualezo.msoft.mplussf.Models.Invoice.InvoiceLine;
+import com.qualezo.msoft.mplussf.R;
+import com.qualezo.msoft.mplussf.Repositories.ProductRepository;
+
+import java.util.List;
+
+/**
+ * Shows invoice lines either in the full line layout or in a compact counting layout, chosen by
+ * the caller's layout id.
+ */
+public class InvoiceLineAdapter extends BaseAdapter {
+
+    private List<InvoiceLine> invoices;
+    private Context context;
+    private int layoutId;
+
+    private ProductRepository productRepository;
+    private String currency;
+
+    public InvoiceLineAdapter(Context mcontext, List<InvoiceLine> data, int layouId) {
+        layoutId = layouId;
+        context = mcontext;
+        invoices = data;
+        productRepository = new ProductRepository();
+        currency = Utils.getCurrencyAsString(context);
+    }
+
+    @Override
+    public int getCount() {
+        return invoices.size();
+    }
+
+    @Override
+    public InvoiceLine getItem(int i) {
+        return invoices.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return invoices.get(i).getId();
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // The layout id is fixed per adapter, so a recycled row always has the ids used below.
+        if (view == null)
+            view = LayoutInflater.from(context).inflate(layoutId, viewGroup, false);
+
+        InvoiceLine invoice = getItem(i);
+        // The product name is fetched from the repository each time a row is bound.
+        String invoiceName = productRepository.GetNameById(invoice.getProductId());
+
+        // Only layout_invoice_line_list_item gets the full detail. Any other layout id is treated
+        // as the counting layout and must contain the counting_line ids.
+        if (layoutId == R.layout.layout_invoice_line_list_item) {
+            TextView textlayerrmId = view.findViewById(R.id.invoice_line_product_textView);
+            TextView discount = view.findViewById(R.id.invoice_line_discount_textView);
+            TextView discounts = view.findViewById(R.id.invoice_line_discounts_textView);
+            TextView amount = view.findViewById(R.id.invoice_line_amount_TextView);
+            TextView price = view.findViewById(R.id.invoice_line_price_textView);
+            TextView sum = view.findViewById(R.id.invoice_line_total_textView);
+            TextView productId = view.findViewById(R.id.invoice_line_productId_textView);
+            TextView productCode = view.findViewById(R.id.invoice_line_productCode_textView);
+            TextView vat = view.findViewById(R.id.invoice_line_vat_textView);
+            TextView scanCount = view.findViewById(R.id.invoice_line_scancount_textView);
+
+            productId.setText(String.valueOf(invoice.getProductId()));
+            discount.setText(String.valueOf(invoice.getDiscount()));
+            // The discounts field is only filled when the configuration enables it.
+            if (Configuration.Factory(context).isShowDiscountsText())
+                discounts.setText(String.valueOf(invoice.getAllDiscounts()));
+
+            // Amount is rounded to 3 places, while price, total and VAT are shown unrounded.
+            amount.setText(String.valueOf(Utils.Round(invoice.getAmount(), 3)));
+            price.setText(String.valueOf(invoice.getPrice()) + " " + currency);
+            sum.setText(String.valueOf(invoice.getTotal()) + " " + currency);
+            vat.setText(String.valueOf(invoice.getVat()) + "%");
+            productCode.setText(invoice.getProductCode());
+            textlayerrmId.setText(invoiceName);
+            scanCount.setText(String.valueOf(invoice.getScanCount()));
+        } else {
+            TextView productName = view.findViewById(R.id.counting_line_product_name_textView);
+            TextView amountTextView = view.findViewById(R.id.counting_line_amount_textView);
+            // The scan count prefixes the name, so 3 scans of "Item" shows "3|Item".
+            productName.setText(String.valueOf(invoice.getScanCount()) + "|" + invoiceName);
+            amountTextView.setText(String.valueOf(Utils.Round(invoice.getAmount(), 3)));
+        }
+
+        return view;
+    }
+}

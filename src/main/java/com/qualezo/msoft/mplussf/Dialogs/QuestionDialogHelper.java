@@ -1,0 +1,7 @@
+package com.qualezo.msoft.mplussf.Dialogs;
+
+/**
+ * Declares no fields or methods.
+ */
+public class QuestionDialogHelper {
+}
