@@ -253,7 +253,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            Response<Invoice> cashInvoiceResponse = InvoiceManager.createInvoiceCash(getActivity(), invoice);
+                            Response cashInvoiceResponse = InvoiceManager.createInvoiceCash(getActivity(), invoice);
                             if (cashInvoiceResponse.isSucceed()) {
                                 DialogHelper.showMessageWithButton(getActivity(), getActivity().getString(R.string.warning), getActivity().getString(R.string.cash_created));
                             }
