@@ -3,7 +3,7 @@ package com.qualezo.msoft.mplussf.Models;
 import com.orm.SugarRecord;
 
 /**
- * A price list, stored in PRICE_TYPE. type N selects the product column PRICE&lt;N&gt;.
+ * A price list, stored in PRICE_TYPE. type N selects the product column "PRICE" + N.
  */
 public class PriceType extends SugarRecord {
     private String name;

@@ -5,7 +5,7 @@ import com.orm.dsl.Table;
 
 /**
  * A stock warehouse from the export's "bh" list. indexx is the warehouse's position in that list
- * and picks the stock column REST_INVENTORY&lt;indexx&gt; of PRODUCT. The field is not called index
+ * and picks the stock column "REST_INVENTORY" + indexx of PRODUCT. The field is not called index
  * because INDEX is an SQL keyword.
  */
 @Table(name = "WareHouses")
