@@ -1,0 +1,24 @@
+package com.qualezo.msoft.mplussf.jobs;
+
+import com.qualezo.msoft.mplussf.Activities.MainActivity;
+import com.qualezo.msoft.mplussf.AppTestBase;
+import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
+import com.qualezo.msoft.mplussf.R;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class MainScreenTest extends AppTestBase {
+
+    @Test
+    public void startGetsKeyAndSettingsFromServerAndFillsHeader() {
+        MainActivity activity = startMain();
+        assertEquals("Test Company", activity.companyNameTextView.getText().toString());
+        assertEquals(IMEI, activity.imeiTextView.getText().toString());
+        assertFalse(PreferenceHelper.getStringPreference(activity, "authorizationKey", "").equals("0000000000"));
+    }
+}
