@@ -154,7 +154,9 @@ public class Store {
             doc.add("ln", lines);
             documents.put(guid, doc);
             applyStock(doc, 1);
-            receivedBy(agentCode).add(guid);
+            // Counting documents cannot come back (the app files "cntd" as visits), so they are not
+            // acknowledged either: the device keeps its own copy and re-sends it, which updates this one.
+            if (trCode != 11 && trCode != 44) receivedBy(agentCode).add(guid);
             count++;
         }
         return count;
@@ -358,7 +360,8 @@ public class Store {
         o.add("sd", invoiceDocs(agentCode, 8, deletingDate));
         o.add("mvd", invoiceDocs(agentCode, 25, deletingDate));
         o.add("visd", invoiceDocs(agentCode, 10, deletingDate));
-        // The app stores "cntd" under TRCODE 10 (a visit), so counting documents are not sent back.
+        // The app stores "cntd" under TRCODE 10 (a visit), so counting documents are not sent back
+        // (and their GUIDs are left out of "ig").
         o.add("cntd", new JsonArray());
         o.add("cashDocs", cashDocs(agentCode, deletingDate));
         o.add("pd", productRows(agentCode));

@@ -1,11 +1,16 @@
 package com.qualezo.msoft.mplussf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
 import com.qualezo.msoft.mplussf.Activities.EntryActivity;
 import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.Managers.FileManager;
+import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
 import com.qualezo.msoft.mplussf.Managers.Utils;
+import com.qualezo.msoft.mplussf.Models.Config.Configuration;
 import com.qualezo.msoft.mplussf.Models.Config.License;
 
 import org.junit.After;
@@ -15,7 +20,9 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -44,6 +51,11 @@ public abstract class AppTestBase {
         utils = Mockito.mockStatic(Utils.class, Mockito.CALLS_REAL_METHODS);
         utils.when(() -> Utils.GetLicenseModel(Mockito.anyString())).thenReturn(new License("Test Company", IMEI));
         EntryActivity.phoneImei = IMEI;
+        // What EntryActivity stores before its licence check: the open time and the default key.
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveLongPreference(context, "openedDate",
+                Utils.convertEpochDate(Utils.getCurrentDateAsFormat("yyyy-MM-dd HH:mm:ss"), ""));
+        PreferenceHelper.savePreference(context, "authorizationKey", "0000000000");
         FileManager.createDirectories();
         FileManager.createFile("/mplus_1/settings.txt",
                 "127.0.0.1;" + server.port() + ";" + AGENT + ";mpls;" + MainActivity.versionCode + "\n", true);
@@ -62,6 +74,20 @@ public abstract class AppTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getSupportFragmentManager().getFragments().size() > 0;
+            }
+        });
+        return activity;
+    }
+
+    /** Starts the main screen and receives the server's data from the drawer (J7), as a user does before work. */
+    protected MainActivity startMainWithData() {
+        final MainActivity activity = startMain();
+        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_recieve));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return Configuration.Factory(activity).getIsReady() && dialog != null && !dialog.isShowing();
             }
         });
         return activity;

@@ -21,4 +21,10 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(IMEI, activity.imeiTextView.getText().toString());
         assertFalse(PreferenceHelper.getStringPreference(activity, "authorizationKey", "").equals("0000000000"));
     }
+
+    @Test
+    public void receiveFillsTables() {
+        startMainWithData();
+        org.junit.Assert.assertTrue(com.qualezo.msoft.mplussf.Models.Client.Client.count(com.qualezo.msoft.mplussf.Models.Client.Client.class) > 0);
+    }
 }
