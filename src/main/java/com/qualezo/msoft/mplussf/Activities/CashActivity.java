@@ -373,6 +373,7 @@ public class CashActivity extends AppCompatActivity implements IActivity {
         switch (requestCode) {
             // Request code 1 matches the client picker started in OnClickClientTextView.
             case (1): {
+                if (data == null) break;
                 clientId = data.getExtras().getLong("clientId");
                 Client client = Client.findById(Client.class, clientId);
                 if (client != null) {

@@ -188,10 +188,8 @@ public class ClientActivity extends AppCompatActivity implements IActivity {
     
     @Override
     public void onBackPressed() {
-        Intent resultIntent = new Intent();
-        // Back always reports result code 1 with clientId 0, not RESULT_CANCELED.
-        resultIntent.putExtra("clientId", 0);
-        setResult(1, resultIntent);
+        // Back reports RESULT_CANCELED with no data, so the caller keeps the client it had.
+        setResult(RESULT_CANCELED);
         finish();
     }
 }

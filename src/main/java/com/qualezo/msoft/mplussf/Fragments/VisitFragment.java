@@ -130,11 +130,11 @@ public class VisitFragment extends Fragment implements IFragment {
                         currentId = SugarManager.GetId(getContext(), "INVOICES");
                     }
 
-                    // In edit mode this deletes the stored row with the edit id before validation
-                    // runs; insertVisit later saves under the same id, since currentId stays
-                    // InvoiceActivity.invoiceId when editing.
-                    RemoveOldVisit();
                     if (IsValid() && checkClientGpsData()) {
+                        // In edit mode this deletes the stored row with the edit id once the visit
+                        // is valid; insertVisit later saves under the same id, since currentId
+                        // stays InvoiceActivity.invoiceId when editing.
+                        RemoveOldVisit();
                         // The question flow runs only for a new OUT visit with CRM enabled, and
                         // only while no answer exists yet for this client or for the shared (''
                         // client code) questions.
@@ -599,6 +599,8 @@ public class VisitFragment extends Fragment implements IFragment {
      * barcode scanned.
      */
     private boolean checkScannedAllClientBarcodes() {
+        // No client yet: IsValid then asks for one.
+        if (client == null) return true;
         clientBarcodes = client.getBarcodes();
 
         if (type.equals("0") && configuration.isMustScannedAllBarcodes() && !Utils.stringIsNullOrEmpty(clientBarcodes)) {

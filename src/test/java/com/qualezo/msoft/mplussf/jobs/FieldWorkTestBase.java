@@ -133,4 +133,24 @@ public abstract class FieldWorkTestBase extends AppTestBase {
         for (LocationListener listener : locations.getLocationUpdateListeners())
             if (listener instanceof GpsTracker) ((GpsTracker) listener).maxTime = 2;
     }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The message of the latest alert dialog (DialogHelper.showMessage*). */
+    protected static String lastMessage() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Taps item index of the swipe menu of the row at position. */
+    protected static void swipeItem(com.baoyz.swipemenulistview.SwipeMenuListView list, int position, int index) {
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(position, null, list);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).getVisibility() == android.view.View.GONE)
+                ((android.view.ViewGroup) row.getChildAt(i)).getChildAt(index).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 }

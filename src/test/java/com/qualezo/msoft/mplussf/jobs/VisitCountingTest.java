@@ -11,7 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.qualezo.msoft.mplussf.Activities.CountingActivity;
 import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
+import com.qualezo.msoft.mplussf.Activities.ProductActivity;
+import com.qualezo.msoft.mplussf.Models.Invoice.InvoiceLine;
+import com.qualezo.msoft.mplussf.Models.Product.Product;
 import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.Fragments.InvoicesFragment;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -130,9 +137,185 @@ public class VisitCountingTest extends FieldWorkTestBase {
             }
         });
         JsonObject sentIn = server.store().document(visits.get(0).getGuid());
-        assertNotNull(sentIn);
-        assertEquals("shelf checked", sentIn.toString().contains("shelf checked") ? "shelf checked" : sentIn.toString());
+        assertEquals("shelf checked", sentIn.get("dc").getAsString());
+        assertEquals("4760001900011,4760001900028,", sentIn.get("c3").getAsString());
+        assertEquals("C001", sentIn.get("cc").getAsString());
+        assertEquals(10, sentIn.get("trc").getAsInt());
         assertTrue(server.store().answer(photoGuid).get("_photoBytes").getAsInt() > 0);
         assertEquals("Partly", server.store().answer(answers.get(0).getGuid()).get("a").getAsString());
+    }
+
+    @Test
+    public void visitMistakesGiveTheirMessages() {
+        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
+        settings().addProperty("msab", true);
+        settings().addProperty("iociv", true);
+        MainActivity main = startMainWithData();
+        nav(main, R.id.nav_visit);
+        InvoiceActivity visit = newVisit(main);
+        waitForLocation(visit);
+        visit.onOptionsItemSelected(menu(R.id.action_save));
+        assertEquals(string(R.string.select_client), lastMessage());
+
+        visit.findViewById(R.id.visit_client_textView).performClick();
+        pickClient(visit, "C001");
+        scanClientBarcode(visit, "4760001900011");
+        scanClientBarcode(visit, "4760001900011");
+        assertEquals(string(R.string.barcode_already_read), lastMessage());
+        scanClientBarcode(visit, "4760001000011");
+        assertEquals(string(R.string.barcode_not_belong_barcode), lastMessage());
+        visit.onOptionsItemSelected(menu(R.id.action_save));
+        assertEquals(string(R.string.all_barcodes_must_scanned), lastMessage());
+
+        visit.findViewById(R.id.visit_type_textView).performClick();
+        pickInDialog(1);
+        visit.onOptionsItemSelected(menu(R.id.action_save));
+        assertEquals(string(R.string.write_in_type_visit_doc), lastMessage());
+        assertEquals(0, Invoice.count(Invoice.class, "TRCODE=10", null));
+    }
+
+    @Test
+    public void mandatoryQuestionCannotBeLeftUnanswered() {
+        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
+        MainActivity main = startMainWithData();
+        nav(main, R.id.nav_visit);
+        InvoiceActivity out = newVisit(main);
+        out.findViewById(R.id.visit_client_textView).performClick();
+        pickClient(out, "C002");
+        out.findViewById(R.id.visit_type_textView).performClick();
+        pickInDialog(1);
+        waitForLocation(out);
+        out.onOptionsItemSelected(menu(R.id.action_save));
+        AlertDialog first = confirmLatest();
+        assertEquals("Cavabsız keçə bilməzsiniz", ShadowToast.getTextOfLatestToast());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != first && again.isShowing());
+        assertEquals("Is the shelf fully stocked?", shadowOf(again).getTitle().toString());
+    }
+
+    @Test
+    public void clientPickerBackKeepsTheChosenClient() {
+        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
+        MainActivity main = startMainWithData();
+        nav(main, R.id.nav_visit);
+        InvoiceActivity visit = newVisit(main);
+        visit.findViewById(R.id.visit_client_textView).performClick();
+        pickClient(visit, "C002");
+        visit.findViewById(R.id.visit_client_textView).performClick();
+        backFromClientPicker(visit);
+        waitForLocation(visit);
+        visit.onOptionsItemSelected(menu(R.id.action_save));
+        assertTrue(visit.isFinishing());
+        assertEquals("C002", Invoice.first(Invoice.class).getClientCode());
+    }
+
+    @Test
+    public void editedVisitThatFailsValidationIsKept() {
+        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
+        MainActivity main = startMainWithData();
+        nav(main, R.id.nav_visit);
+        InvoiceActivity visit = newVisit(main);
+        visit.findViewById(R.id.visit_client_textView).performClick();
+        pickClient(visit, "C002");
+        waitForLocation(visit);
+        visit.onOptionsItemSelected(menu(R.id.action_save));
+        InvoicesFragment list = fragment(main, InvoicesFragment.class);
+        list.onActivityResult(3, 3, null);
+
+        swipeItem((SwipeMenuListView) list.getView().findViewById(R.id.order_listView), 0, 1);
+        InvoiceActivity edit = openStarted(main, InvoiceActivity.class);
+        assertEquals("40.409400,49.867200", ((TextView) edit.findViewById(R.id.visit_location_textView)).getText().toString());
+        edit.findViewById(R.id.visit_location_textView).performClick();
+        edit.onOptionsItemSelected(menu(R.id.action_save));
+        assertEquals(string(R.string.not_found_location), lastMessage());
+        assertEquals(1, Invoice.count(Invoice.class, "TRCODE=10", null));
+    }
+
+    private CountingActivity newCounting(MainActivity main, int type) {
+        fragment(main, InvoicesFragment.class).onOptionsItemSelected(menu(R.id.action_add));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+        CountingActivity counting = openStarted(main, CountingActivity.class);
+        counting.findViewById(R.id.counting_warehouse_textView).performClick();
+        pickInDialog(0);
+        return counting;
+    }
+
+    /** A keyboard-wedge scanner types the barcode and a line break. */
+    private static void wedge(CountingActivity counting, String barcode) {
+        ((EditText) counting.findViewById(R.id.counting_barcode_editText)).setText(barcode + "\n");
+    }
+
+    @Test
+    public void countingOfEachTypeIsSavedAndSent() {
+        MainActivity main = startMainWithData();
+        nav(main, R.id.nav_counting);
+        fragment(main, InvoicesFragment.class).onOptionsItemSelected(menu(R.id.action_add));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        CountingActivity noWarehouse = openStarted(main, CountingActivity.class);
+        noWarehouse.onOptionsItemSelected(menu(R.id.action_save));
+        assertEquals(string(R.string.not_select_warehouse), lastMessage());
+        noWarehouse.onBackPressed();
+
+        CountingActivity counting = newCounting(main, 0);
+        wedge(counting, "4760001000110");
+        ((EditText) counting.findViewById(R.id.counting_count_editText)).setText("3");
+        wedge(counting, "4760001000028");
+        wedge(counting, "4760009999999");
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        counting.findViewById(R.id.counting_barcode_imageView).performClick();
+        Intent scan = shadowOf(counting).getNextStartedActivityForResult().intent;
+        shadowOf(counting).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4760001000035"));
+
+        counting.findViewById(R.id.counting_add_product_button).performClick();
+        Intent productsIntent = shadowOf(counting).peekNextStartedActivityForResult().intent;
+        ProductActivity products = openStarted(counting, ProductActivity.class);
+        final ListView productList = (ListView) products.findViewById(R.id.product_listView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return productList.getAdapter().getCount() > 0;
+            }
+        });
+        for (int i = 0; i < productList.getAdapter().getCount(); i++)
+            if (((Product) productList.getAdapter().getItem(i)).getCode().equals("P004"))
+                productList.getAdapter().getView(i, null, productList).findViewById(R.id.product_amount_textView).performClick();
+        AlertDialog calculator = ShadowAlertDialog.getLatestAlertDialog();
+        calculator.findViewById(R.id.calc_seven_Button).performClick();
+        confirmLatest();
+        products.onOptionsItemSelected(menu(R.id.action_product_save));
+        shadowOf(counting).receiveResult(productsIntent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+
+        ListView lines = (ListView) counting.findViewById(R.id.counting_items_listView);
+        assertEquals(4, lines.getAdapter().getCount());
+        for (int i = 0; i < lines.getAdapter().getCount(); i++)
+            if (((InvoiceLine) lines.getAdapter().getItem(i)).getProductCode().equals("P002"))
+                lines.getOnItemLongClickListener().onItemLongClick(lines, null, i, i);
+        confirmLatest();
+        assertEquals(3, lines.getAdapter().getCount());
+        counting.onOptionsItemSelected(menu(R.id.action_save));
+        assertTrue(counting.isFinishing());
+
+        for (int type = 1; type <= 2; type++) {
+            CountingActivity other = newCounting(main, type);
+            wedge(other, "4760001000042");
+            other.onOptionsItemSelected(menu(R.id.action_save));
+        }
+        final List<Invoice> countings = Invoice.find(Invoice.class, "TRCODE IN (11, 43, 44) ORDER BY TRCODE");
+        assertEquals(3, countings.size());
+        nav(main, R.id.nav_send);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Invoice c : countings) if (server.store().document(c.getGuid()) == null) return false;
+                return true;
+            }
+        });
+        JsonObject sent = server.store().document(countings.get(0).getGuid());
+        assertEquals("W2", sent.get("w").getAsString());
+        java.util.Map<String, Double> amounts = new java.util.HashMap<String, Double>();
+        for (com.google.gson.JsonElement line : sent.getAsJsonArray("ln"))
+            amounts.put(line.getAsJsonObject().get("pc").getAsString(), line.getAsJsonObject().get("a").getAsDouble());
+        assertEquals(Double.valueOf(12), amounts.get("P001"));
+        assertEquals(Double.valueOf(1), amounts.get("P003"));
+        assertEquals(Double.valueOf(7), amounts.get("P004"));
+        assertEquals(3, amounts.size());
     }
 }
