@@ -45,7 +45,7 @@ public class CashActivity extends AppCompatActivity implements IActivity {
     private boolean isEdit = false, isSaved;
     private long clientId = -1, cashId = -1, oldClient;
     private float oldAmount;
-    private String guid, clientCode, cashCard, comment1, comment2, location;
+    private String guid, clientCode, cashCard, comment1, comment2, location = "";
     private List<CashCard> cashCards;
     private List<Comment> comments;
     private List<RefPayment> payments;
@@ -338,8 +338,9 @@ public class CashActivity extends AppCompatActivity implements IActivity {
                                         public void run() {
                                             // Decimal commas are turned into dots so a locale that
                                             // writes "49,86" cannot clash with the comma between
-                                            // longitude and latitude.
-                                            textView.setText(gpsTracker.getFormattedparam(gpsTracker.longitude).replace(",", ".") + "," + gpsTracker.getFormattedparam(gpsTracker.latitude).replace(",", "."));
+                                            // latitude and longitude.
+                                            location = gpsTracker.getFormattedparam(gpsTracker.latitude).replace(",", ".") + "," + gpsTracker.getFormattedparam(gpsTracker.longitude).replace(",", ".");
+                                            textView.setText(location);
                                         }
                                     });
                                 }

@@ -105,7 +105,7 @@ public abstract class FieldWorkTestBase extends AppTestBase {
         deliver(host, intent, picker);
     }
 
-    private static void deliver(Activity host, Intent started, Activity finished) {
+    protected static void deliver(Activity host, Intent started, Activity finished) {
         shadowOf(host).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -152,5 +152,13 @@ public abstract class FieldWorkTestBase extends AppTestBase {
                 ((android.view.ViewGroup) row.getChildAt(i)).getChildAt(index).performClick();
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the positive button of the latest alert dialog. */
+    protected static android.app.AlertDialog confirm() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return dialog;
     }
 }

@@ -64,13 +64,6 @@ public class VisitCountingTest extends FieldWorkTestBase {
         });
     }
 
-    private static AlertDialog confirmLatest() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
     @Test
     public void visitInWithBarcodesThenOutWithQuestionsIsSavedAndSent() throws Exception {
         settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
@@ -99,10 +92,10 @@ public class VisitCountingTest extends FieldWorkTestBase {
         // variant question "Is the shelf fully stocked?": tick "Partly"
         ListView variants = ShadowAlertDialog.getLatestAlertDialog().getListView();
         variants.performItemClick(variants.getAdapter().getView(2, null, variants), 2, 2);
-        confirmLatest();
+        confirm();
         // open question
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("2.40 at the corner shop");
-        confirmLatest();
+        confirm();
         // photo question: the camera app writes the picture into the file it was given
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.photo_question_take_photo_imageview).performClick();
         Intent camera = shadowOf(out).getNextStartedActivityForResult().intent;
@@ -112,11 +105,11 @@ public class VisitCountingTest extends FieldWorkTestBase {
         Files.copy(Paths.get("stubs/server/data/images/P001.png"), new File(Environment.getExternalStorageDirectory(),
                 output.getPath().substring("/external_files/".length())).toPath());
         shadowOf(out).receiveResult(camera, android.app.Activity.RESULT_OK, null);
-        confirmLatest();
+        confirm();
         // group question
         Dialog group = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) group.findViewById(R.id.question_item_result_edittext)).setText("6");
-        confirmLatest();
+        confirm();
         assertTrue(out.isFinishing());
 
         List<Invoice> visits = Invoice.find(Invoice.class, "TRCODE=10 ORDER BY ID");
@@ -186,7 +179,7 @@ public class VisitCountingTest extends FieldWorkTestBase {
         pickInDialog(1);
         waitForLocation(out);
         out.onOptionsItemSelected(menu(R.id.action_save));
-        AlertDialog first = confirmLatest();
+        AlertDialog first = confirm();
         assertEquals("Cavabsız keçə bilməzsiniz", ShadowToast.getTextOfLatestToast());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again != first && again.isShowing());
@@ -280,7 +273,7 @@ public class VisitCountingTest extends FieldWorkTestBase {
                 productList.getAdapter().getView(i, null, productList).findViewById(R.id.product_amount_textView).performClick();
         AlertDialog calculator = ShadowAlertDialog.getLatestAlertDialog();
         calculator.findViewById(R.id.calc_seven_Button).performClick();
-        confirmLatest();
+        confirm();
         products.onOptionsItemSelected(menu(R.id.action_product_save));
         shadowOf(counting).receiveResult(productsIntent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
 
@@ -289,7 +282,7 @@ public class VisitCountingTest extends FieldWorkTestBase {
         for (int i = 0; i < lines.getAdapter().getCount(); i++)
             if (((InvoiceLine) lines.getAdapter().getItem(i)).getProductCode().equals("P002"))
                 lines.getOnItemLongClickListener().onItemLongClick(lines, null, i, i);
-        confirmLatest();
+        confirm();
         assertEquals(3, lines.getAdapter().getCount());
         counting.onOptionsItemSelected(menu(R.id.action_save));
         assertTrue(counting.isFinishing());
