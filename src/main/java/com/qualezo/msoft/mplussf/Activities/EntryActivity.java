@@ -198,7 +198,7 @@ public class EntryActivity extends AppCompatActivity {
 
                             // From API 23 up, confirming this dialog asks for all permissions
                             // again. The answer comes back through this same method.
-                            final AlertDialog.Builder dialog = DialogHelper.getAlertDialogWithListener(getApplicationContext(), getString(R.string.warning), "You need to allow access to both the permissions", false, new DialogInterface.OnClickListener() {
+                            final AlertDialog.Builder dialog = DialogHelper.getAlertDialogWithListener(EntryActivity.this, getString(R.string.warning), "You need to allow access to both the permissions", false, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -538,12 +538,9 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * fragmentCode is set before the password check, so Back saves settings once the setting
-     * screen is reached. An empty password opens the screen directly. A wrong one only shows a
-     * warning.
+     * An empty password opens the screen directly. A wrong one only shows a warning.
      */
     public void navToSettingFragment(FragmentTransaction ft) {
-        fragmentCode = 1;
         settingFragment = new SettingFragment();
         if (!Utils.stringIsNullOrEmpty(setting.getPassword())) {
             final DialogHelper.MPlusEditDialog editDialog = new DialogHelper.MPlusEditDialog(this, Utils.GetLayoutByApi());
@@ -570,6 +567,7 @@ public class MainActivity extends BaseActivity
      * added to a back stack, so Back is handled by onBackPressed.
      */
     public void setCurrentFragment(Fragment fragment) {
+        fragmentCode = fragment instanceof SettingFragment ? 1 : -1;
         InvoiceManager.checkSystemBlocked(this);
         Utils.checkOpenedDateExpired(this);
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -23,8 +23,7 @@ public class MessageRepository {
         // SELECT and the constructor must change together. Newest first.
         String[][] dataTable= SugarManager.GetDataTable(context,"SELECT Id,Title,Body,Date,Is_Opened,Expired_Hour FROM Messages ORDER BY DATE DESC");
         for (int i=0;i<dataTable.length;i++){
-            // Boolean.parseBoolean yields true only for the text "true", ignoring case.
-            Message message=new Message(Long.parseLong(dataTable[i][0]),dataTable[i][1],dataTable[i][2],0,false, Utils.ConvertToDate(dataTable[i][3]),Boolean.parseBoolean(dataTable[i][4]),Integer.parseInt(dataTable[i][5]));
+            Message message=new Message(Long.parseLong(dataTable[i][0]),dataTable[i][1],dataTable[i][2],0,false, Utils.ConvertToDate(dataTable[i][3]),"1".equals(dataTable[i][4]),Integer.parseInt(dataTable[i][5]));
             result.add(message);
         }
         return result;
@@ -33,7 +32,7 @@ public class MessageRepository {
     public Message FindById(Context context,long Id) {
         String[][] dataTable= SugarManager.GetDataTable(context,"SELECT Id,Title,Body,Date,Is_Opened,Expired_Hour  FROM Messages WHERE Id=" + Id);
         // Precondition: a message with this id exists, since row 0 is read without a length check.
-        Message entity=new Message(Long.parseLong(dataTable[0][0]),dataTable[0][1],dataTable[0][2],0,false, Utils.ConvertToDate(dataTable[0][3]),Boolean.parseBoolean(dataTable[0][4]),Integer.parseInt(dataTable[0][5]));
+        Message entity=new Message(Long.parseLong(dataTable[0][0]),dataTable[0][1],dataTable[0][2],0,false, Utils.ConvertToDate(dataTable[0][3]),"1".equals(dataTable[0][4]),Integer.parseInt(dataTable[0][5]));
         return entity;
     }
 

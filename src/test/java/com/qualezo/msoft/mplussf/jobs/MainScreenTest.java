@@ -1,30 +1,156 @@
 package com.qualezo.msoft.mplussf.jobs;
 
-import com.qualezo.msoft.mplussf.Activities.MainActivity;
-import com.qualezo.msoft.mplussf.AppTestBase;
-import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
-import com.qualezo.msoft.mplussf.R;
-
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.qualezo.msoft.mplussf.Activities.EntryActivity;
+import com.qualezo.msoft.mplussf.Activities.MainActivity;
+import com.qualezo.msoft.mplussf.AppTestBase;
+import com.qualezo.msoft.mplussf.Fragments.AboutFragment;
+import com.qualezo.msoft.mplussf.Fragments.MenuFragment;
+import com.qualezo.msoft.mplussf.Managers.FileManager;
+import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
+import com.qualezo.msoft.mplussf.Models.Config.Configuration;
+import com.qualezo.msoft.mplussf.R;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** J2 main-screen start-up, J11 exit and J34 about. */
 public class MainScreenTest extends AppTestBase {
 
-    @Test
-    public void startGetsKeyAndSettingsFromServerAndFillsHeader() {
-        MainActivity activity = startMain();
-        assertEquals("Test Company", activity.companyNameTextView.getText().toString());
-        assertEquals(IMEI, activity.imeiTextView.getText().toString());
-        assertFalse(PreferenceHelper.getStringPreference(activity, "authorizationKey", "").equals("0000000000"));
+    static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+    }
+
+    static void select(MainActivity activity, int id) {
+        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigationView.getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As after a new process: the configuration is read again from the stored preference. */
+    static void forgetConfiguration() throws Exception {
+        Field field = Configuration.class.getDeclaredField("_instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private JsonObject serverSettings() {
+        return server.store().agent(AGENT).getAsJsonObject("settings");
     }
 
     @Test
-    public void receiveFillsTables() {
+    public void startGetsKeyAndSettingsFromServerAndFillsHeaderAndMenu() {
+        serverSettings().getAsJsonObject("enableModules").addProperty("onMove", false);
+        MainActivity activity = startMain();
+        assertEquals("Agent One", activity.userNameTextView.getText().toString());
+        assertEquals("Test Company", activity.companyNameTextView.getText().toString());
+        assertEquals(IMEI, activity.imeiTextView.getText().toString());
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), activity.apiTextView.getText().toString());
+        assertEquals(server.store().issueKey(AGENT), PreferenceHelper.getStringPreference(activity, "authorizationKey", ""));
+        assertTrue(PreferenceHelper.getStringPreference(activity, "setting", "").contains("" + server.port()));
+
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.nav_move).isVisible());
+        assertTrue(menu.findItem(R.id.nav_sale).isVisible());
+        assertEquals(activity.getString(R.string.messages) + " (0)", menu.findItem(R.id.nav_messages).getTitle().toString());
+        assertTrue(current(activity) instanceof MenuFragment);
+        assertFalse(activity.findViewById(R.id.menu_move_imageView).isEnabled());
+        assertTrue(activity.findViewById(R.id.menu_sale_imageView).isEnabled());
+    }
+
+    @Test
+    public void wrongSystemPasswordClosesTheScreen() {
+        serverSettings().addProperty("systemPassword", "4321");
+        MainActivity activity = startMain();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.system_password), shadowOf(dialog).getTitle().toString());
+        ((EditText) shadowOf(dialog).getView()).setText("1111");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.not_correct_password), shadowOf(warning).getMessage());
+        assertFalse(activity.isFinishing());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startWithoutServerKeepsTheSettingsOfTheLastReceive() throws Exception {
+        serverSettings().getAsJsonObject("enableModules").addProperty("onCash", false);
         startMainWithData();
-        org.junit.Assert.assertTrue(com.qualezo.msoft.mplussf.Models.Client.Client.count(com.qualezo.msoft.mplussf.Models.Client.Client.class) > 0);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        FileManager.createFile("/mplus_1/settings.txt",
+                "127.0.0.1;" + closed.getLocalPort() + ";" + AGENT + ";mpls;" + MainActivity.versionCode + "\n", true);
+        forgetConfiguration();
+
+        MainActivity activity = startMain();
+        assertEquals(activity.getString(R.string.cannot_authorize), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Agent One", activity.userNameTextView.getText().toString());
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.nav_cash).isVisible());
+        assertEquals(30, Configuration.Factory(activity).getReportDayLimit());
+    }
+
+    @Test
+    public void exitFromDrawerClosesMainWithResult5AndThenEntry() throws Exception {
+        FileManager.createFile("/mplus_1/phoneImei.txt", IMEI, true);
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        final ShadowActivity shadowEntry = shadowOf(entry);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowEntry.getLastRequestedPermission() != null;
+            }
+        });
+        ShadowActivity.PermissionsRequest request = shadowEntry.getLastRequestedPermission();
+        shadowOf(entry.getApplication()).grantPermissions(request.requestedPermissions);
+        entry.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        Intent started = shadowEntry.getNextStartedActivityForResult().intent;
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+
+        mainController = Robolectric.buildActivity(MainActivity.class, started).setup();
+        final MainActivity main = mainController.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return current(main) != null;
+            }
+        });
+        select(main, R.id.nav_exit_system);
+        assertTrue(main.isFinishing());
+        assertEquals(5, shadowOf(main).getResultCode());
+        shadowEntry.receiveResult(started, 5, null);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aboutFromDrawerShowsNameAndVersion() {
+        MainActivity activity = startMain();
+        select(activity, R.id.nav_about);
+        assertTrue(current(activity) instanceof AboutFragment);
+        assertEquals(activity.getString(R.string.app_name),
+                ((TextView) activity.findViewById(R.id.about_app_name_textView)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.about_version_textView)).getText().toString().endsWith("221"));
     }
 }

@@ -1207,10 +1207,7 @@ public class Configuration {
     }
 
     public void saveRefSystem(Context context) {
-        Gson gson = new Gson();
-        // Gson skips the static _instance and copy fields, so the singleton reference is not
-        // written into its own saved form.
-        String data = gson.toJson(this);
-        PreferenceHelper.savePreference(context, "refSystem", data);
+        // "refSystem" already holds the server's JSON (getSystemSetting, insertSystemData), the only
+        // shape loadRefSystem reads; Gson's field names would not load again.
     }
 }
