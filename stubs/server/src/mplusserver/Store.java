@@ -154,9 +154,7 @@ public class Store {
             doc.add("ln", lines);
             documents.put(guid, doc);
             applyStock(doc, 1);
-            // Counting documents cannot come back (the app files "cntd" as visits), so they are not
-            // acknowledged either: the device keeps its own copy and re-sends it, which updates this one.
-            if (trCode != 11 && trCode != 44) receivedBy(agentCode).add(guid);
+            receivedBy(agentCode).add(guid);
             count++;
         }
         return count;
@@ -360,9 +358,11 @@ public class Store {
         o.add("sd", invoiceDocs(agentCode, 8, deletingDate));
         o.add("mvd", invoiceDocs(agentCode, 25, deletingDate));
         o.add("visd", invoiceDocs(agentCode, 10, deletingDate));
-        // The app stores "cntd" under TRCODE 10 (a visit), so counting documents are not sent back
-        // (and their GUIDs are left out of "ig").
-        o.add("cntd", new JsonArray());
+        // Counting of every kind (11, 43, 44) goes back in one array, which the app files as counting (11).
+        JsonArray cntd = invoiceDocs(agentCode, 11, deletingDate);
+        cntd.addAll(invoiceDocs(agentCode, 43, deletingDate));
+        cntd.addAll(invoiceDocs(agentCode, 44, deletingDate));
+        o.add("cntd", cntd);
         o.add("cashDocs", cashDocs(agentCode, deletingDate));
         o.add("pd", productRows(agentCode));
         o.add("pc", arr(seed, "productCategories").deepCopy());

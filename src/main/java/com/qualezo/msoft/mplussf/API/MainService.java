@@ -176,7 +176,7 @@ public class MainService {
                         DataInserter.insertinvoicedocs(jsonObject.getJSONArray("visd"), activity, (short) 10, progressDialog, activity.getString(R.string.visit_docs_loading));
                     }
                     if (jsonObject.has("cntd")) {
-                        DataInserter.insertinvoicedocs(jsonObject.getJSONArray("cntd"), activity, (short) 10, progressDialog, activity.getString(R.string.counting_docs_loading));
+                        DataInserter.insertinvoicedocs(jsonObject.getJSONArray("cntd"), activity, (short) 11, progressDialog, activity.getString(R.string.counting_docs_loading));
                     }
                     DataInserter.insertCashDocs(jsonObject.getJSONArray("cashDocs"), activity, progressDialog);
                     // "pd" is read only on a full update, so a partial update succeeds even when
@@ -766,8 +766,8 @@ public class MainService {
                 .setPrettyPrinting()
                 .create();
 
-        // Both TRCODE 11 and TRCODE 44 are sent together in one counting batch.
-        List<Invoice> invoiceModelsToSend = Invoice.find(Invoice.class, " GUID<>'' AND (TRCODE=11 OR TRCODE=44) ");
+        // TRCODE 11, 43 and 44 are sent together in one counting batch.
+        List<Invoice> invoiceModelsToSend = Invoice.find(Invoice.class, " GUID<>'' AND (TRCODE=11 OR TRCODE=43 OR TRCODE=44) ");
         if (invoiceModelsToSend.size() > 0) {
             String deviceImei = Utils.GetPhoneImei(activity);
 

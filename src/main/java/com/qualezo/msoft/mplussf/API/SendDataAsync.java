@@ -70,7 +70,7 @@ public class SendDataAsync extends AsyncTask<String, Integer, Boolean> {
                         MainService.getExportedData(_activity, _agentCode, progressDialog, false);
                     }
                 } else
-                    DialogHelper.showMessageWithButtonAsync(_activity, _activity.getString(R.string.warning), _activity.getString(R.string.exit_system), new DialogInterface.OnClickListener() {
+                    DialogHelper.showMessageWithButtonAsync(_activity, _activity.getString(R.string.warning), _activity.getString(R.string.you_exit_system), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             _activity.finish();
