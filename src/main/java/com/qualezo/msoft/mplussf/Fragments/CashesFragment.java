@@ -259,6 +259,7 @@ public class CashesFragment extends Fragment {
         // The print screen takes the cash id from this static field, so it has to be set before
         // that screen starts.
         PrintActivity.stficheref = String.valueOf(cash.getId());
+        PrintActivity.clientref = String.valueOf(cash.getClientId());
 
         // Rows that came from the system keep their status. Others become read-only here, before
         // the print screen opens, so the change sticks even if printing is then abandoned.

@@ -432,6 +432,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
             // PrintActivity reads the invoice id from this static field rather than from the
             // intent.
             PrintActivity.stficheref = String.valueOf(selectedInvoice.getId());
+            PrintActivity.clientref = String.valueOf(selectedInvoice.getClientId());
 
             // The status becomes Printed and is saved before the print-format screen opens, so it
             // stays even if nothing is printed. System-sourced invoices keep their status.
