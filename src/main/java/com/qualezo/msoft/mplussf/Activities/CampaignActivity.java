@@ -83,6 +83,7 @@ public class CampaignActivity extends AppCompatActivity implements IActivity {
         try {
             long invoiceId = getIntent().getExtras().getLong("invoiceId", 0);
             invoice = Invoice.findById(Invoice.class, invoiceId);
+            trCode = invoice.getTrCode();
             // Transaction code 8 selects the Sale module and 6 selects Order; any other code
             // leaves module unset.
             if (invoice.getTrCode() == 8) {

@@ -1,0 +1,86 @@
+package com.qualezo.msoft.mplussf.jobs;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
+import com.qualezo.msoft.mplussf.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/** J18: lines from a keyboard-wedge scanner, edits from the swipe menu, delete by long press. */
+public class InvoiceLinesTest extends DocumentTestBase {
+
+    @Test
+    public void scannedBarcodesAndScaleBarcodesAddToTheLines() {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
+        scan(sale, "4760001000011");
+        ((EditText) sale.findViewById(R.id.invoice_line_count_edittext)).setText("3");
+        scan(sale, "4760001000011");
+        // Weight prefix 28, product barcode 2800003, quantity 01250 grams.
+        scan(sale, "2800003012503");
+        assertEquals(4f, product("P001").getCurrentAmount(), 0);
+        assertEquals(2, product("P001").getScanCount());
+        assertEquals(1.25f, product("P003").getCurrentAmount(), 0.0001);
+        assertEquals(2, lines(sale).invoiceLines.size());
+        assertEquals(4f, lines(sale).invoiceLines.get(0).getAmount(), 0);
+    }
+
+    @Test
+    public void swipeEditsAndLongPressDeleteChangeTheLines() {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
+        scan(sale, "4760001000011");
+        ListView list = (ListView) sale.findViewById(R.id.invoice_line_swipeListView);
+
+        swipeItem(list, 0, 0);
+        calculate("5", 0);
+        assertEquals(5f, product("P001").getCurrentAmount(), 0);
+        swipeItem(list, 0, 0);
+        calculate("121", 0);
+        assertEquals(string(R.string.not_enough_product), message());
+        assertEquals(5f, product("P001").getCurrentAmount(), 0);
+
+        swipeItem(list, 0, 1);
+        assertEquals(string(R.string.not_permission), message());
+        swipeItem(list, 0, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+        idle();
+        assertEquals(10f, product("P001").getDiscount(), 0);
+        // 5 x 2.5 less 10 %, no VAT for this client.
+        assertEquals(11.25f, lines(sale).netTotalSum, 0.001);
+
+        AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
+        longClick.onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, lines(sale).invoiceLines.size());
+        assertEquals(0f, product("P001").getCurrentAmount(), 0);
+    }
+
+    @Test
+    public void scanWithoutClientAsksForOne() {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, null);
+        scan(sale, "4760001000011");
+        assertEquals(string(R.string.select_client), message());
+        assertEquals(0f, product("P001").getCurrentAmount(), 0);
+    }
+
+
+    /** Clicks item index of the swipe menu of the line at this position. */
+    private static void swipeItem(ListView list, int position, int index) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        View strip = row.getChildAt(1);
+        ((ViewGroup) strip).getChildAt(index).performClick();
+        idle();
+    }
+}

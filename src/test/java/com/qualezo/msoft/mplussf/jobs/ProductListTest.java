@@ -1,0 +1,128 @@
+package com.qualezo.msoft.mplussf.jobs;
+
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
+import com.qualezo.msoft.mplussf.Activities.ProductActivity;
+import com.qualezo.msoft.mplussf.R;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16: adding products to a document from the product list. */
+public class ProductListTest extends DocumentTestBase {
+
+    @Test
+    public void groupsSearchAndCalculatorWithUnitsFillTheLines() {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
+        ProductActivity products = openProducts(sale);
+        final ListView list = (ListView) products.findViewById(R.id.product_listView);
+        assertEquals(6, list.getAdapter().getCount());
+
+        // Side tree: main group Drinks (after "all products"), its first child Juice.
+        ExpandableListView groups = (ExpandableListView) products.findViewById(R.id.product_groups_listView);
+        groups.expandGroup(1);
+        int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        groups.performItemClick(null, flat, groups.getExpandableListAdapter().getChildId(1, 0));
+        waitForRows(list, "P001,P002");
+
+        SearchView search = searchView(products);
+        search.setQuery("orange", true);
+        waitForRows(list, "P002");
+        search.setQuery("", false);
+        waitForRows(list, "P001,P002");
+
+        // Two boxes of 12 from W1 (120 in stock).
+        row(list, "P001").findViewById(R.id.product_amount_textView).performClick();
+        calculate("2", 1);
+        assertEquals(24f, product("P001").getCurrentAmount(), 0);
+        assertEquals(string(R.string.total_sum) + " : 60", text(products, R.id.product_sum_textView));
+
+        products.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_save));
+        assertEquals(4, shadowOf(products).getResultCode());
+        shadowOf(sale).receiveResult(started, 4, null);
+        idle();
+        assertEquals(1, lines(sale).invoiceLines.size());
+        assertEquals(24f, lines(sale).invoiceLines.get(0).getAmount(), 0);
+    }
+
+    @Test
+    public void stockFilterAndStockCheckUseTheChosenWarehouse() {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, null);
+        sale.findViewById(R.id.invoice_add_product_button).performClick();
+        assertEquals(string(R.string.select_client),
+                String.valueOf(((TextView) sale.findViewById(R.id.invoice_client_textView)).getError()));
+        pickClient(sale, "C001");
+
+        // Warehouse W2 (second in the list): P005 has none there, P002 has 12.
+        sale.findViewById(R.id.invoice_wareHouse_textView).performClick();
+        ListView warehouses = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listView);
+        warehouses.performItemClick(warehouses.getAdapter().getView(1, null, warehouses), 1, 1);
+        idle();
+        ProductActivity products = openProducts(sale);
+        ListView list = (ListView) products.findViewById(R.id.product_listView);
+
+        products.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_filter));
+        ListView filters = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        filters.performItemClick(null, 1, 1);
+        waitForRows(list, "P005");
+
+        products.onOptionsItemSelected(new RoboMenuItem(R.id.action_product_filter));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        waitFor(rowCount(list, 6));
+        row(list, "P002").findViewById(R.id.product_amount_textView).performClick();
+        calculate("2", 1);
+        assertEquals(string(R.string.not_enough_product), message());
+        assertEquals(0f, product("P002").getCurrentAmount(), 0);
+        row(list, "P002").findViewById(R.id.product_amount_textView).performClick();
+        calculate("1", 1);
+        assertEquals(12f, product("P002").getCurrentAmount(), 0);
+    }
+
+    @Test
+    public void orderRefusesLessThanTheMinimum() {
+        main = startMainWithData();
+        InvoiceActivity order = newDocument(R.id.nav_order, "C001");
+        ProductActivity products = openProducts(order);
+        ListView list = (ListView) products.findViewById(R.id.product_listView);
+        row(list, "P001").findViewById(R.id.product_amount_textView).performClick();
+        calculate("0.5", 0);
+        assertEquals(string(R.string.less_than_min_amount) + "1.0", message());
+        assertEquals(0f, product("P001").getCurrentAmount(), 0);
+    }
+
+    private static SearchView searchView(ProductActivity products) {
+        MenuBuilder menu = new MenuBuilder(products);
+        products.onCreateOptionsMenu(menu);
+        return (SearchView) menu.findItem(R.id.action_search).getActionView();
+    }
+
+    private static Callable<Boolean> rowCount(final ListView list, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        };
+    }
+
+    private static void waitForRows(final ListView list, final String expected) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return codes(list).equals(expected);
+            }
+        });
+    }
+}
