@@ -80,7 +80,7 @@ public class CatalogTest extends DocumentTestBase {
         sale.onOptionsItemSelected(new RoboMenuItem(R.id.action_catalog_product));
         assertEquals(string(R.string.select_client),
                 String.valueOf(((TextView) sale.findViewById(R.id.invoice_client_textView)).getError()));
-        assertNull(shadowOf(sale).getNextStartedActivity());
+        assertNull(shadowOf(sale).getNextStartedActivityForResult());
     }
 
     @Test
