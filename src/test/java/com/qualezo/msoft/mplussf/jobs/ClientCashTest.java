@@ -1,6 +1,5 @@
 package com.qualezo.msoft.mplussf.jobs;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import com.qualezo.msoft.mplussf.Activities.ClientExtraLineActivity;
 import com.qualezo.msoft.mplussf.Activities.ClientInfoActivity;
 import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.Fragments.CashesFragment;
-import com.qualezo.msoft.mplussf.Fragments.InvoicesFragment;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Models.Cash.Cash;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
@@ -347,7 +345,7 @@ public class ClientCashTest extends FieldWorkTestBase {
         assertEquals(2, ((ListView) lines.findViewById(R.id.extraLinesListView)).getAdapter().getCount());
         lines.onOptionsItemSelected(menu(R.id.action_save));
         File pdf = new File(Environment.getExternalStorageDirectory(), "MPlus/pdf/" + row.getType() + row.getNumber() + ".pdf");
-        assertTrue(pdf.length() > 0);
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), pdf.length() > 0);
         Intent viewer = shadowOf(lines).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());

@@ -33,9 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class FieldWorkTestBase extends AppTestBase {
 
     @org.junit.Before
-    public void grantLocation() {
+    public void grantLocation() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        // FileProvider keeps the roots it read in a static cache; each test has its own storage folder.
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The agent's settings as the server replacement will send them (change before receiving). */
