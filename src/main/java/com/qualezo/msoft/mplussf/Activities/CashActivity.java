@@ -245,7 +245,7 @@ public class CashActivity extends AppCompatActivity implements IActivity {
             cash.save();
             InvoiceManager.checkAutoRefresh(this);
         } else {
-            DialogHelper.showMessage(getApplicationContext(), getString(R.string.warning), getString(R.string.not_found_location));
+            DialogHelper.showMessage(this, getString(R.string.warning), getString(R.string.not_found_location));
         }
     }
 
@@ -262,7 +262,7 @@ public class CashActivity extends AppCompatActivity implements IActivity {
                 if (configuration.getIsAviableCheckGpsByModules().isOnCash()) {
                     float distance = Client.GetDistanceBetweenLocations(clientId, location);
                     if (distance > 100) {
-                        DialogHelper.showMessage(getApplicationContext(), getString(R.string.warning), getString(R.string.distance_not_equal));
+                        DialogHelper.showMessage(this, getString(R.string.warning), getString(R.string.distance_not_equal));
                     } else
                         isAviable = true;
                 } else
