@@ -250,9 +250,9 @@ public class ClientFragment extends Fragment implements IFragment {
             intent.putExtra("newClientName", bundle.getString("newClientName"));
             intent.putExtra("newClientObject", bundle.getString("newClientObject"));
             intent.putExtra("newClientDistricts", bundle.getString("newClientDistricts"));
-            intent.putExtra("newClientArea", bundle.getFloat("newClientArea"));
-            intent.putExtra("newClientCashCount", bundle.getIntegerArrayList("newClientCashCount"));
-            intent.putExtra("newClientEmployeeCount", bundle.getInt("newClientEmployeeCount"));
+            intent.putExtra("newClientArea", bundle.getString("newClientArea"));
+            intent.putExtra("newClientCashCount", bundle.getString("newClientCashCount"));
+            intent.putExtra("newClientEmployeeCount", bundle.getString("newClientEmployeeCount"));
             intent.putExtra("newClientBarcodeReader", bundle.getBoolean("newClientBarcodeReader"));
             intent.putExtra("newClientSelfService", bundle.getBoolean("newClientSelfService"));
             intent.putExtra("newClientObjecTypes", bundle.getString("newClientObjecTypes"));

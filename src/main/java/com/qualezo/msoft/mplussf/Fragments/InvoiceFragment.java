@@ -1160,8 +1160,8 @@ public class InvoiceFragment extends Fragment implements IFragment {
         Pair<Boolean, String> saveCommentResult = validateBySaveComment(whereClause);
         if (saveCommentResult.first) {
             String s;
-            if (Utils.stringIsNullOrEmpty(s = CheckSumLimit(whereClause) + CheckWeightLimit(whereClause)) == false
-                    && InvoiceActivity.modules != Constants.Modules.Move && InvoiceActivity.modules != Constants.Modules.Arrival) {
+            if (InvoiceActivity.modules != Constants.Modules.Move && InvoiceActivity.modules != Constants.Modules.Arrival
+                    && Utils.stringIsNullOrEmpty(s = CheckSumLimit(whereClause) + CheckWeightLimit(whereClause)) == false) {
                 DialogHelper.showMessageWithButton(getActivity(), getString(R.string.warning), s, isSavedListener);
             } else {
                 String s2;
@@ -2423,7 +2423,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
     public String GetComment() {
         String comment = comment1TextView.getText().toString();
         InvoiceActivity activity = (InvoiceActivity) getActivity();
-        if (InvoiceActivity.module == Constants.Modules.Order || InvoiceActivity.module == Constants.Modules.Sale) {
+        if (InvoiceActivity.modules == Constants.Modules.Order || InvoiceActivity.modules == Constants.Modules.Sale) {
             if (Utils.stringIsNullOrEmpty(comment)) {
                 if (!Utils.stringIsNullOrEmpty(clientSpecode))
                     comment = clientSpecode;

@@ -1,0 +1,157 @@
+package com.qualezo.msoft.mplussf.jobs;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.SearchView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.qualezo.msoft.mplussf.Activities.ClientActivity;
+import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
+import com.qualezo.msoft.mplussf.Activities.NewClientActivity;
+import com.qualezo.msoft.mplussf.Fragments.InvoiceFragment;
+import com.qualezo.msoft.mplussf.Managers.MultiSpinner;
+import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
+import com.qualezo.msoft.mplussf.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14 pick a client for a document, J15 new-client details for an order. */
+public class ClientPickTest extends DocumentSteps {
+
+    @Test
+    public void clientListSortsSearchesRoutesAndReturnsThePick() {
+        settings().getAsJsonObject("enableRouteClient")
+                .addProperty("onSale", true);
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
+        sale.findViewById(R.id.invoice_client_textView).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(sale).getNextStartedActivityForResult();
+        final ClientActivity clients = Robolectric.buildActivity(ClientActivity.class, request.intent).setup().get();
+        assertEquals(2, ((TabLayout) clients.findViewById(R.id.tabs)).getTabCount());
+        final ListView list = clientList(clients);
+        assertEquals(3, list.getCount());
+
+        clients.onOptionsItemSelected(new RoboMenuItem(R.id.action_client_filter));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(rows(list, 3));
+        assertTrue(textOf(list.getAdapter().getView(0, null, list)).contains("Corner Shop Ltd"));
+
+        SearchView search = (SearchView) shadowOf(clients).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("shop", true);
+        waitFor(rows(list, 1));
+
+        swipeItem(list, 0, 1);
+        Intent maps = shadowOf(clients).getNextStartedActivity();
+        assertEquals("google.navigation:q=0,0", maps.getData().toString());
+        assertEquals("com.google.android.apps.maps", maps.getPackage());
+
+        clickRow(list, 0);
+        Intent picked = shadowOf(clients).getResultIntent();
+        assertEquals(1, shadowOf(clients).getResultCode());
+        shadowOf(sale).receiveResult(request.intent, 1, picked);
+        idle();
+        InvoiceFragment header = header(sale);
+        assertEquals(2, header.priceType);
+        assertEquals(2f, header.discount, 0.001f);
+        assertEquals("Wholesale", text(sale, R.id.invoice_pricetype_textView));
+        assertEquals("Corner Shop Ltd", text(sale, R.id.invoice_client_textView));
+    }
+
+    @Test
+    public void newClientDetailsTravelWithTheOrder() {
+        main = startMainWithData();
+        InvoiceActivity order = newDocument(openModule(R.id.nav_order));
+        order.findViewById(R.id.invoice_client_textView).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(order).getNextStartedActivityForResult();
+        ClientActivity clients = Robolectric.buildActivity(ClientActivity.class, request.intent).setup().get();
+        ListView list = clientList(clients);
+        clickRow(list, rowOf(list, "New client"));
+        ShadowActivity.IntentForResult form = shadowOf(clients).getNextStartedActivityForResult();
+        NewClientActivity newClient = Robolectric.buildActivity(NewClientActivity.class, form.intent).setup().get();
+        type(newClient, R.id.new_client_voen_editText, "1700000001");
+        type(newClient, R.id.new_client_voen_name_editText, "Blue Sky LLC");
+        type(newClient, R.id.new_client_name_editText, "Blue Sky");
+        type(newClient, R.id.new_client_phone_editText, "+994500000000");
+        type(newClient, R.id.new_client_object_name_editText, "Blue Sky shop");
+        type(newClient, R.id.new_client_area_editText, "45.5");
+        type(newClient, R.id.new_client_cash_count_editText, "2");
+        type(newClient, R.id.new_client_employee_count_editText, "6");
+        type(newClient, R.id.new_client_address_editText, "1 Sea St");
+        check(newClient, R.id.new_client_disctrict_editText, 1);
+        check(newClient, R.id.new_client_object_type_multiSpinner, 0);
+        check(newClient, R.id.new_client_cooler_type_multiSpinner, 2);
+        ((CheckBox) newClient.findViewById(R.id.new_client_self_service_editText)).setChecked(true);
+        newClient.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals(newClient.getString(R.string.cannot_empty), lastMessage());
+        assertFalse(newClient.isFinishing());
+        type(newClient, R.id.new_client_note_editText, "Opens at 9");
+        newClient.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(newClient.isFinishing());
+
+        shadowOf(clients).receiveResult(form.intent, shadowOf(newClient).getResultCode(), shadowOf(newClient).getResultIntent());
+        idle();
+        shadowOf(order).receiveResult(request.intent, shadowOf(clients).getResultCode(), shadowOf(clients).getResultIntent());
+        idle();
+        scan(order, "P001", 1);
+        save(order);
+        Invoice invoice = Invoice.listAll(Invoice.class).get(0);
+        assertEquals(6, invoice.getTrCode());
+        assertEquals("Blue Sky", invoice.getClientName());
+        assertEquals("45.5", invoice.getArea());
+        assertEquals("2", invoice.getCashCount());
+        assertEquals("6", invoice.getEmployeeCount());
+
+        main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_send));
+        final String guid = invoice.getGuid();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.store().document(guid) != null;
+            }
+        });
+        JsonObject sent = server.store().document(guid);
+        assertEquals("Yasamal", sent.get("nd").getAsString());
+        assertEquals("45.5", sent.get("na").getAsString());
+        assertEquals("2", sent.get("ncc").getAsString());
+        assertEquals("6", sent.get("nec").getAsString());
+        assertEquals("Shop", sent.get("not").getAsString());
+        assertEquals("Large", sent.get("nct").getAsString());
+        assertTrue(sent.get("nss").getAsBoolean());
+    }
+
+    private static void type(NewClientActivity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    /** Opens a multi-choice field and ticks one item. */
+    private static void check(NewClientActivity activity, int id, int item) {
+        activity.findViewById(id).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(item);
+        dialog.dismiss();
+        idle();
+    }
+
+    private static Callable<Boolean> rows(final ListView list, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == count;
+            }
+        };
+    }
+}

@@ -1,0 +1,126 @@
+package com.qualezo.msoft.mplussf.jobs;
+
+import android.widget.TextView;
+
+import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
+import com.qualezo.msoft.mplussf.Models.Cash.Cash;
+import com.qualezo.msoft.mplussf.Models.Constants;
+import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
+import com.qualezo.msoft.mplussf.Models.Invoice.InvoiceLine;
+import com.qualezo.msoft.mplussf.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J13 create a sale, order or arrival, J20 warehouse move. */
+public class NewDocumentTest extends DocumentSteps {
+
+    @Test
+    public void saleWithLinesIsStoredAndTakesStock() {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
+        pickClient(sale, "Green Market");
+        scan(sale, "P001", 3);
+        scan(sale, "P004", 2);
+        save(sale);
+        List<Invoice> invoices = Invoice.listAll(Invoice.class);
+        assertEquals(1, invoices.size());
+        Invoice invoice = invoices.get(0);
+        assertEquals(8, invoice.getTrCode());
+        assertEquals("W1", invoice.getWareHouseCode());
+        assertEquals("Regular", invoice.getComment1());
+        assertEquals(2, InvoiceLine.count(InvoiceLine.class, "STFICHEREF=?", new String[]{String.valueOf(invoice.getId())}));
+        // 3 x 2.5 + 2 x 1.8, the client pays no VAT
+        assertEquals(11.1f, invoice.getNetTotal(), 0.001f);
+        assertEquals(117, product("P001").getRestInventory0(), 0.001f);
+        assertEquals(58, product("P004").getRestInventory0(), 0.001f);
+        assertEquals(0, product("P001").getCurrentAmount(), 0.001f);
+        assertEquals(0, Cash.count(Cash.class));
+        assertTrue(sale.isFinishing());
+    }
+
+    @Test
+    public void arrivalFromSecondWarehouseAddsStockThere() {
+        main = startMainWithData();
+        InvoiceActivity arrival = newDocument(openModule(R.id.nav_arrival));
+        pickClient(arrival, "Corner Shop");
+        pickInCombo(arrival.findViewById(R.id.invoice_wareHouse_textView), "Van 1");
+        scan(arrival, "P002", 4);
+        save(arrival);
+        Invoice invoice = Invoice.listAll(Invoice.class).get(0);
+        assertEquals(3, invoice.getTrCode());
+        assertEquals("W2", invoice.getWareHouseCode());
+        assertEquals(16, product("P002").getRestInventory1(), 0.001f);
+        assertEquals(80, product("P002").getRestInventory0(), 0.001f);
+    }
+
+    @Test
+    public void autoCashCommentMakesCashAndLocksTheSale() {
+        settings().addProperty("acc", "Urgent");
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
+        pickClient(sale, "Green Market");
+        pickInCombo(sale.findViewById(R.id.invoice_comment1_textView), "Urgent");
+        scan(sale, "P003", 10);
+        save(sale);
+        Invoice invoice = Invoice.listAll(Invoice.class).get(0);
+        List<Cash> cashes = Cash.listAll(Cash.class);
+        assertEquals(1, cashes.size());
+        assertEquals(6f, cashes.get(0).getAmount(), 0.001f);
+        assertEquals(invoice.getId().longValue(), cashes.get(0).getInvoiceId());
+        assertEquals(Constants.Statuses.Readonly, invoice.getStatus());
+    }
+
+    @Test
+    public void riskLimitRefusesTheSale() {
+        server.store().clientByCode("C001").addProperty("r", 100);
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
+        pickClient(sale, "Green Market");
+        scan(sale, "P001", 4);
+        save(sale);
+        // opening balance 120.5 + 10 against a limit of 100
+        assertEquals(main.getString(R.string.overload_risk_limit) + " 30.5", lastMessage());
+        assertEquals(0, Invoice.count(Invoice.class));
+        assertEquals(120, product("P001").getRestInventory0(), 0.001f);
+    }
+
+    @Test
+    public void harmlessMistakesGiveTheirMessages() {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
+        sale.findViewById(R.id.invoice_add_product_button).performClick();
+        assertEquals(sale.getString(R.string.select_client),
+                ((TextView) sale.findViewById(R.id.invoice_client_textView)).getError().toString());
+        pickClient(sale, "Green Market");
+        save(sale);
+        assertEquals(sale.getString(R.string.not_selected_products), ShadowToast.getTextOfLatestToast());
+        scan(sale, "P004", 61);
+        assertEquals(sale.getString(R.string.not_enough_product), lastMessage());
+        assertEquals(0, lines(sale).invoiceLines.size());
+        assertEquals(0, Invoice.count(Invoice.class));
+    }
+
+    @Test
+    public void moveTakesStockFromTheOutWarehouse() {
+        main = startMainWithData();
+        InvoiceActivity move = newDocument(openModule(R.id.nav_move));
+        save(move);
+        assertEquals(move.getString(R.string.cannot_same_wareHouse), ShadowToast.getTextOfLatestToast());
+        pickInCombo(move.findViewById(R.id.invoice_in_wareHouse_textView), "Van 1");
+        scan(move, "P003", 6);
+        save(move);
+        Invoice invoice = Invoice.listAll(Invoice.class).get(0);
+        assertEquals(25, invoice.getTrCode());
+        assertEquals("W1", invoice.getWareHouseCode());
+        assertEquals("W2", invoice.getInWareHouseCode());
+        assertEquals(494, product("P003").getRestInventory0(), 0.001f);
+        assertFalse(Invoice.listAll(Invoice.class).get(0).getGuid().isEmpty());
+    }
+}
