@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SearchView;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
 import com.qualezo.msoft.mplussf.Activities.NewClientActivity;
 import com.qualezo.msoft.mplussf.Fragments.InvoiceFragment;
 import com.qualezo.msoft.mplussf.Managers.MultiSpinner;
+import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
 import com.qualezo.msoft.mplussf.R;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -70,6 +73,28 @@ public class ClientPickTest extends DocumentSteps {
         assertEquals(2f, header.discount, 0.001f);
         assertEquals("Wholesale", text(sale, R.id.invoice_pricetype_textView));
         assertEquals("Corner Shop Ltd", text(sale, R.id.invoice_client_textView));
+    }
+
+    @Test
+    public void clientListLoadsTheNextPageWhenScrolledToTheEnd() {
+        main = startMainWithData();
+        for (int i = 0; i < 200; i++) {
+            Client extra = new Client();
+            extra.setCode("X" + i);
+            extra.setName("Extra client " + i);
+            extra.save();
+        }
+        InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
+        sale.findViewById(R.id.invoice_client_textView).performClick();
+        ClientActivity clients = Robolectric.buildActivity(ClientActivity.class,
+                shadowOf(sale).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = clientList(clients);
+        assertEquals(200, list.getCount());
+        list.setSelection(199);
+        idle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(rows(list, 203));
     }
 
     @Test

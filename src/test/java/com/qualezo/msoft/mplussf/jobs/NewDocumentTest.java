@@ -1,5 +1,8 @@
 package com.qualezo.msoft.mplussf.jobs;
 
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
@@ -10,6 +13,7 @@ import com.qualezo.msoft.mplussf.Models.Invoice.InvoiceLine;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -17,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J13 create a sale, order or arrival, J20 warehouse move. */
 public class NewDocumentTest extends DocumentSteps {
@@ -26,6 +31,8 @@ public class NewDocumentTest extends DocumentSteps {
         main = startMainWithData();
         InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
         pickClient(sale, "Green Market");
+        pickInCombo(sale.findViewById(R.id.invoice_payment_type_textView), "Credit");
+        ((EditText) sale.findViewById(R.id.invoice_description_editView)).setText("Left at the back door");
         scan(sale, "P001", 3);
         scan(sale, "P004", 2);
         save(sale);
@@ -35,6 +42,8 @@ public class NewDocumentTest extends DocumentSteps {
         assertEquals(8, invoice.getTrCode());
         assertEquals("W1", invoice.getWareHouseCode());
         assertEquals("Regular", invoice.getComment1());
+        assertEquals("Credit", invoice.getComment2());
+        assertEquals("Left at the back door", invoice.getDescription());
         assertEquals(2, InvoiceLine.count(InvoiceLine.class, "STFICHEREF=?", new String[]{String.valueOf(invoice.getId())}));
         // 3 x 2.5 + 2 x 1.8, the client pays no VAT
         assertEquals(11.1f, invoice.getNetTotal(), 0.001f);
@@ -78,11 +87,34 @@ public class NewDocumentTest extends DocumentSteps {
     }
 
     @Test
-    public void riskLimitRefusesTheSale() {
+    public void headerDiscountReplacesTheClientDiscountOnSave() {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
+        pickClient(sale, "Corner Shop");
+        sale.findViewById(R.id.invoice_discount_textView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        scan(sale, "P003", 10);
+        save(sale);
+        // 10 x 0.5 (wholesale) less 5 % instead of the client's 2 %
+        assertEquals(4.75f, Invoice.listAll(Invoice.class).get(0).getNetTotal(), 0.001f);
+        assertEquals(5f, InvoiceLine.listAll(InvoiceLine.class).get(0).getDiscount(), 0.001f);
+    }
+
+    @Test
+    public void sumLimitCampaignAndRiskLimitRefuseTheSale() {
+        settings().addProperty("saleMinusControl", true);
         server.store().clientByCode("C001").addProperty("r", 100);
         main = startMainWithData();
         InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
         pickClient(sale, "Green Market");
+        scan(sale, "P001", 2001);
+        save(sale);
+        assertEquals("A document must total between 0 and 5000", lastMessage());
+        confirm();
+        ListView lines = (ListView) lines(sale).getView().findViewById(R.id.invoice_line_swipeListView);
+        lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
+        confirm();
         scan(sale, "P001", 4);
         save(sale);
         // opening balance 120.5 + 10 against a limit of 100
@@ -121,6 +153,11 @@ public class NewDocumentTest extends DocumentSteps {
         assertEquals("W1", invoice.getWareHouseCode());
         assertEquals("W2", invoice.getInWareHouseCode());
         assertEquals(494, product("P003").getRestInventory0(), 0.001f);
+        backToList(move);
+        // a move row offers print, edit and remove, but no client info
+        ListView rows = (ListView) main.findViewById(R.id.order_listView);
+        ViewGroup row = (ViewGroup) rows.getAdapter().getView(0, null, rows);
+        assertEquals(3, ((ViewGroup) row.getChildAt(row.getChildCount() - 1)).getChildCount());
         assertFalse(Invoice.listAll(Invoice.class).get(0).getGuid().isEmpty());
     }
 }
