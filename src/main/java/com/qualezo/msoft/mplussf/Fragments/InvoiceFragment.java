@@ -719,7 +719,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
                     wareHouseTextView.setText(wareHouse.getName() + " (" + wareHouseCode + ")");
                 }
             } else {
-                wareHouseTextView.setText(wareHouseCode);
+                setOutWareHouseData(code, code, (short) 0);
             }
             wareHouseValidImageView.setImageResource(R.drawable.icons8_done_red);
 

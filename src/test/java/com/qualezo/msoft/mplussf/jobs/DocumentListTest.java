@@ -133,6 +133,25 @@ public class DocumentListTest extends DocumentSteps {
     }
 
     @Test
+    public void leavingAnOpenedMoveTakesStockFromItsOwnOutWarehouse() {
+        main = startMainWithData();
+        InvoicesFragment list = openModule(R.id.nav_move);
+        InvoiceActivity move = newDocument(list);
+        pickInCombo(move.findViewById(R.id.invoice_wareHouse_textView), "Van 1");
+        scan(move, "P003", 6);
+        save(move);
+        backToList(move);
+        assertEquals(90, product("P003").getRestInventory1(), 0.001f);
+        swipeItem((ListView) main.findViewById(R.id.order_listView), 0, 1);
+        InvoiceActivity edit = openStarted(main, InvoiceActivity.class);
+        assertEquals(96, product("P003").getRestInventory1(), 0.001f);
+        edit.onBackPressed();
+        confirm();
+        assertEquals(90, product("P003").getRestInventory1(), 0.001f);
+        assertEquals(500, product("P003").getRestInventory0(), 0.001f);
+    }
+
+    @Test
     public void printedDocumentIsShownOnlyAndCannotBeRemoved() {
         settings().addProperty("irap", true);
         main = startMainWithData();
