@@ -24,6 +24,7 @@ import com.qualezo.msoft.mplussf.Fragments.InvoicesFragment;
 import com.qualezo.msoft.mplussf.Models.Product.Product;
 import com.qualezo.msoft.mplussf.R;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +43,13 @@ public abstract class DocumentSteps extends AppTestBase {
 
     protected MainActivity main;
     protected Intent started;
+
+    /** The client list keeps its search and sort in statics; each test starts as a fresh app does. */
+    @Before
+    public void freshClientListStatics() {
+        ClientActivity.searchValue = null;
+        ClientActivity.orderByString = " ORDER BY IS_NEW DESC";
+    }
 
     /** Opens a module's document list from the drawer. */
     protected InvoicesFragment openModule(int navId) {
