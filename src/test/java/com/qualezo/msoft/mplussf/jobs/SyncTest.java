@@ -96,9 +96,9 @@ public class SyncTest extends AppTestBase {
         assertEquals(1, Package.count(Package.class));
         assertTrue(ClientDebt.count(ClientDebt.class) > 0);
         assertEquals(2, DeliveryAddress.count(DeliveryAddress.class));
-        assertEquals(7, ProductBarcode.count(ProductBarcode.class));
+        assertEquals(8, ProductBarcode.count(ProductBarcode.class));
         assertEquals(3, ProductCategory.count(ProductCategory.class));
-        assertEquals(3, Questions.count(Questions.class));
+        assertEquals(4, Questions.count(Questions.class));
         assertEquals(3, QuestionVariant.count(QuestionVariant.class));
         for (String pref : new String[]{"cashCards", "reports", "deletingDate", "districts", "refSystem"})
             assertFalse(pref, PreferenceHelper.getStringPreference(activity, pref, "").isEmpty());
