@@ -37,8 +37,8 @@ public class CatalogTest extends DocumentTestBase {
         image("/MplusImages/Juice/P001.jpg");
         InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
         sale.onOptionsItemSelected(new RoboMenuItem(R.id.action_catalog_product));
-        Intent intent = shadowOf(sale).getNextStartedActivityForResult().intent;
-        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        CatalogActivity catalog = openStarted(sale, CatalogActivity.class);
+        Intent intent = started;
         RecyclerView grid = (RecyclerView) catalog.findViewById(R.id.catalog_recyclerView);
 
         assertEquals("Drinks", item(grid, 0).textView.getText().toString());
@@ -55,7 +55,7 @@ public class CatalogTest extends DocumentTestBase {
         assertTrue(item(grid, 0).textView.getText().toString().endsWith(": 117.0"));
         item(grid, 0).itemView.performClick();
         calculate("200", 0);
-        assertEquals(string(R.string.not_enough_product), message());
+        assertEquals(string(R.string.not_enough_product), lastMessage());
         assertEquals(3f, product("P001").getCurrentAmount(), 0);
 
         CatalogAdapter.ItemViewHolder apple = item(grid, 0);
@@ -85,11 +85,11 @@ public class CatalogTest extends DocumentTestBase {
 
     @Test
     public void catalogueIsRefusedWithoutTheImageSetting() {
-        server.store().agent(AGENT).getAsJsonObject("settings").addProperty("upm", false);
+        serverSettings().addProperty("upm", false);
         main = startMainWithData();
         InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
         sale.onOptionsItemSelected(new RoboMenuItem(R.id.action_catalog_product));
-        assertEquals(string(R.string.catalog_not_permission), message());
+        assertEquals(string(R.string.catalog_not_permission), lastMessage());
     }
 
     /** Binds the grid item at this position into a new holder, as the grid does when it shows it. */

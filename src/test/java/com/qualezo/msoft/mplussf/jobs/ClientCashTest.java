@@ -47,16 +47,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ClientCashTest extends FieldWorkTestBase {
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A sale the back office holds for the client (it comes to the app with the import). */
     private void serverSale(String guid, String client) {
         String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         JsonArray sale = JsonParser.parseString("[{\"g\":\"" + guid + "\",\"cc\":\"" + client + "\",\"w\":\"W1\",\"t\":30,\"d\":\"" + today
                 + "\",\"ln\":[{\"pc\":\"P001\",\"a\":4,\"p\":2.5},{\"pc\":\"P004\",\"a\":10,\"p\":2}]}]").getAsJsonArray();
         server.store().postInvoices(AGENT, 8, sale);
+    }
+
+    /** Starts with the server's data and opens the cash list from the drawer. */
+    private MainActivity openCashes() {
+        MainActivity main = startMainWithData();
+        selectInDrawer(main, R.id.nav_cash);
+        return main;
     }
 
     private CashActivity newCash(MainActivity main) {
@@ -66,11 +69,9 @@ public class ClientCashTest extends FieldWorkTestBase {
 
     /** J30 as a user does it in short: client, amount, save; the list reloads. */
     private void collect(MainActivity main, String client, String amount, int card) {
-        fragment(main, CashesFragment.class).onOptionsItemSelected(menu(R.id.action_cash_add));
-        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        CashActivity cash = openStarted(main, CashActivity.class);
-        cash.findViewById(R.id.client_textView).performClick();
-        pickClient(cash, client);
+        CashActivity cash = newCash(main);
+        Intent intent = started;
+        pickClient(cash, R.id.client_textView, client);
         cash.findViewById(R.id.cash_textView).performClick();
         pickInDialog(card);
         ((EditText) cash.findViewById(R.id.amount_editText)).setText(amount);
@@ -80,7 +81,7 @@ public class ClientCashTest extends FieldWorkTestBase {
     }
 
     private void send(MainActivity main, final String cashGuid) {
-        nav(main, R.id.nav_send);
+        selectInDrawer(main, R.id.nav_send);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.store().cash(cashGuid) != null && !ShadowAlertDialog.getLatestDialog().isShowing();
@@ -90,14 +91,12 @@ public class ClientCashTest extends FieldWorkTestBase {
 
     @Test
     public void cashIsCollectedWithGpsSavedAndSent() {
-        settings().getAsJsonObject("usingGps").addProperty("onCash", true);
-        settings().getAsJsonObject("checkGps").addProperty("onCash", true);
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_cash);
+        serverSettings().getAsJsonObject("usingGps").addProperty("onCash", true);
+        serverSettings().getAsJsonObject("checkGps").addProperty("onCash", true);
+        MainActivity main = openCashes();
         final CashActivity cash = newCash(main);
         assertEquals("K01", text(cash, R.id.cash_textView));
-        cash.findViewById(R.id.client_textView).performClick();
-        pickClient(cash, "C001");
+        pickClient(cash, R.id.client_textView, "C001");
         assertEquals("Debt payment", text(cash, R.id.comment_textView));
         cash.findViewById(R.id.cash_textView).performClick();
         pickInDialog(1);
@@ -128,9 +127,8 @@ public class ClientCashTest extends FieldWorkTestBase {
 
     @Test
     public void cashMistakesGiveTheirMessagesAndPickerBackKeepsTheClient() {
-        settings().getAsJsonObject("usingGps").addProperty("onCash", true);
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_cash);
+        serverSettings().getAsJsonObject("usingGps").addProperty("onCash", true);
+        MainActivity main = openCashes();
         CashActivity cash = newCash(main);
         cash.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(string(R.string.cannot_empty), ((TextView) cash.findViewById(R.id.amount_editText)).getError().toString());
@@ -138,10 +136,8 @@ public class ClientCashTest extends FieldWorkTestBase {
         cash.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(string(R.string.select_client), ((TextView) cash.findViewById(R.id.client_textView)).getError().toString());
 
-        cash.findViewById(R.id.client_textView).performClick();
-        pickClient(cash, "C001");
-        cash.findViewById(R.id.client_textView).performClick();
-        backFromClientPicker(cash);
+        pickClient(cash, R.id.client_textView, "C001");
+        backFromClientPicker(cash, R.id.client_textView);
         cash.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(null, ((TextView) cash.findViewById(R.id.client_textView)).getError());
         assertEquals(string(R.string.not_found_location), lastMessage());
@@ -151,8 +147,7 @@ public class ClientCashTest extends FieldWorkTestBase {
     @Test
     public void cashListCountsFiltersEditsAndRemovesWithTheLinkedSale() {
         serverSale("sale-1", "C001");
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_cash);
+        MainActivity main = openCashes();
         collect(main, "C001", "20", 0);
         collect(main, "C002", "15", 1);
         Invoice sale = Invoice.find(Invoice.class, "TRCODE=8").get(0);
@@ -173,14 +168,12 @@ public class ClientCashTest extends FieldWorkTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(1, cashes.getAdapter().getCount());
 
-        Intent editIntent;
         swipeItem(cashes, 0, 1);
-        editIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
         CashActivity edit = openStarted(main, CashActivity.class);
         assertEquals("15.0", text(edit, R.id.amount_editText));
         ((EditText) edit.findViewById(R.id.amount_editText)).setText("18");
         edit.onOptionsItemSelected(menu(R.id.action_save));
-        deliver(main, editIntent, edit);
+        deliver(main, started, edit);
         Cash edited = (Cash) cashes.getAdapter().getItem(0);
         assertEquals(18f, edited.getAmount(), 0.001);
         assertEquals(Constants.Statuses.Edited, edited.getStatus());
@@ -194,11 +187,10 @@ public class ClientCashTest extends FieldWorkTestBase {
 
     @Test
     public void sentCashIsReadOnly() {
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_cash);
+        MainActivity main = openCashes();
         collect(main, "C001", "20", 0);
         send(main, Cash.first(Cash.class).getGuid());
-        nav(main, R.id.nav_cash);
+        selectInDrawer(main, R.id.nav_cash);
         SwipeMenuListView cashes = (SwipeMenuListView) fragment(main, CashesFragment.class).getView().findViewById(R.id.cashListView);
         swipeItem(cashes, 0, 2);
         assertEquals(string(R.string.cannot_remove_invoice), lastMessage());
@@ -211,19 +203,12 @@ public class ClientCashTest extends FieldWorkTestBase {
         assertEquals(1, Cash.count(Cash.class));
     }
 
-    private ClientInfoActivity openInfo(android.app.Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(ClientInfoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ClientInfoActivity.class, intent).setup().get();
-    }
-
     @Test
     public void clientInfoShowsDebtAndSendsTheCoordinates() {
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_cash);
+        MainActivity main = openCashes();
         collect(main, "C001", "20", 0);
         swipeItem((SwipeMenuListView) main.findViewById(R.id.cashListView), 0, 3);
-        final ClientInfoActivity info = openInfo(main);
+        final ClientInfoActivity info = openStarted(main, ClientInfoActivity.class);
         assertEquals("Green Market", text(info, R.id.client_info_name_textView));
         assertEquals("C001", text(info, R.id.client_info_code_textView));
         assertEquals("0.0 %", text(info, R.id.client_info_discount_textView));
@@ -244,8 +229,7 @@ public class ClientCashTest extends FieldWorkTestBase {
         info.findViewById(R.id.client_info_sendCoordinateBtn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null
-                        && string(R.string.success_send).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+                return string(R.string.success_send).equals(lastMessage());
             }
         });
         assertEquals("40.410100,49.870200", server.store().clientByCode("C001").get("lc").getAsString());
@@ -257,20 +241,13 @@ public class ClientCashTest extends FieldWorkTestBase {
 
     @Test
     public void coordinatesNeedPermissionAndAFix() {
-        settings().addProperty("iagcl", false);
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_cash);
+        serverSettings().addProperty("iagcl", false);
+        MainActivity main = openCashes();
         CashActivity cash = newCash(main);
         cash.findViewById(R.id.client_textView).performClick();
         ClientActivity picker = openStarted(cash, ClientActivity.class);
-        final ListView clients = (ListView) picker.findViewById(R.id.client_listView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return clients.getAdapter().getCount() > 0;
-            }
-        });
-        swipeItem((SwipeMenuListView) clients, 0, 0);
-        final ClientInfoActivity info = openInfo(picker);
+        swipeItem(clientList(picker), 0, 0);
+        final ClientInfoActivity info = openStarted(picker, ClientInfoActivity.class);
         info.findViewById(R.id.client_info_sendCoordinateBtn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -314,13 +291,12 @@ public class ClientCashTest extends FieldWorkTestBase {
     public void clientStatementWithRunningBalanceLinesAndPdf() throws Exception {
         serverSale("sale-1", "C001");
         MainActivity main = startMainWithData();
-        nav(main, R.id.nav_sale);
+        selectInDrawer(main, R.id.nav_sale);
         swipeItem((SwipeMenuListView) main.findViewById(R.id.order_listView), 0, 3);
-        ClientInfoActivity info = openInfo(main);
+        ClientInfoActivity info = openStarted(main, ClientInfoActivity.class);
         assertEquals("150.5", text(info, R.id.client_info_debt_textView));
         info.findViewById(R.id.client_info_extraBtn).performClick();
-        final ClientExtraActivity statement = Robolectric.buildActivity(ClientExtraActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+        final ClientExtraActivity statement = openStarted(info, ClientExtraActivity.class);
         statement.findViewById(R.id.clientExtra_execute).performClick();
         final ListView rows = (ListView) statement.findViewById(R.id.clientExtra_listView);
         waitFor(new Callable<Boolean>() {

@@ -14,13 +14,11 @@ import com.qualezo.msoft.mplussf.Activities.ClientActivity;
 import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
 import com.qualezo.msoft.mplussf.Activities.NewClientActivity;
 import com.qualezo.msoft.mplussf.Fragments.InvoiceFragment;
-import com.qualezo.msoft.mplussf.Managers.MultiSpinner;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,29 +32,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14 pick a client for a document, J15 new-client details for an order. */
-public class ClientPickTest extends DocumentSteps {
+public class ClientPickTest extends DocumentTestBase {
 
     @Test
     public void clientListSortsSearchesRoutesAndReturnsThePick() {
-        settings().getAsJsonObject("enableRouteClient")
+        serverSettings().getAsJsonObject("enableRouteClient")
                 .addProperty("onSale", true);
         main = startMainWithData();
         InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
         sale.findViewById(R.id.invoice_client_textView).performClick();
         ShadowActivity.IntentForResult request = shadowOf(sale).getNextStartedActivityForResult();
-        final ClientActivity clients = Robolectric.buildActivity(ClientActivity.class, request.intent).setup().get();
+        final ClientActivity clients = open(request.intent, ClientActivity.class);
         assertEquals(2, ((TabLayout) clients.findViewById(R.id.tabs)).getTabCount());
         final ListView list = clientList(clients);
         assertEquals(3, list.getCount());
 
         clients.onOptionsItemSelected(new RoboMenuItem(R.id.action_client_filter));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitFor(rows(list, 3));
+        waitFor(rowCount(list, 3));
         assertTrue(textOf(list.getAdapter().getView(0, null, list)).contains("Corner Shop Ltd"));
 
         SearchView search = (SearchView) shadowOf(clients).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("shop", true);
-        waitFor(rows(list, 1));
+        waitFor(rowCount(list, 1));
 
         swipeItem(list, 0, 1);
         Intent maps = shadowOf(clients).getNextStartedActivity();
@@ -86,15 +84,14 @@ public class ClientPickTest extends DocumentSteps {
         }
         InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
         sale.findViewById(R.id.invoice_client_textView).performClick();
-        ClientActivity clients = Robolectric.buildActivity(ClientActivity.class,
-                shadowOf(sale).getNextStartedActivityForResult().intent).setup().get();
+        ClientActivity clients = openStarted(sale, ClientActivity.class);
         ListView list = clientList(clients);
         assertEquals(200, list.getCount());
         list.setSelection(199);
         idle();
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(rows(list, 203));
+        waitFor(rowCount(list, 203));
     }
 
     @Test
@@ -103,11 +100,11 @@ public class ClientPickTest extends DocumentSteps {
         InvoiceActivity order = newDocument(openModule(R.id.nav_order));
         order.findViewById(R.id.invoice_client_textView).performClick();
         ShadowActivity.IntentForResult request = shadowOf(order).getNextStartedActivityForResult();
-        ClientActivity clients = Robolectric.buildActivity(ClientActivity.class, request.intent).setup().get();
+        ClientActivity clients = open(request.intent, ClientActivity.class);
         ListView list = clientList(clients);
         clickRow(list, rowOf(list, "New client"));
         ShadowActivity.IntentForResult form = shadowOf(clients).getNextStartedActivityForResult();
-        NewClientActivity newClient = Robolectric.buildActivity(NewClientActivity.class, form.intent).setup().get();
+        NewClientActivity newClient = open(form.intent, NewClientActivity.class);
         type(newClient, R.id.new_client_voen_editText, "1700000001");
         type(newClient, R.id.new_client_voen_name_editText, "Blue Sky LLC");
         type(newClient, R.id.new_client_name_editText, "Blue Sky");
@@ -128,10 +125,8 @@ public class ClientPickTest extends DocumentSteps {
         newClient.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertTrue(newClient.isFinishing());
 
-        shadowOf(clients).receiveResult(form.intent, shadowOf(newClient).getResultCode(), shadowOf(newClient).getResultIntent());
-        idle();
-        shadowOf(order).receiveResult(request.intent, shadowOf(clients).getResultCode(), shadowOf(clients).getResultIntent());
-        idle();
+        deliver(clients, form.intent, newClient);
+        deliver(order, request.intent, clients);
         scan(order, "P001", 1);
         save(order);
         Invoice invoice = Invoice.listAll(Invoice.class).get(0);
@@ -141,8 +136,7 @@ public class ClientPickTest extends DocumentSteps {
         assertEquals("2", invoice.getCashCount());
         assertEquals("6", invoice.getEmployeeCount());
 
-        main.onNavigationItemSelected(((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.nav_send));
+        tapDrawerItem(main, R.id.nav_send);
         final String guid = invoice.getGuid();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -170,13 +164,5 @@ public class ClientPickTest extends DocumentSteps {
         shadowOf(dialog).clickOnItem(item);
         dialog.dismiss();
         idle();
-    }
-
-    private static Callable<Boolean> rows(final ListView list, final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        };
     }
 }

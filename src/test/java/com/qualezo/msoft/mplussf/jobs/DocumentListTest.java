@@ -31,14 +31,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12 document lists, J21 open and edit, J22 delete. */
-public class DocumentListTest extends DocumentSteps {
+public class DocumentListTest extends DocumentTestBase {
 
     @Test
     public void saleListCountsTotalsAndOffersRowActions() {
         main = startMainWithData();
         InvoicesFragment list = openModule(R.id.nav_sale);
-        saveDocument(list, "Green Market", "P001", 2);
-        saveDocument(list, "Corner Shop", "P003", 10);
+        saveDocument(list, "C001", null, "P001", 2);
+        saveDocument(list, "C002", null, "P003", 10);
         // 2 x 2.5, and 10 x 0.5 less the client's 2 %
         assertEquals(main.getString(R.string.document_count) + ":2", text(main, R.id.invoice_count_textView));
         assertTrue(text(main, R.id.invoice_total_textView).startsWith(main.getString(R.string.total_sum) + ":9.9 "));
@@ -78,30 +78,15 @@ public class DocumentListTest extends DocumentSteps {
         newCounting(list, 0);
         newCounting(list, 1);
         newCounting(list, 1);
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        idle();
-        assertEquals(main.getString(R.string.document_count) + ":2", text(main, R.id.invoice_count_textView));
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-        assertEquals(main.getString(R.string.document_count) + ":1", text(main, R.id.invoice_count_textView));
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        idle();
-        assertEquals(main.getString(R.string.document_count) + ":3", text(main, R.id.invoice_count_textView));
+        assertEquals(main.getString(R.string.document_count) + ":2", countFilteredBy(list, 1));
+        assertEquals(main.getString(R.string.document_count) + ":1", countFilteredBy(list, 0));
+        assertEquals(main.getString(R.string.document_count) + ":3", countFilteredBy(list, 3));
     }
 
     @Test
     public void editGivesStockBackWhileOpenAndSavesTheChange() {
         main = startMainWithData();
-        InvoicesFragment list = openModule(R.id.nav_sale);
-        InvoiceActivity sale = newDocument(list);
-        pickClient(sale, "Green Market");
-        pickInCombo(sale.findViewById(R.id.invoice_wareHouse_textView), "Van 1");
-        scan(sale, "P001", 3);
-        save(sale);
-        backToList(sale);
+        saveDocument(openModule(R.id.nav_sale), "C001", "Van 1", "P001", 3);
         Invoice saved = Invoice.listAll(Invoice.class).get(0);
         assertEquals(27, product("P001").getRestInventory1(), 0.001f);
         ListView rows = (ListView) main.findViewById(R.id.order_listView);
@@ -135,12 +120,7 @@ public class DocumentListTest extends DocumentSteps {
     @Test
     public void leavingAnOpenedMoveTakesStockFromItsOwnOutWarehouse() {
         main = startMainWithData();
-        InvoicesFragment list = openModule(R.id.nav_move);
-        InvoiceActivity move = newDocument(list);
-        pickInCombo(move.findViewById(R.id.invoice_wareHouse_textView), "Van 1");
-        scan(move, "P003", 6);
-        save(move);
-        backToList(move);
+        saveDocument(openModule(R.id.nav_move), null, "Van 1", "P003", 6);
         assertEquals(90, product("P003").getRestInventory1(), 0.001f);
         swipeItem((ListView) main.findViewById(R.id.order_listView), 0, 1);
         InvoiceActivity edit = openStarted(main, InvoiceActivity.class);
@@ -153,10 +133,10 @@ public class DocumentListTest extends DocumentSteps {
 
     @Test
     public void printedDocumentIsShownOnlyAndCannotBeRemoved() {
-        settings().addProperty("irap", true);
+        serverSettings().addProperty("irap", true);
         main = startMainWithData();
         InvoicesFragment list = openModule(R.id.nav_sale);
-        saveDocument(list, "Green Market", "P001", 2);
+        saveDocument(list, "C001", null, "P001", 2);
         ListView rows = (ListView) main.findViewById(R.id.order_listView);
         swipeItem(rows, 0, 0);
         assertEquals(Constants.Statuses.Printed, Invoice.listAll(Invoice.class).get(0).getStatus());
@@ -178,13 +158,7 @@ public class DocumentListTest extends DocumentSteps {
     @Test
     public void deleteRemovesTheDocumentAndPutsStockBack() {
         main = startMainWithData();
-        InvoicesFragment list = openModule(R.id.nav_sale);
-        InvoiceActivity sale = newDocument(list);
-        pickClient(sale, "Green Market");
-        pickInCombo(sale.findViewById(R.id.invoice_wareHouse_textView), "Van 1");
-        scan(sale, "P004", 5);
-        save(sale);
-        backToList(sale);
+        saveDocument(openModule(R.id.nav_sale), "C001", "Van 1", "P004", 5);
         assertEquals(15, product("P004").getRestInventory1(), 0.001f);
         ListView rows = (ListView) main.findViewById(R.id.order_listView);
         swipeItem(rows, 0, 2);
@@ -195,6 +169,24 @@ public class DocumentListTest extends DocumentSteps {
         assertEquals(20, product("P004").getRestInventory1(), 0.001f);
         assertEquals(60, product("P004").getRestInventory0(), 0.001f);
         assertEquals(main.getString(R.string.document_count) + ":0", text(main, R.id.invoice_count_textView));
+    }
+
+    /** Creates and saves a document of the open module with one scanned line, and returns to the list. */
+    private void saveDocument(InvoicesFragment list, String clientCode, String warehouse, String code, int count) {
+        InvoiceActivity document = newDocument(list);
+        if (clientCode != null) pickClient(document, clientCode);
+        if (warehouse != null) pickInCombo(document.findViewById(R.id.invoice_wareHouse_textView), warehouse);
+        scan(document, code, count);
+        save(document);
+        backToList(document);
+    }
+
+    /** Picks the counting type at this position in the list's filter; returns the document count then shown. */
+    private String countFilteredBy(InvoicesFragment list, int type) {
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+        idle();
+        return text(main, R.id.invoice_count_textView);
     }
 
     /** Adds a counting document of the type at this position of the type dialog, with no lines. */

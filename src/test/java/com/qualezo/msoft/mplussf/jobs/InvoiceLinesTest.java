@@ -1,10 +1,6 @@
 package com.qualezo.msoft.mplussf.jobs;
 
-import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
@@ -23,8 +19,7 @@ public class InvoiceLinesTest extends DocumentTestBase {
         main = startMainWithData();
         InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
         scan(sale, "4760001000011");
-        ((EditText) sale.findViewById(R.id.invoice_line_count_edittext)).setText("3");
-        scan(sale, "4760001000011");
+        scan(sale, "4760001000011", 3);
         // Weight prefix 28, product barcode 2800003, quantity 01250 grams.
         scan(sale, "2800003012503");
         assertEquals(4f, product("P001").getCurrentAmount(), 0);
@@ -46,11 +41,11 @@ public class InvoiceLinesTest extends DocumentTestBase {
         assertEquals(5f, product("P001").getCurrentAmount(), 0);
         swipeItem(list, 0, 0);
         calculate("121", 0);
-        assertEquals(string(R.string.not_enough_product), message());
+        assertEquals(string(R.string.not_enough_product), lastMessage());
         assertEquals(5f, product("P001").getCurrentAmount(), 0);
 
         swipeItem(list, 0, 1);
-        assertEquals(string(R.string.not_permission), message());
+        assertEquals(string(R.string.not_permission), lastMessage());
         swipeItem(list, 0, 2);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
         idle();
@@ -60,8 +55,7 @@ public class InvoiceLinesTest extends DocumentTestBase {
 
         AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
         longClick.onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertEquals(0, lines(sale).invoiceLines.size());
         assertEquals(0f, product("P001").getCurrentAmount(), 0);
     }
@@ -71,16 +65,7 @@ public class InvoiceLinesTest extends DocumentTestBase {
         main = startMainWithData();
         InvoiceActivity sale = newDocument(R.id.nav_sale, null);
         scan(sale, "4760001000011");
-        assertEquals(string(R.string.select_client), message());
+        assertEquals(string(R.string.select_client), lastMessage());
         assertEquals(0f, product("P001").getCurrentAmount(), 0);
-    }
-
-
-    /** Clicks item index of the swipe menu of the line at this position. */
-    private static void swipeItem(ListView list, int position, int index) {
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
-        View strip = row.getChildAt(1);
-        ((ViewGroup) strip).getChildAt(index).performClick();
-        idle();
     }
 }

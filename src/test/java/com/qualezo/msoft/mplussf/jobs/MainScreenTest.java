@@ -3,14 +3,11 @@ package com.qualezo.msoft.mplussf.jobs;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.qualezo.msoft.mplussf.Activities.EntryActivity;
 import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.AppTestBase;
@@ -38,25 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2 main-screen start-up, J11 exit and J34 about. */
 public class MainScreenTest extends AppTestBase {
 
-    static Fragment current(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
-    }
-
-    static void select(MainActivity activity, int id) {
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(id));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** As after a new process: the configuration is read again from the stored preference. */
     static void forgetConfiguration() throws Exception {
         Field field = Configuration.class.getDeclaredField("_instance");
         field.setAccessible(true);
         field.set(null, null);
-    }
-
-    private JsonObject serverSettings() {
-        return server.store().agent(AGENT).getAsJsonObject("settings");
     }
 
     @Test
@@ -87,12 +70,12 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(activity.getString(R.string.system_password), shadowOf(dialog).getTitle().toString());
         ((EditText) shadowOf(dialog).getView()).setText("1111");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.not_correct_password), shadowOf(warning).getMessage());
         assertFalse(activity.isFinishing());
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -102,12 +85,11 @@ public class MainScreenTest extends AppTestBase {
         startMainWithData();
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        FileManager.createFile("/mplus_1/settings.txt",
-                "127.0.0.1;" + closed.getLocalPort() + ";" + AGENT + ";mpls;" + MainActivity.versionCode + "\n", true);
+        writeSettingsFile(closed.getLocalPort());
         forgetConfiguration();
 
         MainActivity activity = startMain();
-        assertEquals(activity.getString(R.string.cannot_authorize), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(activity.getString(R.string.cannot_authorize), lastMessage());
         assertEquals("Agent One", activity.userNameTextView.getText().toString());
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertFalse(menu.findItem(R.id.nav_cash).isVisible());
@@ -137,7 +119,7 @@ public class MainScreenTest extends AppTestBase {
                 return current(main) != null;
             }
         });
-        select(main, R.id.nav_exit_system);
+        selectInDrawer(main, R.id.nav_exit_system);
         assertTrue(main.isFinishing());
         assertEquals(5, shadowOf(main).getResultCode());
         shadowEntry.receiveResult(started, 5, null);
@@ -147,7 +129,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void aboutFromDrawerShowsNameAndVersion() {
         MainActivity activity = startMain();
-        select(activity, R.id.nav_about);
+        selectInDrawer(activity, R.id.nav_about);
         assertTrue(current(activity) instanceof AboutFragment);
         assertEquals(activity.getString(R.string.app_name),
                 ((TextView) activity.findViewById(R.id.about_app_name_textView)).getText().toString());

@@ -1,9 +1,7 @@
 package com.qualezo.msoft.mplussf.jobs;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,13 +14,10 @@ import com.qualezo.msoft.mplussf.R;
 import com.qualezo.msoft.mplussf.Repositories.MessageRepository;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Date;
 import java.util.List;
 
-import static com.qualezo.msoft.mplussf.jobs.MainScreenTest.current;
-import static com.qualezo.msoft.mplussf.jobs.MainScreenTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J33: messages. Nothing in the app fills the Messages table, so the rows are put there as input. */
 public class MessagesTest extends AppTestBase {
-
-    private static void swipeItem(ListView list, int position, int index) {
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
-        ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String title(MainActivity activity) {
         activity.setMessagesMenuText();
@@ -51,7 +40,7 @@ public class MessagesTest extends AppTestBase {
         String messages = activity.getString(R.string.messages);
         assertEquals(messages + " (2)", title(activity));
 
-        select(activity, R.id.nav_messages);
+        selectInDrawer(activity, R.id.nav_messages);
         MessagesFragment fragment = (MessagesFragment) current(activity);
         ListView list = (ListView) activity.findViewById(R.id.messages_listView);
         assertEquals(2, list.getAdapter().getCount());
@@ -59,7 +48,7 @@ public class MessagesTest extends AppTestBase {
         swipeItem(list, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(2L, intent.getLongExtra("messageId", -1));
-        MessageActivity shown = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        MessageActivity shown = open(intent, MessageActivity.class);
         assertEquals("Meeting", ((TextView) shown.findViewById(R.id.message_title_textView)).getText().toString());
         assertEquals("Sales meeting at 9", ((TextView) shown.findViewById(R.id.message_content_textView)).getText().toString());
         assertEquals(messages + " (1)", title(activity));

@@ -24,13 +24,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13 create a sale, order or arrival, J20 warehouse move. */
-public class NewDocumentTest extends DocumentSteps {
+public class NewDocumentTest extends DocumentTestBase {
 
     @Test
     public void saleWithLinesIsStoredAndTakesStock() {
         main = startMainWithData();
         InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
-        pickClient(sale, "Green Market");
+        pickClient(sale, "C001");
         pickInCombo(sale.findViewById(R.id.invoice_payment_type_textView), "Credit");
         ((EditText) sale.findViewById(R.id.invoice_description_editView)).setText("Left at the back door");
         scan(sale, "P001", 3);
@@ -58,7 +58,7 @@ public class NewDocumentTest extends DocumentSteps {
     public void arrivalFromSecondWarehouseAddsStockThere() {
         main = startMainWithData();
         InvoiceActivity arrival = newDocument(openModule(R.id.nav_arrival));
-        pickClient(arrival, "Corner Shop");
+        pickClient(arrival, "C002");
         pickInCombo(arrival.findViewById(R.id.invoice_wareHouse_textView), "Van 1");
         scan(arrival, "P002", 4);
         save(arrival);
@@ -71,10 +71,10 @@ public class NewDocumentTest extends DocumentSteps {
 
     @Test
     public void autoCashCommentMakesCashAndLocksTheSale() {
-        settings().addProperty("acc", "Urgent");
+        serverSettings().addProperty("acc", "Urgent");
         main = startMainWithData();
         InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
-        pickClient(sale, "Green Market");
+        pickClient(sale, "C001");
         pickInCombo(sale.findViewById(R.id.invoice_comment1_textView), "Urgent");
         scan(sale, "P003", 10);
         save(sale);
@@ -90,7 +90,7 @@ public class NewDocumentTest extends DocumentSteps {
     public void headerDiscountReplacesTheClientDiscountOnSave() {
         main = startMainWithData();
         InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
-        pickClient(sale, "Corner Shop");
+        pickClient(sale, "C002");
         sale.findViewById(R.id.invoice_discount_textView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         idle();
@@ -103,11 +103,11 @@ public class NewDocumentTest extends DocumentSteps {
 
     @Test
     public void sumLimitCampaignAndRiskLimitRefuseTheSale() {
-        settings().addProperty("saleMinusControl", true);
+        serverSettings().addProperty("saleMinusControl", true);
         server.store().clientByCode("C001").addProperty("r", 100);
         main = startMainWithData();
         InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
-        pickClient(sale, "Green Market");
+        pickClient(sale, "C001");
         scan(sale, "P001", 2001);
         save(sale);
         assertEquals("A document must total between 0 and 5000", lastMessage());
@@ -130,7 +130,7 @@ public class NewDocumentTest extends DocumentSteps {
         sale.findViewById(R.id.invoice_add_product_button).performClick();
         assertEquals(sale.getString(R.string.select_client),
                 ((TextView) sale.findViewById(R.id.invoice_client_textView)).getError().toString());
-        pickClient(sale, "Green Market");
+        pickClient(sale, "C001");
         save(sale);
         assertEquals(sale.getString(R.string.not_selected_products), ShadowToast.getTextOfLatestToast());
         scan(sale, "P004", 61);

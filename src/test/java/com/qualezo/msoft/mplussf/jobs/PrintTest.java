@@ -3,14 +3,8 @@ package com.qualezo.msoft.mplussf.jobs;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.qualezo.msoft.mplussf.Activities.MainActivity;
@@ -25,8 +19,6 @@ import com.qualezo.msoft.mplussf.Models.PrintFormat;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +40,7 @@ public class PrintTest extends AppTestBase {
 
     @Test
     public void saleTextFormatReachesThePrinter() throws Exception {
-        server.store().agent(AGENT).getAsJsonObject("settings").addProperty("irap", true);
+        serverSettings().addProperty("irap", true);
         MainActivity activity = startMainWithData();
         String guid = SyncTest.saveDoc(activity, (short) 8, "C001", "W1", "", "P001", 4, 2.5f);
         ByteArrayOutputStream printer = pairPrinter();
@@ -126,8 +118,7 @@ public class PrintTest extends AppTestBase {
         sale.setType(Constants.InvoiceType.MutliSubPromotion);
         sale.save();
         swipePrint(activity, R.id.nav_sale, R.id.order_listView);
-        assertEquals(activity.getString(R.string.invoice_without_gifts),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.invoice_without_gifts), lastMessage());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
@@ -161,35 +152,24 @@ public class PrintTest extends AppTestBase {
     }
 
     private PrintActivity openFormat(MainActivity activity, int navId, int listId, String title) {
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_download_print_format));
+        tapDrawerItem(activity, R.id.nav_download_print_format);
         waitFor(() -> PrintFormat.count(PrintFormat.class) == 8 && !ShadowDialog.getLatestDialog().isShowing());
         swipePrint(activity, navId, listId);
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        PrintFormatsActivity formats = Robolectric.buildActivity(PrintFormatsActivity.class, intent).setup().get();
+        PrintFormatsActivity formats = openStarted(activity, PrintFormatsActivity.class);
         ListView list = (ListView) formats.findViewById(R.id.print_format_listView);
         int position = -1;
         for (int i = 0; i < list.getCount(); i++)
             if (((PrintFormat) list.getItemAtPosition(i)).getTitle().equals(title)) position = i;
         list.performItemClick(null, position, 0);
-        Intent printIntent = shadowOf(formats).getNextStartedActivityForResult().intent;
-        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, printIntent).setup().get();
+        PrintActivity print = openStarted(formats, PrintActivity.class);
         assertEquals(1, ((android.widget.Spinner) print.findViewById(R.id.print_macadress_spinner)).getCount());
         return print;
     }
 
     /** Opens the module's list from the drawer and taps "print" in the first row's swipe menu. */
     private static void swipePrint(MainActivity activity, int navId, int listId) {
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(navId));
-        shadowOf(Looper.getMainLooper()).idle();
+        selectInDrawer(activity, navId);
         ListView list = (ListView) activity.findViewById(listId);
-        ListAdapter adapter = list.getAdapter();
-        ViewGroup row = (ViewGroup) adapter.getView(adapter.getCount() - 1, null, list);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            View child = row.getChildAt(i);
-            if (child.getVisibility() == View.GONE) ((ViewGroup) child).getChildAt(0).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        swipeItem(list, list.getAdapter().getCount() - 1, 0);
     }
 }

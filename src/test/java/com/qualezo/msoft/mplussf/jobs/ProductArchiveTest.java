@@ -1,7 +1,5 @@
 package com.qualezo.msoft.mplussf.jobs;
 
-import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
@@ -10,9 +8,7 @@ import com.qualezo.msoft.mplussf.Models.Product.ProductArchive;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +21,7 @@ public class ProductArchiveTest extends DocumentTestBase {
     public void parkedCartComesBackInANewDocument() {
         main = startMainWithData();
         InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
-        ((EditText) sale.findViewById(R.id.invoice_line_count_edittext)).setText("5");
-        scan(sale, "4760001000011");
+        scan(sale, "4760001000011", 5);
         scan(sale, "4760001000028");
 
         ProductArchiveActivity archive = packages(sale, R.id.action_archive_product);
@@ -56,21 +51,20 @@ public class ProductArchiveTest extends DocumentTestBase {
         main = startMainWithData();
         InvoiceActivity sale = newDocument(R.id.nav_sale, null);
         sale.onOptionsItemSelected(new RoboMenuItem(R.id.action_archive_product));
-        assertEquals(string(R.string.not_selected_products), message());
+        assertEquals(string(R.string.not_selected_products), lastMessage());
         sale.onOptionsItemSelected(new RoboMenuItem(R.id.action_un_archive_product));
-        assertEquals(string(R.string.select_client), message());
+        assertEquals(string(R.string.select_client), lastMessage());
 
         pickClient(sale, "C001");
         ProductArchiveActivity restore = packages(sale, R.id.action_un_archive_product);
         tapPackage(restore, 2);
-        assertEquals(string(R.string.no_product_in_package), message());
+        assertEquals(string(R.string.no_product_in_package), lastMessage());
     }
 
     /** Opens the package screen from the document's toolbar menu. */
     private ProductArchiveActivity packages(InvoiceActivity activity, int itemId) {
         activity.onOptionsItemSelected(new RoboMenuItem(itemId));
-        started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ProductArchiveActivity.class, started).setup().get();
+        return openStarted(activity, ProductArchiveActivity.class);
     }
 
     private static void tapPackage(ProductArchiveActivity activity, int position) {
@@ -78,10 +72,4 @@ public class ProductArchiveTest extends DocumentTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position + 1);
         idle();
     }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: adding products to a document from the product list. */
@@ -69,9 +68,7 @@ public class ProductListTest extends DocumentTestBase {
 
         // Warehouse W2 (second in the list): P005 has none there, P002 has 12.
         sale.findViewById(R.id.invoice_wareHouse_textView).performClick();
-        ListView warehouses = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listView);
-        warehouses.performItemClick(warehouses.getAdapter().getView(1, null, warehouses), 1, 1);
-        idle();
+        pickInDialog(1);
         ProductActivity products = openProducts(sale);
         ListView list = (ListView) products.findViewById(R.id.product_listView);
 
@@ -85,7 +82,7 @@ public class ProductListTest extends DocumentTestBase {
         waitFor(rowCount(list, 6));
         row(list, "P002").findViewById(R.id.product_amount_textView).performClick();
         calculate("2", 1);
-        assertEquals(string(R.string.not_enough_product), message());
+        assertEquals(string(R.string.not_enough_product), lastMessage());
         assertEquals(0f, product("P002").getCurrentAmount(), 0);
         row(list, "P002").findViewById(R.id.product_amount_textView).performClick();
         calculate("1", 1);
@@ -100,7 +97,7 @@ public class ProductListTest extends DocumentTestBase {
         ListView list = (ListView) products.findViewById(R.id.product_listView);
         row(list, "P001").findViewById(R.id.product_amount_textView).performClick();
         calculate("0.5", 0);
-        assertEquals(string(R.string.less_than_min_amount) + "1.0", message());
+        assertEquals(string(R.string.less_than_min_amount) + "1.0", lastMessage());
         assertEquals(0f, product("P001").getCurrentAmount(), 0);
     }
 
@@ -108,14 +105,6 @@ public class ProductListTest extends DocumentTestBase {
         MenuBuilder menu = new MenuBuilder(products);
         products.onCreateOptionsMenu(menu);
         return (SearchView) menu.findItem(R.id.action_search).getActionView();
-    }
-
-    private static Callable<Boolean> rowCount(final ListView list, final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        };
     }
 
     private static void waitForRows(final ListView list, final String expected) {

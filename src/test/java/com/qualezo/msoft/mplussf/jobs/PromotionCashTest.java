@@ -1,7 +1,5 @@
 package com.qualezo.msoft.mplussf.jobs;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -11,9 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qualezo.msoft.mplussf.Activities.CampaignActivity;
 import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
-import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.Fragments.InvoicesFragment;
-import com.qualezo.msoft.mplussf.Managers.FileManager;
 import com.qualezo.msoft.mplussf.Models.Cash.Cash;
 import com.qualezo.msoft.mplussf.Models.Constants;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
@@ -21,9 +17,7 @@ import com.qualezo.msoft.mplussf.Models.Invoice.InvoiceLine;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,10 +39,7 @@ public class PromotionCashTest extends DocumentTestBase {
     public void giftsAreAddedToAPromotionInvoice() {
         // A client whose promo filter holds '#' gets promotion invoices.
         server.store().clientByCode("C001").addProperty("pf", "GIFT#");
-        main = startMainWithData();
-        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
-        scan(sale, "4760001000011");
-        save(sale);
+        saveJuiceSale(1);
         Invoice invoice = Invoice.first(Invoice.class);
         assertEquals(Constants.InvoiceType.Promotion, invoice.getType());
 
@@ -77,11 +68,7 @@ public class PromotionCashTest extends DocumentTestBase {
         // A campaign: 1 to 1000 kg of juice on a document asks for 2.1 kg of juice gifts.
         restartServerWithCampaign("{\"tp\": \"multi_select_sub_multi\", \"cd\": \"\", \"cf1\": 1, \"cf2\": 1000, \"pid\": \"2.1\","
                 + " \"fpl\": \"\", \"t1\": \"\", \"t2\": \"Juice\", \"cc\": \"\", \"id\": 2, \"min\": 0, \"max\": 0, \"md\": \"\"}");
-        main = startMainWithData();
-        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
-        ((android.widget.EditText) sale.findViewById(R.id.invoice_line_count_edittext)).setText("2");
-        scan(sale, "4760001000011");
-        save(sale);
+        saveJuiceSale(2);
         assertEquals(Constants.InvoiceType.MutliSubPromotion, Invoice.first(Invoice.class).getType());
 
         CampaignActivity gifts = promotion(0);
@@ -89,25 +76,22 @@ public class PromotionCashTest extends DocumentTestBase {
         list.getAdapter().getView(0, null, list).performClick();
         calculate("1", 0);
         gifts.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        assertEquals(string(R.string.enter_valid_weight) + "Juice : 2.1", message());
+        assertEquals(string(R.string.enter_valid_weight) + "Juice : 2.1", lastMessage());
         assertEquals(0, InvoiceLine.count(InvoiceLine.class, "LINETYPE=2", null));
     }
 
     @Test
     public void cashIsCreatedOnceFromASale() {
-        main = startMainWithData();
-        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
-        scan(sale, "4760001000011");
-        save(sale);
+        saveJuiceSale(1);
         Invoice invoice = Invoice.first(Invoice.class);
 
         // A sale without promotion has no gifts to add.
         contextItem(0, 0);
-        assertEquals(string(R.string.have_not_promotion), message());
+        assertEquals(string(R.string.have_not_promotion), lastMessage());
 
         contextItem(0, 1);
         confirm();
-        assertEquals(string(R.string.cash_created), message());
+        assertEquals(string(R.string.cash_created), lastMessage());
         List<Cash> cashes = Cash.find(Cash.class, "STFICHEREF=?", String.valueOf(invoice.getId()));
         assertEquals(1, cashes.size());
         assertEquals(invoice.getNetTotal(), cashes.get(0).getAmount(), 0.001);
@@ -115,13 +99,22 @@ public class PromotionCashTest extends DocumentTestBase {
 
         contextItem(0, 1);
         confirm();
-        assertEquals(string(R.string.invoice_has_cash), message());
+        assertEquals(string(R.string.invoice_has_cash), lastMessage());
         assertEquals(1, Cash.count(Cash.class));
+    }
+
+    /** Starts with the server's data and saves a sale of this many juice bottles to C001; the sale list shows it. */
+    private void saveJuiceSale(int count) {
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
+        scan(sale, "4760001000011", count);
+        save(sale);
+        backToList(sale);
     }
 
     /** Long-presses the row of the sale list and picks the context item of this order. */
     private void contextItem(int position, int order) {
-        InvoicesFragment list = (InvoicesFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+        InvoicesFragment list = (InvoicesFragment) current(main);
         ListView listView = (ListView) list.getView().findViewById(R.id.order_listView);
         ContextMenuBuilder menu = new ContextMenuBuilder(main);
         list.onCreateContextMenu(menu, listView, new AdapterView.AdapterContextMenuInfo(
@@ -140,13 +133,7 @@ public class PromotionCashTest extends DocumentTestBase {
     /** The add-promotion context item opens CampaignActivity for the invoice. */
     private CampaignActivity promotion(int position) {
         contextItem(position, 0);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CampaignActivity.class, intent).setup().get();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        return openStarted(main, CampaignActivity.class);
     }
 
     /** Restarts the server replacement on the seed plus one campaign, and points the settings file at it. */
@@ -161,7 +148,6 @@ public class PromotionCashTest extends DocumentTestBase {
         writer.close();
         server.stop();
         server = Server.start(0, copy);
-        FileManager.createFile("/mplus_1/settings.txt",
-                "127.0.0.1;" + server.port() + ";" + AGENT + ";mpls;" + MainActivity.versionCode + "\n", true);
+        writeSettingsFile(server.port());
     }
 }

@@ -3,8 +3,6 @@ package com.qualezo.msoft.mplussf.jobs;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -22,7 +20,6 @@ import com.qualezo.msoft.mplussf.Managers.MultiSpinner;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +31,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import static com.qualezo.msoft.mplussf.jobs.MainScreenTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,17 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J32: reports from the drawer, their parameters, the server's computation and the result table. */
 public class ReportsTest extends AppTestBase {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ReportParameterActivity openReport(MainActivity activity, int row) {
-        select(activity, R.id.nav_reports);
+        selectInDrawer(activity, R.id.nav_reports);
         ListView list = (ListView) activity.findViewById(R.id.reports_listView);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(ReportParameterActivity.class, intent).setup().get();
+        return openStarted(activity, ReportParameterActivity.class);
     }
 
     private static void pickDate(ReportParameterActivity activity, int id, int daysAgo) {
@@ -67,8 +58,7 @@ public class ReportsTest extends AppTestBase {
 
     private static String warningAfterExecute(ReportParameterActivity activity) {
         activity.findViewById(R.id.report_execute_button).performClick();
-        idle();
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return lastMessage();
     }
 
     private static String cell(TableLayout table, int row, int column) {
@@ -110,8 +100,7 @@ public class ReportsTest extends AppTestBase {
                 return shadow.peekNextStartedActivity() != null;
             }
         });
-        ReportResultActivity result = Robolectric.buildActivity(ReportResultActivity.class, shadow.getNextStartedActivity()).setup().get();
-        idle();
+        ReportResultActivity result = openStarted(activity, ReportResultActivity.class);
         final TableLayout table = (TableLayout) result.findViewById(R.id.report_result_tableLayout);
         assertEquals(4, table.getChildCount());
         assertEquals("1", cell(table, 1, 0));
@@ -129,19 +118,14 @@ public class ReportsTest extends AppTestBase {
         MainActivity main = startMainWithData();
         ReportParameterActivity activity = openReport(main, 1);
         activity.findViewById(R.id.report_param_clientCode_textView).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SimpleClientActivity.class.getName(), picker.intent.getComponent().getClassName());
-        SimpleClientActivity clients = Robolectric.buildActivity(SimpleClientActivity.class, picker.intent).setup().get();
-        ListView list = (ListView) clients.findViewById(R.id.simple_client_listView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-        idle();
-        shadowOf(activity).receiveResult(picker.intent, shadowOf(clients).getResultCode(), shadowOf(clients).getResultIntent());
+        SimpleClientActivity clients = openStarted(activity, SimpleClientActivity.class);
+        clickRow((ListView) clients.findViewById(R.id.simple_client_listView), 0);
+        shadowOf(activity).receiveResult(started, shadowOf(clients).getResultCode(), shadowOf(clients).getResultIntent());
         assertEquals(shadowOf(clients).getResultIntent().getStringExtra("clientName"),
                 ((TextView) activity.findViewById(R.id.report_param_clientCode_textView)).getText().toString());
 
         pickDate(activity, R.id.report_param_date1_textView, 40);
-        assertEquals(activity.getString(R.string.report_limit_day_message).replace("@date", "30"),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.report_limit_day_message).replace("@date", "30"), lastMessage());
         pickDate(activity, R.id.report_param_date1_textView, 10);
         assertEquals(activity.getString(R.string.parameter_value_cannot_be_empty), warningAfterExecute(activity));
 
@@ -157,7 +141,6 @@ public class ReportsTest extends AppTestBase {
                 return !progress.isShowing() && ShadowDialog.getLatestDialog() != progress;
             }
         });
-        assertEquals(activity.getString(R.string.cannot_connect_server),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.cannot_connect_server), lastMessage());
     }
 }

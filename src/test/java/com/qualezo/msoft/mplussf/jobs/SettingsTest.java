@@ -1,7 +1,6 @@
 package com.qualezo.msoft.mplussf.jobs;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,8 +27,6 @@ import java.util.concurrent.Callable;
 
 import mplusserver.Server;
 
-import static com.qualezo.msoft.mplussf.jobs.MainScreenTest.current;
-import static com.qualezo.msoft.mplussf.jobs.MainScreenTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -42,7 +39,7 @@ public class SettingsTest extends AppTestBase {
 
     private static AlertDialog press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -54,19 +51,19 @@ public class SettingsTest extends AppTestBase {
 
     private static void action(MainActivity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     public void passwordGuardsSettingsAndSavedLanguageReloadsTheApp() {
-        server.store().agent(AGENT).getAsJsonObject("settings").addProperty("settingPassword", "77");
+        serverSettings().addProperty("settingPassword", "77");
         MainActivity activity = startMain();
         activity.findViewById(R.id.menu_setting_imageView).performClick();
         AlertDialog refused = type("7");
         assertEquals(activity.getString(R.string.not_correct_password), shadowOf(refused).getMessage());
         assertTrue(current(activity) instanceof MenuFragment);
 
-        select(activity, R.id.nav_settings);
+        selectInDrawer(activity, R.id.nav_settings);
         type("77");
         assertTrue(current(activity) instanceof SettingFragment);
         // Not the vendor company: a tap on a value opens no editor.
@@ -76,12 +73,12 @@ public class SettingsTest extends AppTestBase {
 
         activity.findViewById(R.id.setting_language_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.en_lang),
                 ((TextView) activity.findViewById(R.id.setting_language_textView)).getText().toString());
 
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.save_setting), shadowOf(save).getMessage());
         press(save, AlertDialog.BUTTON_POSITIVE);
@@ -101,18 +98,18 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void backAfterLeavingSettingsReturnsToTheMenu() {
         MainActivity activity = startMain();
-        select(activity, R.id.nav_settings);
+        selectInDrawer(activity, R.id.nav_settings);
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(current(activity) instanceof MenuFragment);
 
-        select(activity, R.id.nav_settings);
-        select(activity, R.id.nav_about);
+        selectInDrawer(activity, R.id.nav_settings);
+        selectInDrawer(activity, R.id.nav_about);
         assertTrue(current(activity) instanceof AboutFragment);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(current(activity) instanceof MenuFragment);
     }
@@ -124,7 +121,7 @@ public class SettingsTest extends AppTestBase {
         try {
             other.store().agent(AGENT).getAsJsonObject("settings").addProperty("fullName", "Agent One, second office");
             MainActivity activity = startMain();
-            select(activity, R.id.nav_settings);
+            selectInDrawer(activity, R.id.nav_settings);
             activity.findViewById(R.id.setting_port_layout).performClick();
             type(String.valueOf(other.port()));
             action(activity, R.id.action_file);
@@ -141,7 +138,7 @@ public class SettingsTest extends AppTestBase {
     public void resetAfterConfirmingEmptiesTheTablesAndKeepsPreferences() {
         MainActivity activity = startMainWithData();
         assertTrue(Client.count(Client.class) > 0 && Product.count(Product.class) > 0);
-        select(activity, R.id.nav_settings);
+        selectInDrawer(activity, R.id.nav_settings);
         action(activity, R.id.action_reset);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.want_reset_db), shadowOf(confirm).getMessage());

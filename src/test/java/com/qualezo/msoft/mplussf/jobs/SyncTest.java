@@ -56,7 +56,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J6 refresh, J7 receive, J8 send, J9 print formats, J10 catalogue images, against the server replacement. */
 public class SyncTest extends AppTestBase {
@@ -124,7 +123,7 @@ public class SyncTest extends AppTestBase {
         String guid = saveDoc(activity, (short) 8, "C001", "W1", "", "P001", 4, 2.5f);
         assertEquals(116f, product("P001").getRestInventory(0, false, false), 0.001);
 
-        drawer(activity, R.id.nav_refresh);
+        tapDrawerItem(activity, R.id.nav_refresh);
         waitDialogGone();
 
         // The server booked it: stock of W1 down by 4, the client's debt up by 4 x 2.5 + 18% VAT.
@@ -197,11 +196,11 @@ public class SyncTest extends AppTestBase {
         assertEquals(0, Invoice.count(Invoice.class, "GUID=''", null));
 
         // With "mmr" the send also takes a partial import: the server's copy replaces the local one.
-        server.store().agent(AGENT).getAsJsonObject("settings").addProperty("mmr", true);
-        drawer(activity, R.id.nav_recieve);
+        serverSettings().addProperty("mmr", true);
+        tapDrawerItem(activity, R.id.nav_recieve);
         waitDialogGone();
         String order = saveDoc(activity, (short) 6, "C002", "W1", "", "P002", 2, 2.7f);
-        drawer(activity, R.id.nav_send);
+        tapDrawerItem(activity, R.id.nav_send);
         waitDialogGone();
         assertNotNull(server.store().document(order));
         assertEquals(0, Invoice.count(Invoice.class, "GUID<>''", null));
@@ -214,32 +213,32 @@ public class SyncTest extends AppTestBase {
         // No IP address: the drawer refuses at once.
         String ip = MainActivity.setting.getIpAddress();
         MainActivity.setting.setIpAddress("");
-        drawer(activity, R.id.nav_refresh);
-        assertEquals(activity.getString(R.string.not_ipaddress), latestMessage());
+        tapDrawerItem(activity, R.id.nav_refresh);
+        assertEquals(activity.getString(R.string.not_ipaddress), lastMessage());
         MainActivity.setting.setIpAddress(ip);
         // An empty agent code reaches the import, which refuses it.
         String agent = MainActivity.setting.getAgentCode();
         MainActivity.setting.setAgentCode("");
-        drawer(activity, R.id.nav_recieve);
+        tapDrawerItem(activity, R.id.nav_recieve);
         waitDialogGone();
-        assertEquals(activity.getString(R.string.agent_code_cannot_be_empty), latestMessage());
+        assertEquals(activity.getString(R.string.agent_code_cannot_be_empty), lastMessage());
         MainActivity.setting.setAgentCode(agent);
         // The server says the agent has left the system: nothing is sent.
         server.store().agent(AGENT).addProperty("exit", true);
         String order = saveDoc(activity, (short) 6, "C001", "W1", "", "P001", 1, 2.5f);
-        drawer(activity, R.id.nav_send);
+        tapDrawerItem(activity, R.id.nav_send);
         waitDialogGone();
-        assertEquals(activity.getString(R.string.you_exit_system), latestMessage());
+        assertEquals(activity.getString(R.string.you_exit_system), lastMessage());
         assertNull(server.store().document(order));
         // The server blocks the agent: the refresh sends, imports nothing, and the device drops its data.
         server.store().agent(AGENT).addProperty("exit", false);
-        server.store().agent(AGENT).getAsJsonObject("settings").addProperty("sysblck", true);
-        drawer(activity, R.id.nav_recieve);
+        serverSettings().addProperty("sysblck", true);
+        tapDrawerItem(activity, R.id.nav_recieve);
         waitDialogGone();
         server.store().agent(AGENT).addProperty("blocked", true);
-        drawer(activity, R.id.nav_refresh);
+        tapDrawerItem(activity, R.id.nav_refresh);
         waitDialogGone();
-        assertEquals(activity.getString(R.string.system_blocked), latestMessage());
+        assertEquals(activity.getString(R.string.system_blocked), lastMessage());
         assertNotNull(server.store().document(order));
         assertEquals(0, Invoice.count(Invoice.class) + Client.count(Client.class) + Product.count(Product.class));
     }
@@ -247,7 +246,7 @@ public class SyncTest extends AppTestBase {
     @Test
     public void printFormatsDownloadIntoTheirModules() {
         MainActivity activity = startMainWithData();
-        drawer(activity, R.id.nav_download_print_format);
+        tapDrawerItem(activity, R.id.nav_download_print_format);
         waitDialogGone();
         assertEquals(8, PrintFormat.count(PrintFormat.class));
         PrintRepository repository = new PrintRepository();
@@ -259,7 +258,7 @@ public class SyncTest extends AppTestBase {
     @Test
     public void catalogueImagesDownloadAllOrOnlyTheMissingOnes() throws Exception {
         MainActivity activity = startMainWithData();
-        drawer(activity, R.id.nav_download_product_images);
+        tapDrawerItem(activity, R.id.nav_download_product_images);
         click(AlertDialog.BUTTON_POSITIVE);
         // Sub-group images beside a folder of the group's product images; "CH.150" travels as "CH$150".
         assertTrue(FileManager.existFile("/MplusImages/Juice.jpg"));
@@ -273,7 +272,7 @@ public class SyncTest extends AppTestBase {
         java.io.File chips = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "MplusImages/Chips/CH.150.jpg");
         assertTrue(p001.delete());
         assertTrue(chips.setLastModified(1000L));
-        drawer(activity, R.id.nav_download_product_images);
+        tapDrawerItem(activity, R.id.nav_download_product_images);
         click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(p001.isFile());
         assertEquals(1000L, chips.lastModified());
@@ -281,15 +280,10 @@ public class SyncTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private static void drawer(MainActivity activity, int id) {
-        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(id));
-    }
-
     /** Taps a button of the latest alert and waits for the work it starts. */
     private static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         waitDialogGone();
     }
 
@@ -299,16 +293,8 @@ public class SyncTest extends AppTestBase {
         waitFor(() -> !dialog.isShowing());
     }
 
-    private static String latestMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static Client client(String code) {
         return Client.find(Client.class, "CODE=?", code).get(0);
-    }
-
-    private static Product product(String code) {
-        return Product.find(Product.class, "CODE=?", code).get(0);
     }
 
     /** Saves a document as InvoiceFragment.addNewInvoice does (header, line, stock move); returns its GUID. */

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.qualezo.msoft.mplussf.Activities.CountingActivity;
@@ -40,9 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VisitCountingTest extends FieldWorkTestBase {
 
-    private InvoiceActivity newVisit(MainActivity main) {
+    /** A new visit from the list's add menu, with the client of this code picked (none if null). */
+    private InvoiceActivity newVisit(MainActivity main, String clientCode) {
         fragment(main, InvoicesFragment.class).onOptionsItemSelected(menu(R.id.action_add));
-        return openStarted(main, InvoiceActivity.class);
+        InvoiceActivity visit = openStarted(main, InvoiceActivity.class);
+        if (clientCode != null) pickClient(visit, R.id.visit_client_textView, clientCode);
+        return visit;
     }
 
     private static void scanClientBarcode(InvoiceActivity visit, String barcode) {
@@ -52,40 +54,47 @@ public class VisitCountingTest extends FieldWorkTestBase {
         shadowOf(visit).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
     }
 
-    private static void waitForLocation(final InvoiceActivity visit) {
+    /** Waits for the GPS fix to reach the visit, then saves it. */
+    private static void saveAtLocation(final InvoiceActivity visit) {
         gpsFix(40.4094, 49.8672);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((TextView) visit.findViewById(R.id.visit_location_textView)).getText().length() > 0;
+                return text(visit, R.id.visit_location_textView).length() > 0;
             }
         });
+        visit.onOptionsItemSelected(menu(R.id.action_save));
+    }
+
+    /** Sets the visit's type to "out" (the second type). */
+    private static void chooseVisitOut(InvoiceActivity visit) {
+        visit.findViewById(R.id.visit_type_textView).performClick();
+        pickInDialog(1);
+    }
+
+    /** Starts with the server's data, visits using GPS, and opens the visit list from the drawer. */
+    private MainActivity openVisitsWithGps() {
+        serverSettings().getAsJsonObject("usingGps").addProperty("onVisit", true);
+        MainActivity main = startMainWithData();
+        selectInDrawer(main, R.id.nav_visit);
+        return main;
     }
 
     @Test
     public void visitInWithBarcodesThenOutWithQuestionsIsSavedAndSent() throws Exception {
-        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
-        settings().addProperty("msab", true);
-        settings().addProperty("iociv", true);
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_visit);
+        serverSettings().addProperty("msab", true);
+        serverSettings().addProperty("iociv", true);
+        MainActivity main = openVisitsWithGps();
 
-        InvoiceActivity in = newVisit(main);
-        in.findViewById(R.id.visit_client_textView).performClick();
-        pickClient(in, "C001");
+        InvoiceActivity in = newVisit(main, "C001");
         scanClientBarcode(in, "4760001900011");
         scanClientBarcode(in, "4760001900028");
         ((EditText) in.findViewById(R.id.visit_description_editView)).setText("shelf checked");
-        waitForLocation(in);
-        in.onOptionsItemSelected(menu(R.id.action_save));
+        saveAtLocation(in);
         assertTrue(in.isFinishing());
 
-        InvoiceActivity out = newVisit(main);
-        out.findViewById(R.id.visit_client_textView).performClick();
-        pickClient(out, "C001");
-        out.findViewById(R.id.visit_type_textView).performClick();
-        pickInDialog(1);
-        waitForLocation(out);
-        out.onOptionsItemSelected(menu(R.id.action_save));
+        InvoiceActivity out = newVisit(main, "C001");
+        chooseVisitOut(out);
+        saveAtLocation(out);
         // variant question "Is the shelf fully stocked?": tick "Partly"
         ListView variants = ShadowAlertDialog.getLatestAlertDialog().getListView();
         variants.performItemClick(variants.getAdapter().getView(2, null, variants), 2, 2);
@@ -118,7 +127,7 @@ public class VisitCountingTest extends FieldWorkTestBase {
         List<QuestionAnswer> answers = QuestionAnswer.listAll(QuestionAnswer.class);
         assertEquals(4, answers.size());
 
-        nav(main, R.id.nav_send);
+        selectInDrawer(main, R.id.nav_send);
         final String outGuid = visits.get(1).getGuid();
         final String photoGuid = answers.get(2).getGuid();
         waitFor(new Callable<Boolean>() {
@@ -137,18 +146,14 @@ public class VisitCountingTest extends FieldWorkTestBase {
 
     @Test
     public void visitMistakesGiveTheirMessages() {
-        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
-        settings().addProperty("msab", true);
-        settings().addProperty("iociv", true);
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_visit);
-        InvoiceActivity visit = newVisit(main);
-        waitForLocation(visit);
-        visit.onOptionsItemSelected(menu(R.id.action_save));
+        serverSettings().addProperty("msab", true);
+        serverSettings().addProperty("iociv", true);
+        MainActivity main = openVisitsWithGps();
+        InvoiceActivity visit = newVisit(main, null);
+        saveAtLocation(visit);
         assertEquals(string(R.string.select_client), lastMessage());
 
-        visit.findViewById(R.id.visit_client_textView).performClick();
-        pickClient(visit, "C001");
+        pickClient(visit, R.id.visit_client_textView, "C001");
         scanClientBarcode(visit, "4760001900011");
         scanClientBarcode(visit, "4760001900011");
         assertEquals(string(R.string.barcode_already_read), lastMessage());
@@ -157,8 +162,7 @@ public class VisitCountingTest extends FieldWorkTestBase {
         visit.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(string(R.string.all_barcodes_must_scanned), lastMessage());
 
-        visit.findViewById(R.id.visit_type_textView).performClick();
-        pickInDialog(1);
+        chooseVisitOut(visit);
         visit.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(string(R.string.write_in_type_visit_doc), lastMessage());
         assertEquals(0, Invoice.count(Invoice.class, "TRCODE=10", null));
@@ -166,16 +170,10 @@ public class VisitCountingTest extends FieldWorkTestBase {
 
     @Test
     public void mandatoryQuestionCannotBeLeftUnanswered() {
-        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_visit);
-        InvoiceActivity out = newVisit(main);
-        out.findViewById(R.id.visit_client_textView).performClick();
-        pickClient(out, "C002");
-        out.findViewById(R.id.visit_type_textView).performClick();
-        pickInDialog(1);
-        waitForLocation(out);
-        out.onOptionsItemSelected(menu(R.id.action_save));
+        MainActivity main = openVisitsWithGps();
+        InvoiceActivity out = newVisit(main, "C002");
+        chooseVisitOut(out);
+        saveAtLocation(out);
         AlertDialog first = confirm();
         assertEquals("Cavabsız keçə bilməzsiniz", ShadowToast.getTextOfLatestToast());
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
@@ -185,46 +183,41 @@ public class VisitCountingTest extends FieldWorkTestBase {
 
     @Test
     public void clientPickerBackKeepsTheChosenClient() {
-        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_visit);
-        InvoiceActivity visit = newVisit(main);
-        visit.findViewById(R.id.visit_client_textView).performClick();
-        pickClient(visit, "C002");
-        visit.findViewById(R.id.visit_client_textView).performClick();
-        backFromClientPicker(visit);
-        waitForLocation(visit);
-        visit.onOptionsItemSelected(menu(R.id.action_save));
+        MainActivity main = openVisitsWithGps();
+        InvoiceActivity visit = newVisit(main, "C002");
+        backFromClientPicker(visit, R.id.visit_client_textView);
+        saveAtLocation(visit);
         assertTrue(visit.isFinishing());
         assertEquals("C002", Invoice.first(Invoice.class).getClientCode());
     }
 
     @Test
     public void editedVisitThatFailsValidationIsKept() {
-        settings().getAsJsonObject("usingGps").addProperty("onVisit", true);
-        MainActivity main = startMainWithData();
-        nav(main, R.id.nav_visit);
-        InvoiceActivity visit = newVisit(main);
-        visit.findViewById(R.id.visit_client_textView).performClick();
-        pickClient(visit, "C002");
-        waitForLocation(visit);
-        visit.onOptionsItemSelected(menu(R.id.action_save));
+        MainActivity main = openVisitsWithGps();
+        InvoiceActivity visit = newVisit(main, "C002");
+        saveAtLocation(visit);
         InvoicesFragment list = fragment(main, InvoicesFragment.class);
         list.onActivityResult(3, 3, null);
 
         swipeItem((SwipeMenuListView) list.getView().findViewById(R.id.order_listView), 0, 1);
         InvoiceActivity edit = openStarted(main, InvoiceActivity.class);
-        assertEquals("40.409400,49.867200", ((TextView) edit.findViewById(R.id.visit_location_textView)).getText().toString());
+        assertEquals("40.409400,49.867200", text(edit, R.id.visit_location_textView));
         edit.findViewById(R.id.visit_location_textView).performClick();
         edit.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(string(R.string.not_found_location), lastMessage());
         assertEquals(1, Invoice.count(Invoice.class, "TRCODE=10", null));
     }
 
+    /** A new counting of the type at this position of the type dialog. */
     private CountingActivity newCounting(MainActivity main, int type) {
         fragment(main, InvoicesFragment.class).onOptionsItemSelected(menu(R.id.action_add));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
-        CountingActivity counting = openStarted(main, CountingActivity.class);
+        return openStarted(main, CountingActivity.class);
+    }
+
+    /** A new counting of this type on the first warehouse. */
+    private CountingActivity newCountingInFirstWarehouse(MainActivity main, int type) {
+        CountingActivity counting = newCounting(main, type);
         counting.findViewById(R.id.counting_warehouse_textView).performClick();
         pickInDialog(0);
         return counting;
@@ -238,15 +231,13 @@ public class VisitCountingTest extends FieldWorkTestBase {
     @Test
     public void countingOfEachTypeIsSavedAndSent() {
         MainActivity main = startMainWithData();
-        nav(main, R.id.nav_counting);
-        fragment(main, InvoicesFragment.class).onOptionsItemSelected(menu(R.id.action_add));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        CountingActivity noWarehouse = openStarted(main, CountingActivity.class);
+        selectInDrawer(main, R.id.nav_counting);
+        CountingActivity noWarehouse = newCounting(main, 0);
         noWarehouse.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(string(R.string.not_select_warehouse), lastMessage());
         noWarehouse.onBackPressed();
 
-        CountingActivity counting = newCounting(main, 0);
+        CountingActivity counting = newCountingInFirstWarehouse(main, 0);
         wedge(counting, "4760001000110");
         ((EditText) counting.findViewById(R.id.counting_count_editText)).setText("3");
         wedge(counting, "4760001000028");
@@ -257,7 +248,6 @@ public class VisitCountingTest extends FieldWorkTestBase {
         shadowOf(counting).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4760001000035"));
 
         counting.findViewById(R.id.counting_add_product_button).performClick();
-        Intent productsIntent = shadowOf(counting).peekNextStartedActivityForResult().intent;
         ProductActivity products = openStarted(counting, ProductActivity.class);
         final ListView productList = (ListView) products.findViewById(R.id.product_listView);
         waitFor(new Callable<Boolean>() {
@@ -272,7 +262,7 @@ public class VisitCountingTest extends FieldWorkTestBase {
         calculator.findViewById(R.id.calc_seven_Button).performClick();
         confirm();
         products.onOptionsItemSelected(menu(R.id.action_product_save));
-        shadowOf(counting).receiveResult(productsIntent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        deliver(counting, started, products);
 
         ListView lines = (ListView) counting.findViewById(R.id.counting_items_listView);
         assertEquals(4, lines.getAdapter().getCount());
@@ -285,13 +275,13 @@ public class VisitCountingTest extends FieldWorkTestBase {
         assertTrue(counting.isFinishing());
 
         for (int type = 1; type <= 2; type++) {
-            CountingActivity other = newCounting(main, type);
+            CountingActivity other = newCountingInFirstWarehouse(main, type);
             wedge(other, "4760001000042");
             other.onOptionsItemSelected(menu(R.id.action_save));
         }
         final List<Invoice> countings = Invoice.find(Invoice.class, "TRCODE IN (11, 43, 44) ORDER BY TRCODE");
         assertEquals(3, countings.size());
-        nav(main, R.id.nav_send);
+        selectInDrawer(main, R.id.nav_send);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Invoice c : countings) if (server.store().document(c.getGuid()) == null) return false;
