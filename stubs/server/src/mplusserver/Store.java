@@ -875,7 +875,7 @@ public class Store {
         return null;
     }
 
-    private JsonObject productByCode(String code) {
+    public synchronized JsonObject productByCode(String code) {
         for (JsonObject p : products) if (str(p, "c").equals(code)) return p;
         return null;
     }

@@ -688,7 +688,7 @@ public class MainService {
                 if (response.isSucceed()) {
                     countQuestion++;
                     String dialogMessage = DialogHelper.getDialogMessage(progressDialog);
-                    dialogMessage = "\n" + activity.getString(R.string.sent_questions) + " (" + String.valueOf(countQuestion) + ")";
+                    dialogMessage += "\n" + activity.getString(R.string.sent_questions) + " (" + String.valueOf(countQuestion) + ")";
                     DialogHelper.setMessageProgressDialog(activity, progressDialog, dialogMessage);
                 } else {
                     DialogHelper.setMessageProgressDialog(activity, progressDialog, response.getDescription());
@@ -713,7 +713,7 @@ public class MainService {
             Response response = HttpManager.post(activity, agentCode, url, postData);
             if (response.isSucceed()) {
                 String dialogMessage = DialogHelper.getDialogMessage(progressDialog);
-                dialogMessage = "\n" + activity.getString(R.string.sent_questions) + " (" + String.valueOf(countQuestion) + ")";
+                dialogMessage += "\n" + activity.getString(R.string.sent_questions) + " (" + String.valueOf(countQuestion) + ")";
                 DialogHelper.setMessageProgressDialog(activity, progressDialog, dialogMessage);
             } else {
                 DialogHelper.setMessageProgressDialog(activity, progressDialog, response.getDescription());

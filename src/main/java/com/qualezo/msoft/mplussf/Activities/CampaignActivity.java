@@ -390,7 +390,7 @@ public class CampaignActivity extends AppCompatActivity implements IActivity {
             for (Product product : productList) {
                 totalWeight += Utils.Round(product.getWeight() * product.getCurrentAmount(), 2);
             }
-            if (totalWeight != promo.getWeight()) {
+            if (Utils.Round(totalWeight, 2) != Utils.Round(promo.getWeight(), 2)) {
                 responseModel.setSucceed(false);
                 responseModel.setError(getString(R.string.enter_valid_weight) + promo.getGroupList() + " : " + String.valueOf(promo.getWeight()));
                 // Stops at the first failing entry so the error names only that one.

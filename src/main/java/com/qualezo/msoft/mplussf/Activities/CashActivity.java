@@ -129,7 +129,7 @@ public class CashActivity extends AppCompatActivity implements IActivity {
 
 
     /**
-     * Checks run in order: amount, then cash card, then client, then the campaign comment rule.
+     * Checks run in order: amount (not empty, above zero), then cash card, then client, then the campaign comment rule.
      * The first missing field stops the later checks. Only when every step passes and
      * checkComments returns "" is the result true.
      */
@@ -143,6 +143,7 @@ public class CashActivity extends AppCompatActivity implements IActivity {
                 amountTextView.setError(null);
             } else {
                 amountTextView.setError(getString(R.string.cannot_zero_amount));
+                return false;
             }
             // A cash card stays null when the card list was empty and none was picked, which is
             // flagged here.

@@ -305,13 +305,13 @@ public class ReportParameterActivity extends AppCompatActivity {
 
                     break;
                 case "date1":
-                    date2TextView.setHintTextColor(getResources().getColor(R.color.colorBlack));
-                    date2TextView.setEnabled(true);
+                    date1TextView.setHintTextColor(getResources().getColor(R.color.colorBlack));
+                    date1TextView.setEnabled(true);
 
                     break;
                 case "date2":
-                    date1TextView.setHintTextColor(getResources().getColor(R.color.colorBlack));
-                    date1TextView.setEnabled(true);
+                    date2TextView.setHintTextColor(getResources().getColor(R.color.colorBlack));
+                    date2TextView.setEnabled(true);
 
                     break;
                 default:

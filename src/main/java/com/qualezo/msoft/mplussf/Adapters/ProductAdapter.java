@@ -248,7 +248,7 @@ public class ProductAdapter extends BaseAdapter {
                                         context.getString(R.string.less_than_min_amount) + product.getMinAmount());
                             } else if (context.module != Constants.Modules.Counting && !product.checkMaxAmount(fractionAmount, context.module)) {
                                 DialogHelper.showMessageWithButton(context, context.getString(R.string.warning),
-                                        context.getString(R.string.more_than_max_amount) + product.getMinAmount());
+                                        context.getString(R.string.more_than_max_amount) + product.getMaxAmount());
                             } else {
                                 int unitIndex = calculatorDialog.getUnitIndex();
                                 if (context.module != Constants.Modules.Counting && product.isBlockedUnit(context, unitIndex, filterPromo, context.module)) {

@@ -594,6 +594,10 @@ public class InvoiceFragment extends Fragment implements IFragment {
                     comment3TextView.setText(invoice.getComment4());
                     paymentTextView.setText(invoice.getComment2());
                     setClient(invoice.getClientId());
+                    // The saved client discount; products outside the document get it for new lines.
+                    discount = invoice.getClientDiscount();
+                    discountEditText.setText(String.valueOf(discount));
+                    Product.executeQuery("UPDATE PRODUCT SET DISCOUNT=? WHERE CURRENT_AMOUNT=0", String.valueOf(discount));
                     checkMultiSpinnerData();
                     seperatePromotionsCheckBox.setChecked(invoice.isSeperatePromotions());
                     if (InvoiceActivity.modules == Constants.Modules.Order) {
@@ -900,9 +904,9 @@ public class InvoiceFragment extends Fragment implements IFragment {
             // changes (4 or 9).
             if (resultCode == 1) {
                 Bundle bundle = data.getExtras();
-                clientId = bundle.getLong("clientId", -1);
-                if (checkHasClientVisit(clientId)) {
-                    client = clientRepository.findById(clientId);
+                long pickedClientId = bundle.getLong("clientId", -1);
+                if (checkHasClientVisit(pickedClientId)) {
+                    client = clientRepository.findById(pickedClientId);
                     if (client != null) {
                         setSelectedClientData(bundle);
                         setDeliveryAddressData(client.getCode(), "");

@@ -448,8 +448,8 @@ public class InvoiceLineFragment extends Fragment {
                     case Amount:
                         count = dialog.getResultAsFloat() * dialog.getCurrentCoefficient();
                         // Unlike a scan, the new absolute amount is compared with stock, not an
-                        // increment.
-                        if (count <= quantity || (InvoiceActivity.modules == Constants.Modules.Sale && configuration.isAviableSaleMinusControl()) || (InvoiceActivity.modules == Constants.Modules.Order && configuration.isAviableOrderMinusControl())) {
+                        // increment. Arrival brings stock in, so no stock check applies.
+                        if (InvoiceActivity.modules == Constants.Modules.Arrival || count <= quantity || (InvoiceActivity.modules == Constants.Modules.Sale && configuration.isAviableSaleMinusControl()) || (InvoiceActivity.modules == Constants.Modules.Order && configuration.isAviableOrderMinusControl())) {
                             Product.executeQuery("UPDATE PRODUCT SET CURRENT_AMOUNT=" + String.valueOf(count) + " WHERE PRODUCT_ID=" + String.valueOf(productId));
                         } else {
                             DialogHelper.showMessageWithButton(getActivity(), getString(R.string.warning), getString(R.string.not_enough_product));

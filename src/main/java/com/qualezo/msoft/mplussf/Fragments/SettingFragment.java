@@ -164,21 +164,21 @@ public class SettingFragment extends Fragment implements IFragment {
     View.OnClickListener sysPasswordListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AddDialog(getString(R.string.setting_password), settingType.sysPassword);
+            AddDialog(getString(R.string.system_password), settingType.sysPassword);
         }
     };
 
     View.OnClickListener ipaddressListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AddDialog(getString(R.string.setting_password), settingType.address);
+            AddDialog(getString(R.string.server_address), settingType.address);
         }
     };
 
     View.OnClickListener portListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AddDialog(getString(R.string.setting_password), settingType.port);
+            AddDialog(getString(R.string.port), settingType.port);
         }
     };
 

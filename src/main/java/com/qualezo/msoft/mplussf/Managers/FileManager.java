@@ -87,7 +87,7 @@ public class FileManager {
     public static boolean removeDirectoryContent(String directoryName) {
         boolean result = false;
         try {
-            // deletes the files inside each child directory, then the child directory itself
+            // deletes a plain file directly, and for a directory the files inside it, then the directory itself
             File parentDirectory = new File(Environment.getExternalStorageDirectory() + "/" + directoryName);
             if (parentDirectory.isDirectory()) {
                 String[]
@@ -96,7 +96,7 @@ public class FileManager {
                 for (String child : children) {
                     File childFile = new File(parentDirectory, child);
                     String[] childFileChildren = childFile.list();
-                    for (String childFileName : childFileChildren) {
+                    for (String childFileName : childFileChildren == null ? new String[0] : childFileChildren) {
                         File childChild = new File(childFile, childFileName);
                         childChild.delete();
                     }

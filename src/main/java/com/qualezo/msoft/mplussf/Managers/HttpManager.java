@@ -137,8 +137,7 @@ public class HttpManager {
     public static Response postQuestionAnswer(Context context, String agentCode, String apiUrl, QuestionAnswer data) {
         Response responseModel = new Response();
         try {
-            // hh is the 1–12 hour field with no AM/PM marker, so 13:05:09 is written as 01:05:09.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
             URL object = new URL(apiUrl);
 
             HttpURLConnection con = (HttpURLConnection) object.openConnection();

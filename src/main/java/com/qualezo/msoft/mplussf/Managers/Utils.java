@@ -344,7 +344,7 @@ public class Utils {
         long factor = (long) Math.pow(10, decimal);
         d = d * factor;
         long tmp = Math.round(d);
-        return (float) tmp / factor;
+        return (double) tmp / factor;
 
     }
 

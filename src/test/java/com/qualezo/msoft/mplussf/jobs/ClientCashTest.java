@@ -1,5 +1,7 @@
 package com.qualezo.msoft.mplussf.jobs;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -33,15 +35,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +95,17 @@ public class ClientCashTest extends FieldWorkTestBase {
         });
     }
 
+    /** A GPS fix at this place, once the cash screen shows it. */
+    private static void fixAt(final CashActivity cash, double lat, double lng) {
+        gpsFix(lat, lng);
+        final String shown = String.format(java.util.Locale.US, "%.6f,%.6f", lat, lng);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(cash, R.id.cash_location_textView).equals(shown);
+            }
+        });
+    }
+
     @Test
     public void cashIsCollectedWithGpsSavedAndSent() {
         serverSettings().getAsJsonObject("usingGps").addProperty("onCash", true);
@@ -105,12 +122,15 @@ public class ClientCashTest extends FieldWorkTestBase {
         ((EditText) cash.findViewById(R.id.amount_editText)).setText("20");
         ((EditText) cash.findViewById(R.id.description_editText)).setText("March invoices");
         cash.findViewById(R.id.cash_location_imageView).performClick();
-        gpsFix(40.4094, 49.8672);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(cash, R.id.cash_location_textView).length() > 0;
-            }
-        });
+        // The client stands at 40.4093,49.8671: 133 m north is too far, 93 m east is near enough.
+        fixAt(cash, 40.4105, 49.8671);
+        cash.onOptionsItemSelected(menu(R.id.action_save));
+        // The distance warning, then "location not found" over it.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(string(R.string.distance_not_equal), shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage().toString());
+        assertFalse(cash.isFinishing());
+        cash.findViewById(R.id.cash_location_imageView).performClick();
+        fixAt(cash, 40.4093, 49.8682);
         cash.onOptionsItemSelected(menu(R.id.action_save));
         assertTrue(cash.isFinishing());
 
@@ -141,6 +161,12 @@ public class ClientCashTest extends FieldWorkTestBase {
         cash.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(null, ((TextView) cash.findViewById(R.id.client_textView)).getError());
         assertEquals(string(R.string.not_found_location), lastMessage());
+        // A zero amount stops at its own field, before the location is asked for.
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) cash.findViewById(R.id.amount_editText)).setText("0");
+        cash.onOptionsItemSelected(menu(R.id.action_save));
+        assertEquals(string(R.string.cannot_zero_amount), ((TextView) cash.findViewById(R.id.amount_editText)).getError().toString());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, Cash.count(Cash.class));
     }
 

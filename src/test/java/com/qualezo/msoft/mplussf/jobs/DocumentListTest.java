@@ -86,7 +86,7 @@ public class DocumentListTest extends DocumentTestBase {
     @Test
     public void editGivesStockBackWhileOpenAndSavesTheChange() {
         main = startMainWithData();
-        saveDocument(openModule(R.id.nav_sale), "C001", "Van 1", "P001", 3);
+        saveDocument(openModule(R.id.nav_sale), "C002", "Van 1", "P001", 3);
         Invoice saved = Invoice.listAll(Invoice.class).get(0);
         assertEquals(27, product("P001").getRestInventory1(), 0.001f);
         ListView rows = (ListView) main.findViewById(R.id.order_listView);
@@ -106,14 +106,18 @@ public class DocumentListTest extends DocumentTestBase {
         swipeItem(rows, 0, 1);
         edit = openStarted(main, InvoiceActivity.class);
         scan(edit, "P001", 2);
+        // A line added while editing gets the client's 2 %.
+        scan(edit, "P003", 1);
+        assertEquals(2f, product("P003").getDiscount(), 0);
         save(edit);
         assertEquals(25, product("P001").getRestInventory1(), 0.001f);
         List<Invoice> invoices = Invoice.listAll(Invoice.class);
         assertEquals(1, invoices.size());
         assertEquals(saved.getId(), invoices.get(0).getId());
         assertEquals(saved.getGuid(), invoices.get(0).getGuid());
+        assertEquals(2f, invoices.get(0).getClientDiscount(), 0);
         List<InvoiceLine> lines = InvoiceLine.listAll(InvoiceLine.class);
-        assertEquals(1, lines.size());
+        assertEquals(2, lines.size());
         assertEquals(5, lines.get(0).getAmount(), 0.001f);
     }
 

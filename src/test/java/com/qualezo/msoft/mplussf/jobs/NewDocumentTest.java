@@ -61,11 +61,14 @@ public class NewDocumentTest extends DocumentTestBase {
         pickClient(arrival, "C002");
         pickInCombo(arrival.findViewById(R.id.invoice_wareHouse_textView), "Van 1");
         scan(arrival, "P002", 4);
+        // The van holds 12: an arrival's amount may pass the stock.
+        swipeItem((ListView) arrival.findViewById(R.id.invoice_line_swipeListView), 0, 0);
+        calculate("15", 0);
         save(arrival);
         Invoice invoice = Invoice.listAll(Invoice.class).get(0);
         assertEquals(3, invoice.getTrCode());
         assertEquals("W2", invoice.getWareHouseCode());
-        assertEquals(16, product("P002").getRestInventory1(), 0.001f);
+        assertEquals(27, product("P002").getRestInventory1(), 0.001f);
         assertEquals(80, product("P002").getRestInventory0(), 0.001f);
     }
 
@@ -137,6 +140,18 @@ public class NewDocumentTest extends DocumentTestBase {
         assertEquals(sale.getString(R.string.not_enough_product), lastMessage());
         assertEquals(0, lines(sale).invoiceLines.size());
         assertEquals(0, Invoice.count(Invoice.class));
+    }
+
+    @Test
+    public void clientWithoutVisitIsRefusedWhenSalesNeedOne() {
+        serverSettings().addProperty("loinv", true);
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
+        assertEquals(sale.getString(R.string.firstly_must_be_visit), lastMessage());
+        confirm();
+        scan(sale, "P001");
+        assertEquals(sale.getString(R.string.select_client), lastMessage());
+        assertEquals(0, lines(sale).invoiceLines.size());
     }
 
     @Test

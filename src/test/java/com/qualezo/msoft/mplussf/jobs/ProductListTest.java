@@ -90,7 +90,8 @@ public class ProductListTest extends DocumentTestBase {
     }
 
     @Test
-    public void orderRefusesLessThanTheMinimum() {
+    public void orderRefusesLessThanTheMinimumAndMoreThanTheMaximum() {
+        server.store().productByCode("P001").addProperty("maxa", 30);
         main = startMainWithData();
         InvoiceActivity order = newDocument(R.id.nav_order, "C001");
         ProductActivity products = openProducts(order);
@@ -98,6 +99,9 @@ public class ProductListTest extends DocumentTestBase {
         row(list, "P001").findViewById(R.id.product_amount_textView).performClick();
         calculate("0.5", 0);
         assertEquals(string(R.string.less_than_min_amount) + "1.0", lastMessage());
+        row(list, "P001").findViewById(R.id.product_amount_textView).performClick();
+        calculate("36", 0);
+        assertEquals(string(R.string.more_than_max_amount) + "30.0", lastMessage());
         assertEquals(0f, product("P001").getCurrentAmount(), 0);
     }
 

@@ -65,19 +65,37 @@ public class PromotionCashTest extends DocumentTestBase {
 
     @Test
     public void multiSubGiftsMustMatchTheWeightAndPlainSalesHaveNoGifts() throws Exception {
-        // A campaign: 1 to 1000 kg of juice on a document asks for 2.1 kg of juice gifts.
-        restartServerWithCampaign("{\"tp\": \"multi_select_sub_multi\", \"cd\": \"\", \"cf1\": 1, \"cf2\": 1000, \"pid\": \"2.1\","
-                + " \"fpl\": \"\", \"t1\": \"\", \"t2\": \"Juice\", \"cc\": \"\", \"id\": 2, \"min\": 0, \"max\": 0, \"md\": \"\"}");
-        saveJuiceSale(2);
+        // A campaign: 0.1 to 1000 kg of biscuits and chips on a document asks for 0.66 kg of them as gifts.
+        restartServerWithCampaign("{\"tp\": \"multi_select_sub_multi\", \"cd\": \"\", \"cf1\": 0.1, \"cf2\": 1000, \"pid\": \"0.66\","
+                + " \"fpl\": \"\", \"t1\": \"\", \"t2\": \"Biscuits,Chips\", \"cc\": \"\", \"id\": 2, \"min\": 0, \"max\": 0, \"md\": \"\"}");
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
+        // The gifts are chosen among the document's own products.
+        scan(sale, "P004", 1);
+        scan(sale, "CH.150", 1);
+        save(sale);
+        backToList(sale);
         assertEquals(Constants.InvoiceType.MutliSubPromotion, Invoice.first(Invoice.class).getType());
 
         CampaignActivity gifts = promotion(0);
         ListView list = (ListView) gifts.findViewById(R.id.campaign_items_listView);
-        list.getAdapter().getView(0, null, list).performClick();
-        calculate("1", 0);
+        giftAmount(list, "Butter biscuits", "1");
         gifts.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        assertEquals(string(R.string.enter_valid_weight) + "Juice : 2.1", lastMessage());
+        assertEquals(string(R.string.enter_valid_weight) + "Biscuits,Chips : 0.66", lastMessage());
         assertEquals(0, InvoiceLine.count(InvoiceLine.class, "LINETYPE=2", null));
+
+        // 0.21 + 3 x 0.15 sums to 0.65999997 as a float: rounded, it is the campaign's weight.
+        giftAmount(list, "Salted chips", "3");
+        gifts.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        confirm();
+        assertEquals(4, shadowOf(gifts).getResultCode());
+        assertEquals(2, InvoiceLine.count(InvoiceLine.class, "LINETYPE=2", null));
+    }
+
+    /** Taps the gift row showing this text and enters the amount in the calculator. */
+    private static void giftAmount(ListView list, String text, String digits) {
+        list.getAdapter().getView(rowOf(list, text), null, list).performClick();
+        calculate(digits, 0);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.qualezo.msoft.mplussf.Activities.ReportResultActivity;
 import com.qualezo.msoft.mplussf.Activities.SimpleClientActivity;
 import com.qualezo.msoft.mplussf.AppTestBase;
 import com.qualezo.msoft.mplussf.Managers.MultiSpinner;
+import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,19 @@ public class ReportsTest extends AppTestBase {
     private static String warningAfterExecute(ReportParameterActivity activity) {
         activity.findViewById(R.id.report_execute_button).performClick();
         return lastMessage();
+    }
+
+    /** Runs the report and returns the result screen's table. */
+    private TableLayout execute(ReportParameterActivity activity) {
+        activity.findViewById(R.id.report_execute_button).performClick();
+        final ShadowActivity shadow = shadowOf(activity);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadow.peekNextStartedActivity() != null;
+            }
+        });
+        ReportResultActivity result = openStarted(activity, ReportResultActivity.class);
+        return (TableLayout) result.findViewById(R.id.report_result_tableLayout);
     }
 
     private static String cell(TableLayout table, int row, int column) {
@@ -93,15 +108,7 @@ public class ReportsTest extends AppTestBase {
         idle();
         assertEquals("A1, A2", agents.getSelectedItem());
 
-        activity.findViewById(R.id.report_execute_button).performClick();
-        final ShadowActivity shadow = shadowOf(activity);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadow.peekNextStartedActivity() != null;
-            }
-        });
-        ReportResultActivity result = openStarted(activity, ReportResultActivity.class);
-        final TableLayout table = (TableLayout) result.findViewById(R.id.report_result_tableLayout);
+        TableLayout table = execute(activity);
         assertEquals(4, table.getChildCount());
         assertEquals("1", cell(table, 1, 0));
         assertEquals("P001", cell(table, 1, 1));
@@ -111,6 +118,30 @@ public class ReportsTest extends AppTestBase {
         assertEquals("7.0", cell(table, 3, 3));
         assertEquals("13.5", cell(table, 3, 4));
         assertEquals("", cell(table, 3, 2));
+    }
+
+    @Test
+    public void productMovementsForATypedCodeAndEachDateFieldForItsOwnParameter() {
+        String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        server.store().postInvoices("A1", 8, sale("g1", "C001", today, "P001", 2, 1.5));
+        server.store().postInvoices("A1", 8, sale("g2", "C001", today, "P004", 5, 1.8));
+        MainActivity main = startMainWithData();
+        ReportParameterActivity activity = openReport(main, 4);
+        TextView code = (TextView) activity.findViewById(R.id.report_param_productCode_textView);
+        assertTrue(code.isEnabled() && code.onCheckIsTextEditor());
+        code.setText("P001");
+        pickDate(activity, R.id.report_param_date1_textView, 5);
+        pickDate(activity, R.id.report_param_date2_textView, 0);
+        TableLayout table = execute(activity);
+        assertEquals(3, table.getChildCount());
+        assertEquals("C001", cell(table, 1, 4));
+        assertEquals("2", cell(table, 1, 7));
+
+        // A report that names only date1 opens only date 1's field.
+        PreferenceHelper.savePreference(main, "reports", "[{\"name\":\"Day\",\"parameters\":[\"date1\"]}]");
+        activity = openReport(main, 0);
+        assertTrue(activity.findViewById(R.id.report_param_date1_textView).isEnabled());
+        assertFalse(activity.findViewById(R.id.report_param_date2_textView).isEnabled());
     }
 
     @Test

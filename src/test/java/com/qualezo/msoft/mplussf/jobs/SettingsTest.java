@@ -123,6 +123,7 @@ public class SettingsTest extends AppTestBase {
             MainActivity activity = startMain();
             selectInDrawer(activity, R.id.nav_settings);
             activity.findViewById(R.id.setting_port_layout).performClick();
+            assertEquals(activity.getString(R.string.port), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             type(String.valueOf(other.port()));
             action(activity, R.id.action_file);
             assertEquals("127.0.0.1;" + other.port() + ";A1;mpls;221", FileManager.readAllToEnd1("/mplus_1/settings.txt"));

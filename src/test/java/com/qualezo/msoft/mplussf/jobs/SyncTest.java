@@ -2,6 +2,7 @@ package com.qualezo.msoft.mplussf.jobs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.AppTestBase;
+import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.FileManager;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -188,9 +191,23 @@ public class SyncTest extends AppTestBase {
     public void sendPostsAndMarksReadOnlyAndImportsOnlyWhenMinimizeRefreshAsks() {
         MainActivity activity = startMainWithData();
         String sale = saveDoc(activity, (short) 8, "C001", "W1", "", "P001", 1, 2.5f);
+        saveAnswer(activity, 1, "Yes", 1, new byte[0]);
+        String photo = saveAnswer(activity, 3, "", 0, new byte[]{1, 2, 3});
+        QuestionAnswer photoAnswer = QuestionAnswer.find(QuestionAnswer.class, "GUID=?", photo).get(0);
+        Calendar answered = Calendar.getInstance();
+        answered.set(Calendar.HOUR_OF_DAY, 15);
+        answered.set(Calendar.MINUTE, 4);
+        answered.set(Calendar.SECOND, 45);
+        photoAnswer.setDate(answered.getTime());
+        photoAnswer.save();
         activity.findViewById(R.id.menu_send_imageView).performClick();
         waitDialogGone();
         assertNotNull(server.store().document(sale));
+        assertTrue(server.store().answer(photo).get("d").getAsString().endsWith(" 15:04:45"));
+        // Each sender adds its line to the progress text.
+        String sent = string(R.string.sent_questions);
+        assertTrue(DialogHelper.getDialogMessage((ProgressDialog) ShadowDialog.getLatestDialog())
+                .contains(sent + " (1)\n" + sent + " (2)\n" + string(R.string.sales_sent) + " (1)"));
         Invoice local = Invoice.find(Invoice.class, "GUID=?", sale).get(0);
         assertEquals(Constants.Statuses.Readonly, local.getStatus());
         assertEquals(0, Invoice.count(Invoice.class, "GUID=''", null));
@@ -276,6 +293,15 @@ public class SyncTest extends AppTestBase {
         click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(p001.isFile());
         assertEquals(1000L, chips.lastModified());
+
+        // "All" first clears the folder, plain files and folders alike.
+        java.io.File stale = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "MplusImages/Old.jpg");
+        assertTrue(stale.createNewFile());
+        tapDrawerItem(activity, R.id.nav_download_product_images);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(stale.exists());
+        assertTrue(p001.isFile());
+        assertTrue(chips.lastModified() > 1000L);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -359,18 +359,17 @@ public class Client extends SugarRecord {
                 return -1;
             }
 
-            // Locations are stored as "longitude,latitude"
+            // Locations are stored as "latitude,longitude"
             String[] oldLocationCoordinates = oldLocation.split(",");
             String[] newLocationCoordinates = newLocation.split(",");
 
             float[] results = new float[1];
-            // distanceBetween takes latitude first, so index 1 goes in as latitude and index 0 as
-            // longitude. For example, "49.85,40.41" gives latitude 40.41 and longitude 49.85. A
-            // value without a comma throws ArrayIndexOutOfBoundsException, and non-numeric parts
-            // throw NumberFormatException.
-            Location.distanceBetween(Double.valueOf(newLocationCoordinates[1]),
-                    Double.valueOf(newLocationCoordinates[0]),Double.valueOf(oldLocationCoordinates[1]),
-                    Double.valueOf(oldLocationCoordinates[0]),results);
+            // distanceBetween takes latitude first: "40.41,49.85" gives latitude 40.41 and longitude
+            // 49.85. A value without a comma throws ArrayIndexOutOfBoundsException, and non-numeric
+            // parts throw NumberFormatException.
+            Location.distanceBetween(Double.valueOf(newLocationCoordinates[0]),
+                    Double.valueOf(newLocationCoordinates[1]),Double.valueOf(oldLocationCoordinates[0]),
+                    Double.valueOf(oldLocationCoordinates[1]),results);
 
             // The int cast truncates, so 152.9 m becomes 152.0.
             distance = (int)results[0];

@@ -309,7 +309,7 @@ public class Product extends SugarRecord {
         return minAmount;
     }
 
-    private float getMaxAmount() {
+    public float getMaxAmount() {
         return maxAmount;
     }
 
