@@ -166,8 +166,8 @@ public class Server {
             return;
         }
         if (post && route.equals("auth/getauthorizationkey") && args.size() == 1) {
-            String refused = refuse(args.get(0), key);
-            if (refused != null) envelope(exchange, false, "", refused);
+            // How an agent gets its key: any seed agent is answered, whatever key the app still holds.
+            if (store.agent(args.get(0)) == null) envelope(exchange, false, "", "Unknown agent: " + args.get(0));
             else envelope(exchange, true, store.issueKey(args.get(0)), null);
             return;
         }

@@ -119,16 +119,21 @@ public class SettingsTest extends AppTestBase {
         utils.when(() -> Utils.GetLicenseModel(Mockito.anyString())).thenReturn(new License("EXAMPLECORP", IMEI));
         Server other = Server.start(0);
         try {
-            other.store().agent(AGENT).getAsJsonObject("settings").addProperty("fullName", "Agent One, second office");
+            other.store().agent("A2").getAsJsonObject("settings").addProperty("fullName", "Agent Two, second office");
             MainActivity activity = startMain();
             selectInDrawer(activity, R.id.nav_settings);
             activity.findViewById(R.id.setting_port_layout).performClick();
             type(String.valueOf(other.port()));
+            activity.findViewById(R.id.setting_agent_code_layout).performClick();
+            type("A2");
             action(activity, R.id.action_file);
-            assertEquals("127.0.0.1;" + other.port() + ";A1;mpls;221", FileManager.readAllToEnd1("/mplus_1/settings.txt"));
+            assertEquals("127.0.0.1;" + other.port() + ";A2;mpls;221", FileManager.readAllToEnd1("/mplus_1/settings.txt"));
 
-            MainActivity next = startMain();
-            assertEquals("Agent One, second office", next.userNameTextView.getText().toString());
+            // The app still holds A1's key when it asks for A2's; it gets it and receives A2's data.
+            MainActivity next = startMainWithData();
+            assertEquals("Agent Two, second office", next.userNameTextView.getText().toString());
+            assertEquals(other.store().issueKey("A2"), PreferenceHelper.getStringPreference(next, "authorizationKey", ""));
+            assertEquals(1, Client.count(Client.class, "CODE=?", new String[]{"C004"}));
         } finally {
             other.stop();
         }

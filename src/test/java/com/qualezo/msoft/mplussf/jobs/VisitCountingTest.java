@@ -71,9 +71,8 @@ public class VisitCountingTest extends FieldWorkTestBase {
         pickInDialog(1);
     }
 
-    /** Starts with the server's data, visits using GPS, and opens the visit list from the drawer. */
+    /** Starts with the server's data (the seed's visits use GPS) and opens the visit list from the drawer. */
     private MainActivity openVisitsWithGps() {
-        serverSettings().getAsJsonObject("usingGps").addProperty("onVisit", true);
         MainActivity main = startMainWithData();
         selectInDrawer(main, R.id.nav_visit);
         return main;
