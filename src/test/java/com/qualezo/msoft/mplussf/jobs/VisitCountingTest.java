@@ -56,7 +56,11 @@ public class VisitCountingTest extends FieldWorkTestBase {
 
     /** Waits for the GPS fix to reach the visit, then saves it. */
     private static void saveAtLocation(final InvoiceActivity visit) {
-        gpsFix(40.4094, 49.8672);
+        saveAt(visit, 40.4094, 49.8672);
+    }
+
+    private static void saveAt(final InvoiceActivity visit, double lat, double lng) {
+        gpsFix(lat, lng);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(visit, R.id.visit_location_textView).length() > 0;
@@ -164,6 +168,16 @@ public class VisitCountingTest extends FieldWorkTestBase {
         chooseVisitOut(visit);
         visit.onOptionsItemSelected(menu(R.id.action_save));
         assertEquals(string(R.string.write_in_type_visit_doc), lastMessage());
+        assertEquals(0, Invoice.count(Invoice.class, "TRCODE=10", null));
+    }
+
+    @Test
+    public void visitTooFarFromTheClientShowsTheDistanceInMetres() {
+        serverSettings().getAsJsonObject("checkGps").addProperty("onVisit", true);
+        MainActivity main = openVisitsWithGps();
+        InvoiceActivity visit = newVisit(main, "C001");
+        saveAt(visit, 40.4168, 49.8671);
+        assertTrue(lastMessage().matches(java.util.regex.Pattern.quote(string(R.string.distance_difference)) + " 83\\d\\.\\d{1,2}"));
         assertEquals(0, Invoice.count(Invoice.class, "TRCODE=10", null));
     }
 
