@@ -20,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,9 +150,11 @@ public class NewDocumentTest extends DocumentTestBase {
         InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
         assertEquals(sale.getString(R.string.firstly_must_be_visit), lastMessage());
         confirm();
-        scan(sale, "P001");
-        assertEquals(sale.getString(R.string.select_client), lastMessage());
-        assertEquals(0, lines(sale).invoiceLines.size());
+        // The refused client is not kept: the products stay shut until a client is chosen.
+        sale.findViewById(R.id.invoice_add_product_button).performClick();
+        assertEquals(sale.getString(R.string.select_client),
+                ((TextView) sale.findViewById(R.id.invoice_client_textView)).getError().toString());
+        assertNull(shadowOf(sale).getNextStartedActivity());
     }
 
     @Test
