@@ -95,23 +95,12 @@ public class ClientCashTest extends FieldWorkTestBase {
         });
     }
 
-    /** A GPS fix at this place, once the cash screen shows it. */
-    private static void fixAt(final CashActivity cash, double lat, double lng) {
-        gpsFix(lat, lng);
-        final String shown = String.format(java.util.Locale.US, "%.6f,%.6f", lat, lng);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(cash, R.id.cash_location_textView).equals(shown);
-            }
-        });
-    }
-
     @Test
     public void cashIsCollectedWithGpsSavedAndSent() {
         serverSettings().getAsJsonObject("usingGps").addProperty("onCash", true);
         serverSettings().getAsJsonObject("checkGps").addProperty("onCash", true);
         MainActivity main = openCashes();
-        final CashActivity cash = newCash(main);
+        CashActivity cash = newCash(main);
         assertEquals("K01", text(cash, R.id.cash_textView));
         pickClient(cash, R.id.client_textView, "C001");
         assertEquals("Debt payment", text(cash, R.id.comment_textView));
@@ -123,14 +112,14 @@ public class ClientCashTest extends FieldWorkTestBase {
         ((EditText) cash.findViewById(R.id.description_editText)).setText("March invoices");
         cash.findViewById(R.id.cash_location_imageView).performClick();
         // The client stands at 40.4093,49.8671: 133 m north is too far, 93 m east is near enough.
-        fixAt(cash, 40.4105, 49.8671);
+        fixShown(cash, R.id.cash_location_textView, 40.4105, 49.8671);
         cash.onOptionsItemSelected(menu(R.id.action_save));
         // The distance warning, then "location not found" over it.
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertEquals(string(R.string.distance_not_equal), shadowOf((AlertDialog) shown.get(shown.size() - 2)).getMessage().toString());
         assertFalse(cash.isFinishing());
         cash.findViewById(R.id.cash_location_imageView).performClick();
-        fixAt(cash, 40.4093, 49.8682);
+        fixShown(cash, R.id.cash_location_textView, 40.4093, 49.8682);
         cash.onOptionsItemSelected(menu(R.id.action_save));
         assertTrue(cash.isFinishing());
 
@@ -245,12 +234,7 @@ public class ClientCashTest extends FieldWorkTestBase {
         assertEquals("1500.0", text(info, R.id.client_info_risk_limit_textView));
 
         info.findViewById(R.id.client_info_getCoordinateBtn).performClick();
-        gpsFix(40.4101, 49.8702);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(info, R.id.client_info_coordinateEditText).length() > 0;
-            }
-        });
+        fixShown(info, R.id.client_info_coordinateEditText, 40.4101, 49.8702);
         assertEquals("40.410100,49.870200", text(info, R.id.client_info_coordinateEditText));
         info.findViewById(R.id.client_info_sendCoordinateBtn).performClick();
         waitFor(new Callable<Boolean>() {

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +68,16 @@ public abstract class FieldWorkTestBase extends AppTestBase {
         idle();
         for (LocationListener listener : locations.getLocationUpdateListeners())
             if (listener instanceof GpsTracker) ((GpsTracker) listener).maxTime = 2;
+    }
+
+    /** A GPS fix at lat,lng, once the screen's location field shows it as "lat,lng" to 6 places. */
+    protected static void fixShown(final Activity screen, final int locationViewId, double lat, double lng) {
+        gpsFix(lat, lng);
+        final String shown = String.format(Locale.US, "%.6f,%.6f", lat, lng);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(screen, locationViewId).equals(shown);
+            }
+        });
     }
 }

@@ -55,17 +55,12 @@ public class VisitCountingTest extends FieldWorkTestBase {
     }
 
     /** Waits for the GPS fix to reach the visit, then saves it. */
-    private static void saveAtLocation(final InvoiceActivity visit) {
+    private static void saveAtLocation(InvoiceActivity visit) {
         saveAt(visit, 40.4094, 49.8672);
     }
 
-    private static void saveAt(final InvoiceActivity visit, double lat, double lng) {
-        gpsFix(lat, lng);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(visit, R.id.visit_location_textView).length() > 0;
-            }
-        });
+    private static void saveAt(InvoiceActivity visit, double lat, double lng) {
+        fixShown(visit, R.id.visit_location_textView, lat, lng);
         visit.onOptionsItemSelected(menu(R.id.action_save));
     }
 
