@@ -590,7 +590,7 @@ public class DataInserter {
             float uc3 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("uc3")));
             float mina = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("mina")));
             float maxa = JsonHelper.getJsonFloat(jsonObject, "maxa", 0);
-            float w = Float.parseFloat(jsonObject.getString("w"));
+            float w = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("w")));
             float qOwh = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("ow")));
             boolean cep = JsonHelper.getJsonBoolean(jsonObject, "cep", true);
             boolean cnarvl = JsonHelper.getJsonBoolean(jsonObject, "cnarvl", true);
@@ -616,10 +616,11 @@ public class DataInserter {
             if (!mg.equals(pmgc)) {
                 pmgc = mg;
                 mainGroupId = new ProductGroup(pmgc, 0, true).save();
+                psgc = null;
             }
-            // This check does not depend on the main group check. A new subgroup row is made only
-            // when the sg text changes, so an unchanged sg under a new mg keeps the previous
-            // productGroupId. Sugar's save() returns the new row id, which becomes the subgroup's
+            // A new subgroup row is made when the sg text changes or a new main group has just
+            // begun (psgc cleared above), so an unchanged sg under a new mg gets its own row under
+            // that mg. Sugar's save() returns the new row id, which becomes the subgroup's
             // parent or the product's group id.
             if (!sg.equals(psgc)) {
                 psgc = sg;

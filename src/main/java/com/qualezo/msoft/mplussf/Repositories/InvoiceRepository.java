@@ -3,7 +3,6 @@ package com.qualezo.msoft.mplussf.Repositories;
 import android.app.ProgressDialog;
 
 import com.qualezo.msoft.mplussf.Interfaces.IInvoiceRepository;
-import com.qualezo.msoft.mplussf.Models.Comment;
 import com.qualezo.msoft.mplussf.Models.Constants;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
 import com.qualezo.msoft.mplussf.Models.Invoice.InvoiceLine;
@@ -137,7 +136,8 @@ public class InvoiceRepository  implements IInvoiceRepository {
     @Override
     public void removeAll()
     {
-        Comment.deleteAll(Comment.class);
+        InvoiceLine.deleteAll(InvoiceLine.class);
+        Invoice.deleteAll(Invoice.class);
     }
 
     @Override

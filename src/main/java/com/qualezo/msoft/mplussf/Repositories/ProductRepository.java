@@ -146,7 +146,7 @@ public class ProductRepository implements IProductRepository {
     public int getSelectedProductCount(Context context) {
 
         String result = SugarManager.ExecuteScalar(context,
-                "SELECT COUNT(*) FROM PRODUCT " + "WHERE CURRENT_AMOUNT<>''"
+                "SELECT COUNT(*) FROM PRODUCT " + "WHERE CURRENT_AMOUNT<>0"
         );
 
         // A null or empty scalar result counts as 0.

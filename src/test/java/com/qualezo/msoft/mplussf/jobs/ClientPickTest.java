@@ -135,6 +135,11 @@ public class ClientPickTest extends DocumentTestBase {
         assertEquals("45.5", invoice.getArea());
         assertEquals("2", invoice.getCashCount());
         assertEquals("6", invoice.getEmployeeCount());
+        // Opened again and saved, the order keeps the new client's note.
+        backToList(order);
+        swipeItem((ListView) main.findViewById(R.id.order_listView), 0, 1);
+        save(openStarted(main, InvoiceActivity.class));
+        assertEquals("Opens at 9", Invoice.listAll(Invoice.class).get(0).getNote());
 
         tapDrawerItem(main, R.id.nav_send);
         final String guid = invoice.getGuid();

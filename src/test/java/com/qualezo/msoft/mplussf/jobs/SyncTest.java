@@ -75,6 +75,10 @@ public class SyncTest extends AppTestBase {
         JsonArray cashes = JsonParser.parseString("[{\"Guid\":\"g-cash\",\"ClientCode\":\"C002\",\"CashCode\":\"K01\","
                 + "\"Sum\":10,\"Comment\":\"paid\",\"Description\":\"\",\"Date\":\"2030-01-01 10:00:00\"}]").getAsJsonArray();
         server.store().postCashes(AGENT, cashes);
+        // A weight written with a decimal comma; a main group whose sub-group has the name of the one before it.
+        server.store().productByCode("P004").addProperty("w", "0,21");
+        server.store().productByCode("CH.150").addProperty("mg", "Drinks2");
+        server.store().productByCode("CH.150").addProperty("sg", "Water");
 
         MainActivity activity = startMain();
         activity.findViewById(R.id.menu_recieve_imageView).performClick();
@@ -88,6 +92,9 @@ public class SyncTest extends AppTestBase {
 
         assertEquals(3, Client.count(Client.class));
         assertEquals(6, Product.count(Product.class));
+        assertEquals(0.21f, product("P004").getWeight(), 0.001);
+        ProductGroup water = ProductGroup.findById(ProductGroup.class, product("CH.150").getGroupId());
+        assertEquals("Drinks2", ProductGroup.findById(ProductGroup.class, water.getParentGroupId()).getName());
         assertTrue(ProductGroup.count(ProductGroup.class) >= 6);
         assertEquals(2, WareHouses.count(WareHouses.class));
         assertEquals(5, MoveWareHouse.count(MoveWareHouse.class));

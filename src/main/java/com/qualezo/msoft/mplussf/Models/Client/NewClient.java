@@ -196,6 +196,6 @@ public class NewClient {
         setVoenName(invoice.getVoenName());
         setVoen(invoice.getVoen());
         setAddress(invoice.getAddress());
-        setNote(invoice.getAddress());
+        setNote(invoice.getNote());
     }
 }

@@ -2,7 +2,6 @@ package com.qualezo.msoft.mplussf.Models.Config;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.qualezo.msoft.mplussf.Managers.JsonHelper;
 import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
@@ -82,8 +81,7 @@ public class Configuration {
     private String autoCashComment;
 
     /**
-     * orderAutoCash is a boxed Boolean that stays null until setValues assigns "oac". Returning it
-     * as boolean unboxes it, so this throws NullPointerException before then.
+     * orderAutoCash stays false until setValues assigns "oac", the same as its default there.
      */
     public boolean getOrderAutoCash() {
         return orderAutoCash;
@@ -93,7 +91,7 @@ public class Configuration {
         this.orderAutoCash = orderAutoCash;
     }
 
-    private Boolean orderAutoCash;
+    private boolean orderAutoCash;
 
     private String phone1;
 
@@ -901,14 +899,12 @@ public class Configuration {
 
     // Endregion
 
-    // Re-applies the current state through its serialized JSON form
+    // Re-applies the current state from the stored server JSON it was set from
      public void refreshData(Context context)
     {
-        // Gson writes each field under its @SerializedName value or else its Java name, and leaves
-        // out null and static fields. setValues re-applies only keys written under the same name
-        // it reads, and the first required key absent from this output ends it.
-        Gson gson = new Gson();
-        String jsonData = gson.toJson(this);
+        // "refSystem" holds the server's JSON (getSystemSetting, insertSystemData), the shape
+        // setValues reads; Gson's field names and delivery-date form would end it early.
+        String jsonData = PreferenceHelper.getStringPreference(context, "refSystem", null);
         try {
             JSONObject refSystem = new JSONObject(jsonData);
             setValues(refSystem);
