@@ -345,7 +345,7 @@ public class Server {
         return list;
     }
 
-    /** The app writes JSON bodies as UTF-16 with a byte-order mark, whatever its header says. */
+    /** The app writes JSON bodies as UTF-8, as its header says; a body with a byte-order mark (UTF-16 or UTF-8) is read too. */
     static String text(byte[] body) {
         if (body.length >= 2 && (body[0] & 0xFF) == 0xFE && (body[1] & 0xFF) == 0xFF)
             return new String(body, 2, body.length - 2, Charset.forName("UTF-16BE"));

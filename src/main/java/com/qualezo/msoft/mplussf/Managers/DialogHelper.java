@@ -11,7 +11,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -250,7 +249,7 @@ public class DialogHelper {
                                         boolean isChecked) {
                         // Within the group of entries that share the tapped item's getIndex(),
                         // only the tapped one stays checked. Entries of other groups keep their
-                        // state. The row views are then redrawn from data.
+                        // state. The list's check marks are then set from data, by data position.
                         ListView dialogListView = ((AlertDialog) dialog).getListView();
                         MultiSpinner item = data.get(which);
                         int i;
@@ -258,11 +257,8 @@ public class DialogHelper {
                             if (data.get(i).getIndex() == item.getIndex()) {
                                 data.get(i).setChecked(false);
                             }
-                            // getChildAt counts visible rows only. For a row that is not laid out
-                            // it returns null, the cast throws, and the exception is swallowed, so
-                            // only data is updated for that row.
                             try {
-                                ((CheckedTextView) dialogListView.getChildAt(i)).setChecked(false);
+                                dialogListView.setItemChecked(i, false);
                             } catch (Exception ex) {
                             }
                         }
@@ -274,12 +270,12 @@ public class DialogHelper {
                         for (i = 0; i < data.size(); i++) {
                             if (data.get(i).isChecked()) {
                                 try {
-                                    ((CheckedTextView) dialogListView.getChildAt(i)).setChecked(true);
+                                    dialogListView.setItemChecked(i, true);
                                 } catch (Exception ex) {
                                 }
                             } else {
                                 try {
-                                    ((CheckedTextView) dialogListView.getChildAt(i)).setChecked(false);
+                                    dialogListView.setItemChecked(i, false);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -679,11 +675,12 @@ public class DialogHelper {
         }
 
         public void setResult(float value) {
-            this.input = String.valueOf(value);
-            this.resultTextView.setText(this.input);
+            this.input = "";
+            this.resultTextView.setText(String.valueOf(value));
             // A preset value is recorded as an Add item, so it becomes the first operand of the
-            // next calculation. setResult(String) records nothing; its text is only picked up by a
-            // later operator or "=".
+            // next calculation; input stays empty, so a later operator or "=" does not record it
+            // again. setResult(String) records nothing; its text is only picked up by a later
+            // operator or "=".
             OperationItem operationItem = new OperationItem();
             operationItem.type = OperationType.Add;
             operationItem.value = getValue();
@@ -822,9 +819,9 @@ public class DialogHelper {
             if (isEqualCommand) {
                 isEqualCommand = false;
             } else {
-                // Zero, negative and unparsable entries are not recorded, so "5 − 0" keeps only
-                // the 5.
-                if (getValue() > 0) {
+                // Only an entry in input is recorded: after an operator or a preset float the
+                // input is empty and the value shown is not recorded again, while a typed 0 is.
+                if (!input.isEmpty()) {
                     OperationItem operationItem = new OperationItem();
                     operationItem.type = operationType;
                     operationItem.value = getValue();
@@ -842,9 +839,10 @@ public class DialogHelper {
         public float getTotal() {
 
             float total = 0;
-            // The displayed value is appended on every call, under whichever operator was pressed
-            // last. A value of 0 or below is never recorded.
-            if (getValue() > 0) {
+            // The displayed entry is appended under whichever operator was pressed last, unless
+            // input is empty: nothing typed since an operator, "=" or a preset float, whose value
+            // is already recorded.
+            if (!input.isEmpty()) {
                 OperationItem operationItem = new OperationItem();
                 operationItem.type = operationType;
                 operationItem.value = getValue();
@@ -980,6 +978,7 @@ public class DialogHelper {
                         isEqualCommand = true;
                         float total = getTotal();
                         resultTextView.setText(String.valueOf(total));
+                        input = "";
 
                         break;
                 }
@@ -988,6 +987,12 @@ public class DialogHelper {
         };
 
         private void WriteText(String value) {
+            // A number typed after "=" starts a new calculation.
+            if (isEqualCommand) {
+                isEqualCommand = false;
+                operationType = OperationType.None;
+                operationItems = new ArrayList<OperationItem>();
+            }
             // The first digit after a clear replaces the text; later digits append to it.
             if (isFirst) {
                 input = value;

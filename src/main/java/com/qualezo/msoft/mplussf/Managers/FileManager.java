@@ -80,9 +80,7 @@ public class FileManager {
     }
 
     /**
-     * Only two levels are cleared. Every entry must be a directory, because for a plain file
-     * list() returns null and the loop ends with false. The result is also true when the directory
-     * does not exist.
+     * Only two levels are cleared. The result is also true when the directory does not exist.
      */
     public static boolean removeDirectoryContent(String directoryName) {
         boolean result = false;
@@ -112,7 +110,7 @@ public class FileManager {
     public static boolean removeFile(String address) {
         boolean result = false;
         try {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MplusImages");
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + address);
             result = file.delete();
         } catch (Exception ignored) {
         }
@@ -126,7 +124,7 @@ public class FileManager {
         try {
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + address);
             if (file.exists()) {
-                FileOutputStream fOut = new FileOutputStream(file);
+                FileOutputStream fOut = new FileOutputStream(file, true);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                 myOutWriter.append(value);
                 myOutWriter.close();

@@ -95,9 +95,8 @@ public class HttpManager {
             // With null or empty data no body is written at all.
             if (!Utils.stringIsNullOrEmpty(data)) {
                 os = new DataOutputStream(con.getOutputStream());
-                // Java's "UTF-16" encoder writes a byte order mark and two bytes per char. For
-                // example, "ab" becomes 6 bytes.
-                Charset charset = Charset.forName("UTF-16");
+                // UTF-8, as the Content-Type header declares.
+                Charset charset = Charset.forName("UTF-8");
                 byte[] encodedBytes = data.getBytes(charset);
                 os.write(encodedBytes);
                 os.flush();

@@ -172,6 +172,7 @@ public class ImageManager {
                 options.outWidth = 200;
 
                 bmp = BitmapFactory.decodeStream(inputStream,null, options);
+                inputStream.close();
                 // Counts every attempt, including images that fail to decode, so the progress
                 // number is attempts, not saved files.
                 count++;
@@ -183,6 +184,7 @@ public class ImageManager {
                     OutputStream outputStream = new FileOutputStream(filePath);
                     // Re-encoded as JPEG at quality 50, whatever the source format was.
                     bmp.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                    outputStream.close();
                     ContentValues values = new ContentValues();
 
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());

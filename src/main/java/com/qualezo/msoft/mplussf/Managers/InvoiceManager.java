@@ -59,7 +59,8 @@ public class InvoiceManager {
 
     /**
      * If auto refresh is off, the activity just finishes. When sending is limited, refresh starts
-     * on confirmation and the send count is left unchanged.
+     * on confirmation and the send count is left unchanged; otherwise confirmation also counts the
+     * send.
      */
     public static void checkAutoRefresh(final Activity activity){
         final Configuration configuration = Configuration.Factory(activity);
@@ -82,6 +83,10 @@ public class InvoiceManager {
                         false,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                            dbConfiguration.increaseSendCount();
+                            dbConfiguration.save();
+                            configuration.saveRefSystem(activity);
+                            configuration.refreshData(activity);
                             RefreshDataAsync refreshDataAsync = new RefreshDataAsync(activity,MainActivity.setting.getAgentCode());
                             refreshDataAsync.execute();
                             }
@@ -93,12 +98,6 @@ public class InvoiceManager {
                             }
                         });
                 dialog.show();
-                // show() does not block, so the count is incremented and the configuration saved
-                // immediately, even if the user then picks the button that finishes the activity.
-                dbConfiguration.increaseSendCount();
-                dbConfiguration.save();
-                configuration.saveRefSystem(activity);
-                configuration.refreshData(activity);
             }
         } else {
             activity.finish();

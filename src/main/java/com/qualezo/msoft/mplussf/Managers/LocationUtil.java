@@ -95,9 +95,9 @@ public class LocationUtil {
                 Thread background = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Repeats without end: it polls for maxTime one-second ticks, resets the
-                        // counter, then rests five seconds.
-                        while(true){
+                        // Polls for maxTime one-second ticks, resets the counter, then rests five
+                        // seconds, until a window ends with a fix; then the tracker is released.
+                        while(isEmptyLocation()){
                             try{
                                 for (int i = 0; i < gps.maxTime; i++) {
                                     gps.currentTime++;
@@ -127,6 +127,7 @@ public class LocationUtil {
 
                             }
                         }
+                        gps.stopUsingGPS();
                     }
                 });
                 background.start();
@@ -272,7 +273,8 @@ public class LocationUtil {
         fromLong *= PI_RAD;
         toLong  *= PI_RAD;
 
-        double value = 6371.01 * Math.acos(Math.sin(fromLat)*Math.sin(toLat) + Math.cos(fromLat)*Math.cos(toLat)*Math.cos(toLong - fromLong));
+        // Rounding can take the cosine just above 1 for the same point, so it is capped at 1.
+        double value = 6371.01 * Math.acos(Math.min(1, Math.sin(fromLat)*Math.sin(toLat) + Math.cos(fromLat)*Math.cos(toLat)*Math.cos(toLong - fromLong)));
         return value;
     }
 }

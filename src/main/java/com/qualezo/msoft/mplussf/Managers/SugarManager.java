@@ -21,11 +21,12 @@ public class SugarManager {
     public static String ExecuteScalar(Context ctx, String commandstring) {
         String result = null;
         SugarDb base = new SugarDb(ctx);
-        Cursor cursor = base.getDB().rawQuery("SELECT SUM(CURRENT_AMOUNT) FROM PRODUCT WHERE CURRENT_AMOUNT>0", null);
+        Cursor cursor = base.getDB().rawQuery(commandstring, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             result = cursor.getString(0);
         }
+        cursor.close();
         return result;
     }
 

@@ -81,7 +81,7 @@ public class Utils {
 
         String[] binler={" KATRILYON" ," TRILYON"," MILYAR",  " MILYON",   " BIN" ,   ""};
 
-        lira= String.format("%018d", new Integer(lira));
+        lira= String.format("%018d", new Long(lira));
 
         // Lira değerini başına sıfır koyarak 18 basamaklı hale getiriyoruz,
 

@@ -24,6 +24,7 @@ import com.qualezo.msoft.mplussf.Models.Cash.Cash;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Client.ClientExtra;
 import com.qualezo.msoft.mplussf.Models.Constants;
+import com.qualezo.msoft.mplussf.Models.DbConfiguration;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
 import com.qualezo.msoft.mplussf.R;
 
@@ -198,6 +199,20 @@ public class ClientCashTest extends FieldWorkTestBase {
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(ClientInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(Client.find(Client.class, "CODE=?", "C002").get(0).getId().longValue(), info.getLongExtra("clientId", -1));
+    }
+
+    @Test
+    public void refreshDeclinedAfterSaveLeavesTheSendCount() {
+        serverSettings().addProperty("sendLimit", 5);
+        MainActivity main = openCashes();
+        CashActivity cash = newCash(main);
+        pickClient(cash, R.id.client_textView, "C001");
+        ((EditText) cash.findViewById(R.id.amount_editText)).setText("20");
+        cash.onOptionsItemSelected(menu(R.id.action_save));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(cash.isFinishing());
+        assertEquals(0, DbConfiguration.first(DbConfiguration.class).getCountSent());
     }
 
     @Test

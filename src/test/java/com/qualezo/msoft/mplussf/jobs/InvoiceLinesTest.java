@@ -1,7 +1,9 @@
 package com.qualezo.msoft.mplussf.jobs;
 
+import android.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
 import com.qualezo.msoft.mplussf.R;
@@ -58,6 +60,30 @@ public class InvoiceLinesTest extends DocumentTestBase {
         confirm();
         assertEquals(0, lines(sale).invoiceLines.size());
         assertEquals(0f, product("P001").getCurrentAmount(), 0);
+    }
+
+    /** With the operator keys on: "=" after the preset amount, "=" twice, a number after "=", times zero. */
+    @Test
+    public void calculatorKeysGiveTheShownTotals() {
+        serverSettings().addProperty("ucbtn", true);
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
+        scan(sale, "4760001000011");
+        swipeItem((ListView) sale.findViewById(R.id.invoice_line_swipeListView), 0, 0);
+        AlertDialog calculator = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("1.0", keys(calculator, "="));
+        assertEquals("5.0", keys(calculator, "2+3=="));
+        assertEquals("8.0", keys(calculator, "4*2="));
+        assertEquals("0.0", keys(calculator, "5*0="));
+    }
+
+    private static String keys(AlertDialog calculator, String keys) {
+        int[] digits = {R.id.calc_zero_Button, R.id.calc_one_Button, R.id.calc_two_Button, R.id.calc_three_Button,
+                R.id.calc_four_Button, R.id.calc_five_Button};
+        for (char c : keys.toCharArray())
+            calculator.findViewById(c == '=' ? R.id.calc_equal_Button : c == '+' ? R.id.calc_add_Button
+                    : c == '*' ? R.id.calc_multi_Button : digits[c - '0']).performClick();
+        return ((TextView) calculator.findViewById(R.id.calc_result_textView)).getText().toString();
     }
 
     @Test
