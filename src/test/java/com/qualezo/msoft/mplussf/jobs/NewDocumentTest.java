@@ -1,5 +1,6 @@
 package com.qualezo.msoft.mplussf.jobs;
 
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,8 +13,11 @@ import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
 import com.qualezo.msoft.mplussf.Models.Invoice.InvoiceLine;
 import com.qualezo.msoft.mplussf.R;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -88,6 +92,19 @@ public class NewDocumentTest extends DocumentTestBase {
         assertEquals(6f, cashes.get(0).getAmount(), 0.001f);
         assertEquals(invoice.getId().longValue(), cashes.get(0).getInvoiceId());
         assertEquals(Constants.Statuses.Readonly, invoice.getStatus());
+    }
+
+    @Test
+    public void giftCampaignPickLeavesOneCheckedInItsGroup() {
+        serverSettings().add("msd", JsonParser.parseString("[{\"index\":0,\"data\":\"A\"},{\"index\":0,\"data\":\"B\"}]"));
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(R.id.nav_sale, "C001");
+        sale.findViewById(R.id.invoice_selectGift_textView).performClick();
+        idle();
+        ListView gifts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(gifts).performItemClick(1);
+        assertFalse(gifts.isItemChecked(0));
+        assertTrue(gifts.isItemChecked(1));
     }
 
     @Test
