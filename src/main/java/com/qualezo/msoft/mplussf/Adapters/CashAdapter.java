@@ -80,16 +80,21 @@ public class CashAdapter extends BaseAdapter {
         Client client  = clientRepository.findById(cash.getClientId());
 
         // Client code and name are written only when the lookup finds a client for the record's
-        // client id.
+        // client id; otherwise they are emptied, so a recycled row keeps no other record's client.
         if(client!=null){
             _clientCodeTextView.setText(cash.getClientCode());
             _clientTextView.setText(client.getName());
+        } else {
+            _clientCodeTextView.setText("");
+            _clientTextView.setText("");
         }
 
-        // A null operation date leaves the date text untouched.
+        // A null operation date leaves the date text empty.
         Date date = cash.getOperationDate();
         if(date!=null){
             _dateTextView.setText(Utils.getDateAsFormat(date,"dd.MM.yyyy HH:mm:ss"));
+        } else {
+            _dateTextView.setText("");
         }
 
         return view;

@@ -189,8 +189,9 @@ public class ProductAdapter extends BaseAdapter {
                 if (context.module != Constants.Modules.Counting) {
                     if (configuration.getIsAviableEditPrice(InvoiceActivity.modules)) {
                         product = getItem(i2);
-                        // price is captured when the dialog opens. On confirm, the current price
-                        // stored is price minus the entered value. For example, 100 and 90 store
+                        // price is captured when the dialog opens, but rows bound meanwhile
+                        // overwrite it, so on confirm the current price stored is this row's
+                        // price read again minus the entered value. For example, 100 and 90 store
                         // 10.
                         price = product.getPrice(priceType, false, false);
                         calculatorDialog = new DialogHelper.CalculatorDialog(context);
@@ -204,7 +205,7 @@ public class ProductAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 float newPrice = calculatorDialog.getResultAsFloat();
                                 product = getItem(i2);
-                                product.setCurrentPrice(price - newPrice);
+                                product.setCurrentPrice(product.getPrice(priceType, false, false) - newPrice);
                                 productPriceTextView.setText(String.valueOf(newPrice));
                                 updateCurrentPrice(product.getProductId(), product.getCurrentPrice());
                             }
@@ -238,6 +239,8 @@ public class ProductAdapter extends BaseAdapter {
                     calculatorDialog.SetPositiveButtonListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // Rows bound while the dialog was open have moved the shared field.
+                            product = getItem(i2);
 
                             // Converts the entered value to base units with the selected unit's
                             // coefficient. For example, 3 × 12 = 36.
@@ -275,11 +278,12 @@ public class ProductAdapter extends BaseAdapter {
                                                 product.setOnMain(currentRest);
                                             } else
                                                 product.setRestInventory(currentRest, wareHouseIndex);
+                                            // The bracket holds the other stock, as at bind time.
                                             if (InvoiceActivity.modules == Constants.Modules.Move)
-                                                product.setAdditionalWareHouseText(" (" + String.valueOf(product.getOnMain()) + ")");
+                                                product.setAdditionalWareHouseText(" (" + String.valueOf(InvoiceActivity.showOnMainQuantity ? product.getOwnWareHouseQuantity() : product.getOnMain()) + ")");
                                             else product.setAdditionalWareHouseText("");
                                             if (configuration.getCenterRestInVisibleMove())
-                                                productRestTextView.setText(String.valueOf(currentRest));
+                                                productRestTextView.setText(InvoiceActivity.showOnMainQuantity ? product.getAdditionalWareHouseText() : String.valueOf(currentRest));
                                             else
                                                 productRestTextView.setText(String.valueOf(currentRest) + product.getAdditionalWareHouseText());
                                         } else {

@@ -84,7 +84,9 @@ public class GroupQuestionDialog extends AlertDialog.Builder {
 
     public void setQuestionList(List<Questions> questionList) {
         QuestionAdapter adapter = new QuestionAdapter(context, questionList);
+        listView = new ListView(context);
         listView.setAdapter(adapter);
+        setView(listView);
     }
     /**
      * One string per row, in row order, with "" for a missing field or text. The cast throws if a

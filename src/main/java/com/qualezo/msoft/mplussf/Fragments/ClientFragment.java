@@ -1,6 +1,7 @@
 package com.qualezo.msoft.mplussf.Fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -75,6 +76,8 @@ public class ClientFragment extends Fragment implements IFragment {
         // The dialog cannot be cancelled, so the user waits until the page has arrived.
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), getString(R.string.downloading), getString(R.string.clients_downloading), true);
         progressDialog.setCancelable(false);
+        // Taken now: once the screen is rotated or left, getActivity returns null.
+        final Activity activity = getActivity();
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -88,10 +91,12 @@ public class ClientFragment extends Fragment implements IFragment {
                     clients = clientRepository.GetClientsByFilter(searchedValue, true, type, orderByString + ",ROUTE_ROW", pageCount);
 
                 // The adapter and the dialog are touched only on the UI thread; the query itself
-                // runs on the background thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // runs on the background thread. A fragment left meanwhile has lost its screen,
+                // and the dialog's window with it.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         clientAdapter.addNewData(clients);
                         progressDialog.dismiss();
                     }

@@ -786,8 +786,14 @@ public class InvoiceFragment extends Fragment implements IFragment {
                                 public void run() {
                                     MainService.getProducts(getActivity(), MainActivity.setting.getAgentCode());
                                     productRepository.SetDiscount(0, discount, discount);
-                                    progressDialog.dismiss();
-                                    showProductActivity();
+                                    // The views are touched on the UI thread only.
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            showProductActivity();
+                                        }
+                                    });
                                 }
                             });
                             thread.start();
@@ -892,7 +898,9 @@ public class InvoiceFragment extends Fragment implements IFragment {
                 multiDataFilter += multiData.get(i).getData() + ",";
             }
         }
-        multiDataFilter = multiDataFilter.substring(0, multiDataFilter.length() - 1);
+        // Nothing checked leaves no trailing comma to drop; the filter then accepts '' only.
+        if (multiDataFilter.length() > 0)
+            multiDataFilter = multiDataFilter.substring(0, multiDataFilter.length() - 1);
         multiSpinnerDataTextView.setText(multiDataFilter);
         multiDataFilter = " AND MULTI_DATA IN ('','" + escapeSql(multiDataFilter).replace(",", "','") + "')";
     }
@@ -2290,7 +2298,8 @@ public class InvoiceFragment extends Fragment implements IFragment {
 
     /**
      * Runs before validation. GPS is required only when the module uses GPS and the checkbox is
-     * ticked. The distance check also needs a module flag and a client location other than "0,0".
+     * ticked. The distance check also needs a module flag, a client (IsValid refuses a save
+     * without one) and a client location other than "0,0".
      */
     private boolean checkClientGpsData() {
         setLocationData();
@@ -2298,7 +2307,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
         // being read.
         if (useGpsByModule() && checkGpsCheckBox.isChecked()) {
             if (!locationUtil.isEmptyLocation()) {
-                if (checkGpsDistanceByModule() && client.getLocation().equals("0,0") == false) {
+                if (checkGpsDistanceByModule() && client != null && client.getLocation().equals("0,0") == false) {
                     String[] coordinates = client.getLocation().split(",");
                     double distance = locationUtil.greatCircleInMeters(coordinates[0], coordinates[1],
                             locationUtil.latitude, locationUtil.longitude);

@@ -261,7 +261,7 @@ public class InvoiceLineFragment extends Fragment {
                 List<Product> products;
                 Product findedProduct = null;
                 float count = 1;
-                barcodeResult = ProductBarcode.find(ProductBarcode.class, "PRODUCT_CODE=? OR BARCODE=? AND (BARCODE NOT LIKE '" + configuration.getBarcodeAmountPrefix() + "%'  OR BARCODE NOT LIKE '" + configuration.getBarcodeWeightPrefix() + "%' )", barcode, barcode);
+                barcodeResult = ProductBarcode.find(ProductBarcode.class, "PRODUCT_CODE=? OR BARCODE=? AND (BARCODE NOT LIKE '" + configuration.getBarcodeAmountPrefix() + "%'  AND BARCODE NOT LIKE '" + configuration.getBarcodeWeightPrefix() + "%' )", barcode, barcode);
                 if (barcodeResult.size() > 0) {
                     // When several barcode rows match, the last one whose product exists wins.
                     for (ProductBarcode productbarcode : barcodeResult) {
@@ -426,6 +426,15 @@ public class InvoiceLineFragment extends Fragment {
         }
         refreshInvoiceLines();
         return v;
+    }
+
+    /**
+     * Frees the tone generator that Initiliaze creates with each view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        toneGen1.release();
     }
 
     /**

@@ -70,11 +70,15 @@ public class InvoicesFragment extends Fragment implements IFragment {
     private Setting _setting;
 
     /**
-     * Android recreates fragments through the no-argument constructor, which leaves module null.
+     * Android recreates fragments through the no-argument constructor, which leaves module null;
+     * the module is therefore also kept in the arguments, which onCreateView reads back.
      */
     @SuppressLint("ValidFragment")
     public InvoicesFragment(Constants.Modules module) {
         this.module = module;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("module", module);
+        setArguments(arguments);
     }
 
     public InvoicesFragment() {
@@ -319,6 +323,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_orders, container, false);
+        if (module == null) module = (Constants.Modules) getArguments().getSerializable("module");
         // Without this, onCreateOptionsMenu is never called and the add and filter actions do not
         // appear.
         setHasOptionsMenu(true);

@@ -215,6 +215,7 @@ public class MenuFragment extends Fragment implements IFragment {
                 moveImageView.animate().rotation(360).setDuration(duration).start();
             else
                 moveImageView.animate().rotation(0).start();
+            moveCounter++;
             _activity.setCurrentFragment(new InvoicesFragment(Constants.Modules.Move));
         }
     };

@@ -142,7 +142,8 @@ public class VisitFragment extends Fragment implements IFragment {
                                 && type.equals("1")
                                 && !InvoiceActivity.isEdit) {
                             if (QuestionAnswer.count(QuestionAnswer.class, "CLIENT_CODE=? OR CLIENT_CODE=''", new String[]{clientCode}) == 0) {
-                                Iterator<Questions> questionsIterator = Questions.find(Questions.class, "CLIENT_CODE=? OR CLIENT_CODE=''", clientCode).iterator();
+                                // Group questions (TYPE=3) are left to askGroupQuestions.
+                                Iterator<Questions> questionsIterator = Questions.find(Questions.class, "(CLIENT_CODE=? OR CLIENT_CODE='') AND TYPE<>3", clientCode).iterator();
                                 // The answer list is reset only here, at the start of a flow;
                                 // every dialog below appends to it.
                                 questionAnswerItemList = new ArrayList<QuestionAnswerItemModel>();
