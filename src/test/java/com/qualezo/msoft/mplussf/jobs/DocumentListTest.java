@@ -72,6 +72,14 @@ public class DocumentListTest extends DocumentTestBase {
     }
 
     @Test
+    public void recreatedListKeepsItsModule() {
+        main = startMainWithData();
+        openModule(R.id.nav_order);
+        mainController.recreate();
+        assertEquals(6, InvoicesFragment.trCode);
+    }
+
+    @Test
     public void countingListFiltersByCountingType() {
         main = startMainWithData();
         InvoicesFragment list = openModule(R.id.nav_counting);

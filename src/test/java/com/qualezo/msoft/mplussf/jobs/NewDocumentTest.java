@@ -1,5 +1,6 @@
 package com.qualezo.msoft.mplussf.jobs;
 
+import android.Manifest;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.qualezo.msoft.mplussf.Models.Invoice.InvoiceLine;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +142,18 @@ public class NewDocumentTest extends DocumentTestBase {
         scan(sale, "P004", 61);
         assertEquals(sale.getString(R.string.not_enough_product), lastMessage());
         assertEquals(0, lines(sale).invoiceLines.size());
+        assertEquals(0, Invoice.count(Invoice.class));
+    }
+
+    @Test
+    public void saleWithGpsAndNoClientIsRefusedWithoutAFix() {
+        serverSettings().getAsJsonObject("usingGps").addProperty("onSale", true);
+        serverSettings().getAsJsonObject("checkGps").addProperty("onSale", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main = startMainWithData();
+        InvoiceActivity sale = newDocument(openModule(R.id.nav_sale));
+        FieldWorkTestBase.fixShown(sale, R.id.invoice_location_textView, 40.4094, 49.8672);
+        save(sale);
         assertEquals(0, Invoice.count(Invoice.class));
     }
 

@@ -43,8 +43,9 @@ public class ProductListTest extends DocumentTestBase {
         search.setQuery("", false);
         waitForRows(list, "P001,P002");
 
-        // Two boxes of 12 from W1 (120 in stock).
+        // Two boxes of 12 from W1 (120 in stock); another row is bound while the calculator is open.
         row(list, "P001").findViewById(R.id.product_amount_textView).performClick();
+        row(list, "P002");
         calculate("2", 1);
         assertEquals(24f, product("P001").getCurrentAmount(), 0);
         assertEquals(string(R.string.total_sum) + " : 60", text(products, R.id.product_sum_textView));

@@ -19,6 +19,7 @@ import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.Fragments.InvoicesFragment;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
 import com.qualezo.msoft.mplussf.Models.Question.QuestionAnswer;
+import com.qualezo.msoft.mplussf.Models.Question.QuestionVariant;
 import com.qualezo.msoft.mplussf.R;
 
 import org.junit.Test;
@@ -90,6 +91,8 @@ public class VisitCountingTest extends FieldWorkTestBase {
         saveAtLocation(in);
         assertTrue(in.isFinishing());
 
+        // a choice stored for the group question leaves it to the group dialog all the same
+        new QuestionVariant(4, "6", 1, 4).save();
         InvoiceActivity out = newVisit(main, "C001");
         chooseVisitOut(out);
         saveAtLocation(out);
