@@ -2,10 +2,12 @@ package com.qualezo.msoft.mplussf.jobs;
 
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.qualezo.msoft.mplussf.Activities.InvoiceActivity;
 import com.qualezo.msoft.mplussf.Activities.ProductActivity;
 import com.qualezo.msoft.mplussf.R;
@@ -104,6 +106,18 @@ public class ProductListTest extends DocumentTestBase {
         calculate("36", 0);
         assertEquals(string(R.string.more_than_max_amount) + "30.0", lastMessage());
         assertEquals(0f, product("P001").getCurrentAmount(), 0);
+    }
+
+    @Test
+    public void moveOutOfAnUnlistedWarehouseKeepsTheOwnStockInBrackets() {
+        // Van 2 is no warehouse of the agent's, so the move shows the total stock with W1's own in brackets.
+        server.store().agent(AGENT).getAsJsonArray("moveWarehouses").set(0, JsonParser.parseString("{\"id\":\"W3\",\"nm\":\"Van 2\",\"tp\":\"1\"}"));
+        main = startMainWithData();
+        ProductActivity products = openProducts(newDocument(openModule(R.id.nav_move)));
+        View p003 = row((ListView) products.findViewById(R.id.product_listView), "P003");
+        p003.findViewById(R.id.product_amount_textView).performClick();
+        calculate("6", 0);
+        assertEquals("638.0 (500.0)", ((TextView) p003.findViewById(R.id.product_rest_textview)).getText().toString());
     }
 
     private static SearchView searchView(ProductActivity products) {
