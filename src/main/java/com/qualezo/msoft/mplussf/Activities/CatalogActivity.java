@@ -57,8 +57,8 @@ public class CatalogActivity extends AppCompatActivity implements IActivity {
     private String groupName;
 
     /**
-     * Static, so the zoom level carries over to later instances in the same process. It is set to
-     * 4 only while it is still 0.
+     * Static, so the zoom level carries over to later instances in the same process. loadData sets
+     * it to 4 only while it is still 0, and onBackPressed resets it to 4 with textSize.
      */
     public static int spanCount;
     /**
@@ -391,11 +391,12 @@ public class CatalogActivity extends AppCompatActivity implements IActivity {
 
     @Override
     public void onBackPressed() {
-        // Back steps from Product to SubGroup to MainGroup, clearing the search and text size.
+        // Back steps from Product to SubGroup to MainGroup, clearing the search and the zoom.
         // From MainGroup it returns result code 4, the same as save.
         if (!itemType.equals(ItemTypes.MainGroup)) {
             searchedValue = "";
             textSize = 10;
+            spanCount = 4;
             if (itemType.equals(ItemTypes.Product)) {
                 itemType = ItemTypes.SubGroup;
             } else {

@@ -50,7 +50,7 @@ public class CatalogDetailActivity extends AppCompatActivity {
             imgView.setImageBitmap(myBitmap);
         }
         else {
-            imgView.setImageDrawable(getApplicationContext().getDrawable(R.drawable.not_found_product));
+            imgView.setImageDrawable(getResources().getDrawable(R.drawable.not_found_product));
         }
 
     }

@@ -49,8 +49,8 @@ public class ClientExtraActivity extends AppCompatActivity {
     private boolean date1Selected = false;
 
     /**
-     * Written by the fetch thread and read by the item click handler. Positions in the list view
-     * index into this same list, because the adapter is built from it.
+     * Set on the UI thread with each new adapter and read by the item click handler. Positions in
+     * the list view index into this same list, because the adapter is built from it.
      */
     private List<ClientExtra> clientExtras;
 
@@ -76,13 +76,14 @@ public class ClientExtraActivity extends AppCompatActivity {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            clientExtras = MainService.getClientExtras(ClientExtraActivity.this, clientCode, date1, date2);
-                            // On a null result the list view keeps its previous adapter. The
-                            // progress dialog is still dismissed below.
-                            if (clientExtras != null) {
+                            final List<ClientExtra> result = MainService.getClientExtras(ClientExtraActivity.this, clientCode, date1, date2);
+                            // On a null result the list view keeps its previous adapter and
+                            // clientExtras its list. The progress dialog is still dismissed below.
+                            if (result != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        clientExtras = result;
                                         ClientExtraAdapter adapter = new ClientExtraAdapter(ClientExtraActivity.this, addClientDebt(clientExtras), 0);
                                         extrasListView.setAdapter(adapter);
                                     }

@@ -94,7 +94,8 @@ public class ClientExtraLineActivity extends AppCompatActivity {
 
     /**
      * Draws a 450x650 page. The header lines are 20 apart, then each line gets a 125-high block
-     * and y advances by 135. Any exception is shown as a toast, and no file is opened.
+     * and y advances by 135; a block that would pass the page bottom starts a new page. Any
+     * exception is shown as a toast, and no file is opened.
      */
     private void createPdf() {
 
@@ -146,7 +147,7 @@ public class ClientExtraLineActivity extends AppCompatActivity {
             y += 5;
             for (int i = 0; i < clientExtraLines.size(); i++) {
                 k++;
-                if (k % 5 == 0) {
+                if (y + 125 > height) {
                     document.finishPage(page);
                     page_number++;
                     pageInfo = new PdfDocument.PageInfo.Builder((int) width, (int) height, page_number).create();
@@ -188,7 +189,9 @@ public class ClientExtraLineActivity extends AppCompatActivity {
             String targetPdf = directory_path + fileName;
             File filePath = new File(targetPdf);
 
-            document.writeTo(new FileOutputStream(filePath));
+            FileOutputStream outputStream = new FileOutputStream(filePath);
+            document.writeTo(outputStream);
+            outputStream.close();
 
             document.close();
             openPdf(targetPdf);

@@ -149,8 +149,7 @@ public class ClientInfoActivity extends BaseActivity implements IActivity {
                 Intent extraIntent = new Intent(ClientInfoActivity.this, ClientExtraActivity.class);
                 extraIntent.putExtra("clientCode", client.getCode());
                 extraIntent.putExtra("clientName", client.getName());
-                // Must stay a float, because ClientExtraActivity reads it with getFloat. It stays
-                // 0 when the client was not found.
+                // Must stay a float, because ClientExtraActivity reads it with getFloat.
                 extraIntent.putExtra("clientLocBalance", clientDebt);
                 startActivity(extraIntent);
             }
@@ -179,6 +178,10 @@ public class ClientInfoActivity extends BaseActivity implements IActivity {
             // load debt
             clientDebt = clientRepository.getClientLocBalance(this, client.getLocBalance(), clientId);
             debtTextView.setText(String.valueOf(clientDebt));
+        } else {
+            // With no client there is no statement to open and no code to send coordinates for.
+            extraButton.setEnabled(false);
+            sendCoordinateBtn.setEnabled(false);
         }
     }
 

@@ -234,6 +234,12 @@ public class CountingActivity extends BaseActivity implements IActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        toneGen1.release();
+        super.onDestroy();
+    }
+
     /**
      * Runs the same product reset as a successful save, so leaving without saving also goes
      * through resetProducts.
@@ -282,7 +288,8 @@ public class CountingActivity extends BaseActivity implements IActivity {
             }
 
         } catch (Exception ex) {
-
+            // The screen stays open with its lines, so saving can be tried again.
+            Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
 

@@ -191,6 +191,8 @@ public class EntryActivity extends AppCompatActivity {
                 // list is checked again instead of reading grantResults.
                 if (grantResults.length > 0) {
                     if (checkPermissions()) {
+                        // Storage may have been refused when onCreate made the directories.
+                        FileManager.createDirectories();
                         checkPhoneImeiFile();
                     } else {
                         Toast.makeText(getApplicationContext(), "Permission Denied, You cannot access location data and camera.", Toast.LENGTH_SHORT).show();

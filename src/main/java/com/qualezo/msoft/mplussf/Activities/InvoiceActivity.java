@@ -188,13 +188,19 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_menu, menu);
+        // Visit has no invoiceFragment, so the items that use it are not offered there.
+        if (modules == Constants.Modules.Visit) {
+            menu.findItem(R.id.action_un_archive_product).setVisible(false);
+            menu.findItem(R.id.action_catalog_product).setVisible(false);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void initiliaze() {
         operationSign = "-";
-        if (modules == Constants.Modules.Arrival)
+        // Read from the intent, because loadData() sets modules only after this runs.
+        if (getIntent().getExtras().get("module") == Constants.Modules.Arrival)
             operationSign = "+";
         invoiceRepository = new InvoiceRepository();
         saleCaseRepository = new SaleCaseRepository();

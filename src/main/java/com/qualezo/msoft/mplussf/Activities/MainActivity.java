@@ -88,6 +88,8 @@ public class MainActivity extends BaseActivity
                 // Runs off the UI thread, so every view change after it is posted through
                 // runOnUiThread.
                 loadSettingAndSystemData();
+                // A network call, so it stays on this worker thread.
+                regiterMessagingToken();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -100,7 +102,6 @@ public class MainActivity extends BaseActivity
                         // back.
                         ApiDestination.setUrlBaseData(setting);
                         Utils.ChangeLanguage(MainActivity.this, setting.getLanguage(), false);
-                        regiterMessagingToken();
                         configuration.checkHasManyProducts(getApplicationContext());
                         progressDialog.dismiss();
                         // Creates the single DbConfiguration row only when the table is empty, so

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.qualezo.msoft.mplussf.Components.DrawingView;
+import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Cash.Cash;
@@ -116,6 +117,14 @@ public class PrintActivity extends AppCompatActivity {
                             if (socket != null)
                                 socket.close();
                         } catch (Exception e) {
+                            try {
+                                socket.close();
+                            } catch (IOException ignored) {
+                            }
+                            // The screen stays open without a result, so printing can be tried
+                            // again.
+                            DialogHelper.showMessageWithButton(PrintActivity.this, getString(R.string.warning), getString(R.string.error_occured));
+                            return;
                         }
                     }
                 } else {
@@ -125,7 +134,8 @@ public class PrintActivity extends AppCompatActivity {
                       saveImageInDataBase(getLayoutScreenBitmap());
                   }
                 }
-                // The same result code is set whether printing succeeded, failed or was skipped.
+                // The same result code is set whether printing succeeded or was skipped; a failed
+                // write returns above.
                 setResult(8);
                 finish();
         }
@@ -600,8 +610,8 @@ public class PrintActivity extends AppCompatActivity {
                 int thefirstparams = new Integer(input.split(",")[1]);
                 int thesecondparams = new Integer(input.split(",")[2]);
                 int thethirdparams = new Integer(input.split(",")[3]);
-                if (thesecondparams > text.length() - thefirstparams) {
-                    thesecondparams = text.length() - thefirstparams;
+                if (thesecondparams > text.length()) {
+                    thesecondparams = text.length();
                 }
                 text = text.substring(thefirstparams, thesecondparams);
                 for (int i = text.length(); i < thethirdparams; i++) {
@@ -846,8 +856,8 @@ public class PrintActivity extends AppCompatActivity {
                 int thesecondparams = new Integer(args.split(",")[2]);
                 int thethirdparams = new Integer(args.split(",")[3]);
 
-                if (thesecondparams > text.length() - thefirstparams) {
-                    thesecondparams = text.length() - thefirstparams;
+                if (thesecondparams > text.length()) {
+                    thesecondparams = text.length();
                 }
                 text = text.substring(thefirstparams, thesecondparams);
                 for (int i = text.length(); i < thethirdparams; i++) {
@@ -909,11 +919,11 @@ public class PrintActivity extends AppCompatActivity {
                 int thefirstparams = new Integer(args.split(",")[1]);
                 int thesecondparams = new Integer(args.split(",")[2]);
                 int thethirdparams = new Integer(args.split(",")[3]);
-                // The end is clamped to length minus start. For example, "Hello World" (11 chars)
-                // with start 2 and end 20 gives end 9, so the text is "llo Wor". With width 10 it
-                // is padded to 10 with three spaces. Longer text is never cut to the width.
-                if (thesecondparams > text.length() - thefirstparams) {
-                    thesecondparams = text.length() - thefirstparams;
+                // The end is clamped to the length. For example, "Hello World" (11 chars) with
+                // start 2 and end 20 gives end 11, so the text is "llo World". With width 10 it is
+                // padded to 10 with one space. Longer text is never cut to the width.
+                if (thesecondparams > text.length()) {
+                    thesecondparams = text.length();
                 }
                 text = text.substring(thefirstparams, thesecondparams);
                 for (int i = text.length(); i < thethirdparams; i++) {
@@ -975,8 +985,8 @@ public class PrintActivity extends AppCompatActivity {
                 int thefirstparams = new Integer(args.split(",")[1]);
                 int thesecondparams = new Integer(args.split(",")[2]);
                 int thethirdparams = new Integer(args.split(",")[3]);
-                if (thesecondparams > text.length() - thefirstparams) {
-                    thesecondparams = text.length() - thefirstparams;
+                if (thesecondparams > text.length()) {
+                    thesecondparams = text.length();
                 }
                 text = text.substring(thefirstparams, thesecondparams);
                 for (int i = text.length(); i < thethirdparams; i++) {

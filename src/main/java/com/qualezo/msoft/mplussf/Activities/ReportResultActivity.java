@@ -167,7 +167,7 @@ public class ReportResultActivity extends AppCompatActivity {
         TextView textView = new TextView(this);
         textView.setText(text);
         textView.setTextColor(textColor);
-        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setGravity(gravity);
         textView.setHeight(80);
         textView.setBackgroundResource(R.drawable.table_row_background);
         textView.setTypeface(typeface);
@@ -180,7 +180,7 @@ public class ReportResultActivity extends AppCompatActivity {
         TextView textView = new TextView(this);
         textView.setText(text);
         textView.setTextColor(textColor);
-        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setGravity(gravity);
         textView.setHeight(80);
         textView.setBackgroundResource(R.drawable.table_row_background);
         // This replaces the drawable set just above with a plain header color.
