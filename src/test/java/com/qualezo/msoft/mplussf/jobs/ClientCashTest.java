@@ -57,7 +57,8 @@ public class ClientCashTest extends FieldWorkTestBase {
     private void serverSale(String guid, String client) {
         String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         JsonArray sale = JsonParser.parseString("[{\"g\":\"" + guid + "\",\"cc\":\"" + client + "\",\"w\":\"W1\",\"t\":30,\"d\":\"" + today
-                + "\",\"ln\":[{\"pc\":\"P001\",\"a\":4,\"p\":2.5},{\"pc\":\"P004\",\"a\":10,\"p\":2}]}]").getAsJsonArray();
+                + "\",\"ln\":[{\"pc\":\"P001\",\"a\":4,\"p\":2.5},{\"pc\":\"P004\",\"a\":10,\"p\":2},{\"pc\":\"P002\",\"a\":1,\"p\":0},"
+                + "{\"pc\":\"P003\",\"a\":1,\"p\":0}]}]").getAsJsonArray();
         server.store().postInvoices(AGENT, 8, sale);
     }
 
@@ -247,6 +248,13 @@ public class ClientCashTest extends FieldWorkTestBase {
         Intent map = shadowOf(info).getNextStartedActivity();
         assertEquals("google.navigation:q=40.410100,49.870200", map.getData().toString());
         assertEquals("com.google.android.apps.maps", map.getPackage());
+
+        // The client is gone from the device: no statement to open and no code to send coordinates for.
+        Client.deleteAll(Client.class, "CODE=?", "C001");
+        swipeItem((SwipeMenuListView) main.findViewById(R.id.cashListView), 0, 3);
+        ClientInfoActivity gone = openStarted(main, ClientInfoActivity.class);
+        assertFalse(gone.findViewById(R.id.client_info_extraBtn).isEnabled());
+        assertFalse(gone.findViewById(R.id.client_info_sendCoordinateBtn).isEnabled());
     }
 
     @Test
@@ -269,17 +277,20 @@ public class ClientCashTest extends FieldWorkTestBase {
         assertEquals(string(R.string.not_permission), lastMessage());
     }
 
-    /** Robolectric has no PDF engine: the document's native side is stood in for, and writes a bare PDF. */
+    /** Robolectric has no PDF engine: the document's native side is stood in for, counts its pages and writes a bare PDF. */
     @Implements(PdfDocument.class)
     public static class PdfEngine {
+        static int pages;
+
         @Implementation
         protected long nativeCreateDocument() {
+            pages = 0;
             return 1;
         }
 
         @Implementation
         protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-            return 1;
+            return ++pages;
         }
 
         @Implementation
@@ -328,8 +339,10 @@ public class ClientCashTest extends FieldWorkTestBase {
             }
         });
         ClientExtraLineActivity lines = Robolectric.buildActivity(ClientExtraLineActivity.class, linesIntent[0]).setup().get();
-        assertEquals(2, ((ListView) lines.findViewById(R.id.extraLinesListView)).getAdapter().getCount());
+        assertEquals(4, ((ListView) lines.findViewById(R.id.extraLinesListView)).getAdapter().getCount());
         lines.onOptionsItemSelected(menu(R.id.action_save));
+        // Three 125-high line blocks fit under the header of the 650-high page; the fourth starts a page.
+        assertEquals(2, PdfEngine.pages);
         File pdf = new File(Environment.getExternalStorageDirectory(), "MPlus/pdf/" + row.getType() + row.getNumber() + ".pdf");
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), pdf.length() > 0);
         Intent viewer = shadowOf(lines).getNextStartedActivity();

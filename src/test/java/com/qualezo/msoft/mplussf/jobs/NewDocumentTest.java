@@ -59,6 +59,7 @@ public class NewDocumentTest extends DocumentTestBase {
     public void arrivalFromSecondWarehouseAddsStockThere() {
         main = startMainWithData();
         InvoiceActivity arrival = newDocument(openModule(R.id.nav_arrival));
+        assertEquals("+", InvoiceActivity.operationSign);
         pickClient(arrival, "C002");
         pickInCombo(arrival.findViewById(R.id.invoice_wareHouse_textView), "Van 1");
         scan(arrival, "P002", 4);

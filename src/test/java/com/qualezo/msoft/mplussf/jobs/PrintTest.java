@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +113,40 @@ public class PrintTest extends AppTestBase {
     }
 
     @Test
+    public void failedPrinterWriteIsShownAndThePrintScreenStays() throws Exception {
+        MainActivity activity = startMainWithData();
+        SyncTest.saveDoc(activity, (short) 8, "C001", "W1", "", "P001", 1, 2.5f);
+        pairPrinter();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER);
+        shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
+                .setOutputStream(new PipedOutputStream() {
+                    @Override
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        throw new IOException("printer switched off");
+                    }
+                });
+
+        PrintActivity print = openFormat(activity, "Sale invoice");
+        print.findViewById(R.id.print_button).performClick();
+
+        assertEquals(activity.getString(R.string.error_occured), lastMessage());
+        assertFalse(print.isFinishing());
+    }
+
+    @Test
+    public void formatPieceFromAStartKeepsTheTextEnd() {
+        MainActivity activity = startMainWithData();
+        SyncTest.saveDoc(activity, (short) 8, "C001", "W1", "", "P001", 1, 2.5f);
+        downloadFormats(activity);
+        PrintFormat.executeQuery("UPDATE PRINT_FORMAT SET CONTENT=REPLACE(CONTENT, ?, ?)",
+                "PrintlnFormat#(Firm,0,32,32);", "PrintlnFormat#(Firm,5,32,32);");
+
+        String shown = ((android.widget.EditText) openFormat(activity, "Sale invoice").findViewById(R.id.print_content_textView)).getText().toString();
+        // "Test Company" from its sixth character to its end, padded to the end column
+        assertTrue(shown, shown.startsWith("Company                         "));
+    }
+
+    @Test
     public void pendingGiftInvoiceBlocksPrinting() {
         MainActivity activity = startMainWithData();
         String guid = SyncTest.saveDoc(activity, (short) 8, "C001", "W1", "", "P001", 1, 2.5f);
@@ -146,14 +182,13 @@ public class PrintTest extends AppTestBase {
         return received;
     }
 
-    /** Downloads the formats (J9), prints the latest record of the module from its swipe menu and opens the named format. */
+    /** Downloads the formats (J9) unless they are there, prints the latest record of the module from its swipe menu and opens the named format. */
     private PrintActivity openFormat(MainActivity activity, String title) {
         return openFormat(activity, R.id.nav_sale, R.id.order_listView, title);
     }
 
     private PrintActivity openFormat(MainActivity activity, int navId, int listId, String title) {
-        tapDrawerItem(activity, R.id.nav_download_print_format);
-        waitFor(() -> PrintFormat.count(PrintFormat.class) == 8 && !ShadowDialog.getLatestDialog().isShowing());
+        if (PrintFormat.count(PrintFormat.class) == 0) downloadFormats(activity);
         swipePrint(activity, navId, listId);
         PrintFormatsActivity formats = openStarted(activity, PrintFormatsActivity.class);
         ListView list = (ListView) formats.findViewById(R.id.print_format_listView);
@@ -164,6 +199,11 @@ public class PrintTest extends AppTestBase {
         PrintActivity print = openStarted(formats, PrintActivity.class);
         assertEquals(1, ((android.widget.Spinner) print.findViewById(R.id.print_macadress_spinner)).getCount());
         return print;
+    }
+
+    private static void downloadFormats(MainActivity activity) {
+        tapDrawerItem(activity, R.id.nav_download_print_format);
+        waitFor(() -> PrintFormat.count(PrintFormat.class) == 8 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the module's list from the drawer and taps "print" in the first row's swipe menu. */

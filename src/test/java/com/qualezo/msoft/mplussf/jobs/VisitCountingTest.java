@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,9 @@ public class VisitCountingTest extends FieldWorkTestBase {
         serverSettings().addProperty("iociv", true);
         MainActivity main = openVisitsWithGps();
         InvoiceActivity visit = newVisit(main, null);
+        // A visit has no product lines: its menu offers no catalog and no unarchiving.
+        assertFalse(shadowOf(visit).getOptionsMenu().findItem(R.id.action_catalog_product).isVisible());
+        assertFalse(shadowOf(visit).getOptionsMenu().findItem(R.id.action_un_archive_product).isVisible());
         saveAtLocation(visit);
         assertEquals(string(R.string.select_client), lastMessage());
 
