@@ -134,16 +134,17 @@ public class PrintTest extends AppTestBase {
     }
 
     @Test
-    public void formatPieceFromAStartKeepsTheTextEnd() {
+    public void formatPieceFromAStartKeepsTheTextEnd() throws Exception {
         MainActivity activity = startMainWithData();
         SyncTest.saveDoc(activity, (short) 8, "C001", "W1", "", "P001", 1, 2.5f);
+        pairPrinter();
         downloadFormats(activity);
         PrintFormat.executeQuery("UPDATE PRINT_FORMAT SET CONTENT=REPLACE(CONTENT, ?, ?)",
                 "PrintlnFormat#(Firm,0,32,32);", "PrintlnFormat#(Firm,5,32,32);");
 
         String shown = ((android.widget.EditText) openFormat(activity, "Sale invoice").findViewById(R.id.print_content_textView)).getText().toString();
         // "Test Company" from its sixth character to its end, padded to the end column
-        assertTrue(shown, shown.startsWith("Company                         "));
+        assertTrue(shown, shown.trim().startsWith("Company                         \r\n"));
     }
 
     @Test
