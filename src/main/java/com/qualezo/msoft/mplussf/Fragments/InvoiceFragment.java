@@ -898,7 +898,10 @@ public class InvoiceFragment extends Fragment implements IFragment {
                 multiDataFilter += multiData.get(i).getData() + ",";
             }
         }
-        multiDataFilter = multiDataFilter.substring(0, multiDataFilter.length() - 1);
+        // Nothing checked (after "clear all") leaves no trailing comma to drop; the filter then
+        // accepts '' only.
+        if (multiDataFilter.length() > 0)
+            multiDataFilter = multiDataFilter.substring(0, multiDataFilter.length() - 1);
         multiSpinnerDataTextView.setText(multiDataFilter);
         multiDataFilter = " AND MULTI_DATA IN ('','" + escapeSql(multiDataFilter).replace(",", "','") + "')";
     }

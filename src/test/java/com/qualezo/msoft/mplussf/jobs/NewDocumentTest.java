@@ -108,6 +108,15 @@ public class NewDocumentTest extends DocumentTestBase {
         shadowOf(gifts).performItemClick(1);
         assertFalse(gifts.isItemChecked(0));
         assertTrue(gifts.isItemChecked(1));
+
+        // "Clear all", then the list opened again and confirmed with nothing ticked: no gift is shown.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        sale.findViewById(R.id.invoice_selectGift_textView).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", text(sale, R.id.invoice_selectGift_textView));
     }
 
     @Test
