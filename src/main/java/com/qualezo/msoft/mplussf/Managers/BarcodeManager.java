@@ -11,10 +11,10 @@ public class BarcodeManager {
 
         try {
             Intent intent = new Intent();
-            intent.setAction("com.google.zxing.client.android.SCAN");
+            intent.setAction(ACTION_SCAN);
             // The result comes back with request code 11. When no scanner app is installed,
             // nothing happens and no error is shown.
-            activity.startActivityForResult(intent, 11);
+            activity.startActivityForResult(intent, Tags.BARCODE_READER_TAG);
 
         } catch (ActivityNotFoundException ane) {
         }
