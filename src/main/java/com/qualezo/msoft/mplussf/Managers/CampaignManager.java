@@ -16,7 +16,7 @@ public class CampaignManager {
      * their codes in a picker that cannot be cancelled and passes the choice to the given
      * listener. It returns the codes, or an empty array when none match.
      */
-    public static String[] checkSaveCampaign(Activity activity, DialogInterface.OnClickListener list, Constants.Modules module) {
+    public static String[] checkSaveCampaign(Activity activity, DialogInterface.OnClickListener listener, Constants.Modules module) {
         int i = 0;
         // Modules other than Order, Sale and Cash fall back to save_arrival.
         String type = "save_arrival";
@@ -42,7 +42,7 @@ public class CampaignManager {
                     activity);
 
             builder.setTitle(activity.getString(R.string.warning));
-            builder.setItems(dataSource,list);
+            builder.setItems(dataSource,listener);
             builder.create();
             builder.setCancelable(false);
             builder.show();

@@ -43,10 +43,10 @@ public class Converter {
     public static List<SpinnerItem> wareHouseToSpinnerItem(List<WareHouses> wareHousesList) {
         ArrayList<SpinnerItem> result = new ArrayList<>();
         for (int i = 0; i < wareHousesList.size(); i++) {
-            WareHouses card = wareHousesList.get(i);
+            WareHouses wareHouse = wareHousesList.get(i);
             // The id is the 0-based position. The label joins name and code, so "Main" and "01"
             // give "Main(01)", and the value is the code alone.
-            SpinnerItem data = new SpinnerItem(i, card.getName() + "(" + card.getCode() + ")", card.getCode());
+            SpinnerItem data = new SpinnerItem(i, wareHouse.getName() + "(" + wareHouse.getCode() + ")", wareHouse.getCode());
             result.add(data);
         }
         return result;
@@ -55,10 +55,10 @@ public class Converter {
     public static List<SpinnerItem> moveWareHouseToSpinnerItem(List<MoveWareHouse> moveWareHouseList) {
         ArrayList<SpinnerItem> result = new ArrayList<>();
         int i = 0;
-        for (MoveWareHouse card : moveWareHouseList) {
+        for (MoveWareHouse moveWareHouse : moveWareHouseList) {
             // Ids start at 1 because of the pre-increment. A name "Main" with number "7" gives the
             // label "Main (7) " with a trailing space.
-            SpinnerItem data = new SpinnerItem(++i, card.getName() + " (" + card.getNumber() + ") ", card.getNumber());
+            SpinnerItem data = new SpinnerItem(++i, moveWareHouse.getName() + " (" + moveWareHouse.getNumber() + ") ", moveWareHouse.getNumber());
             result.add(data);
         }
         return result;
