@@ -83,7 +83,7 @@ public class GpsTracker implements LocationListener {
     /**
      * The time of the latest fix, or null before any fix.
      */
-    public Date getGpsDateTimeAsString() {
+    public Date getGpsDateTime() {
         return fixTime;
     }
 

@@ -111,7 +111,7 @@ public class LocationUtil {
                                         // between latitude and longitude in locationText.
                                         longitude = gps.getFormattedparam(gps.longitude).replace(",",".");
                                         latitude = gps.getFormattedparam(gps.latitude).replace(",",".");
-                                        currentDateTime = gps.getGpsDateTimeAsString();
+                                        currentDateTime = gps.getGpsDateTime();
 
                                         locationText = latitude + "," + longitude;
                                         // Tightens the threshold, so a later fix replaces this one
@@ -198,7 +198,7 @@ public class LocationUtil {
                                 if(isAccuracy){
                                     longitude = gps.getFormattedparam(gps.longitude).replace(",",".");
                                     latitude = gps.getFormattedparam(gps.latitude).replace(",",".");
-                                    currentDateTime = gps.getGpsDateTimeAsString();
+                                    currentDateTime = gps.getGpsDateTime();
 
                                     locationText = latitude + "," + longitude;
                                     gps.maxAccuracy = gps.accuracy;
