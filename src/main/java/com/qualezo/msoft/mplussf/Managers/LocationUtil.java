@@ -44,8 +44,7 @@ public class LocationUtil {
 
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            String value = context.getString(R.string.open_gps);
-            builder.setMessage(value)
+            builder.setMessage(context.getString(R.string.open_gps))
                     .setPositiveButton(context.getString(R.string.ok),  new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int i) {
@@ -254,13 +253,12 @@ public class LocationUtil {
      * throws NumberFormatException.
      */
     public double greatCircleInMeters(String lat1, String long1, String lat2, String long2) {
-        double latLong1  = Double.parseDouble(lat1);
-        double longiLong1 = Double.parseDouble(long1);
-        double latLong2  = Double.parseDouble(lat2);
-        double longiLong2 = Double.parseDouble(long2);
+        double fromLat  = Double.parseDouble(lat1);
+        double fromLong = Double.parseDouble(long1);
+        double toLat  = Double.parseDouble(lat2);
+        double toLong = Double.parseDouble(long2);
 
-        double value = greatCircleInKilometers(latLong1, longiLong1, latLong2, longiLong2) * 1000;
-        return value;
+        return greatCircleInKilometers(fromLat, fromLong, toLat, toLong) * 1000;
     }
 
     /**
@@ -274,7 +272,6 @@ public class LocationUtil {
         toLong  *= PI_RAD;
 
         // Rounding can take the cosine just above 1 for the same point, so it is capped at 1.
-        double value = 6371.01 * Math.acos(Math.min(1, Math.sin(fromLat)*Math.sin(toLat) + Math.cos(fromLat)*Math.cos(toLat)*Math.cos(toLong - fromLong)));
-        return value;
+        return 6371.01 * Math.acos(Math.min(1, Math.sin(fromLat)*Math.sin(toLat) + Math.cos(fromLat)*Math.cos(toLat)*Math.cos(toLong - fromLong)));
     }
 }
