@@ -11,8 +11,7 @@ public class SugarManager {
      */
     public static Cursor selectData(Context ctx, String commandstring) {
         SugarDb base = new SugarDb(ctx);
-        Cursor getcursor = base.getDB().rawQuery(commandstring, null);
-        return getcursor;
+        return base.getDB().rawQuery(commandstring, null);
     }
 
     /**
@@ -93,15 +92,15 @@ public class SugarManager {
      * Get Max Invoice Id From Invoices max(ID+1) and Stline Table Max(ID+1)
      */
     public static long GetMaxInvoiceId(Context context) {
-        String res = executeSelect(context, "SELECT MAX(COALESCE(ID,0))+1 FROM INVOICES");
-        String res2 = executeSelect(context, "SELECT MAX(COALESCE(STFICHEREF,0))+1 FROM STLINE");
+        String invoiceResult = executeSelect(context, "SELECT MAX(COALESCE(ID,0))+1 FROM INVOICES");
+        String lineResult = executeSelect(context, "SELECT MAX(COALESCE(STFICHEREF,0))+1 FROM STLINE");
 
-        long r1 = res == null || res.equals("") ? 1 : Long.parseLong(res);
-        long r2 = res2 == null || res2.equals("") ? 1 : Long.parseLong(res2);
+        long nextInvoiceId = invoiceResult == null || invoiceResult.equals("") ? 1 : Long.parseLong(invoiceResult);
+        long nextLineInvoiceId = lineResult == null || lineResult.equals("") ? 1 : Long.parseLong(lineResult);
 
         // Picks the next number above both tables, e.g. 10 from INVOICES and 15 from STLINE gives
         // 15.
-        long max = r1 < r2 ? r2 : r1;
+        long max = nextInvoiceId < nextLineInvoiceId ? nextLineInvoiceId : nextInvoiceId;
         return max;
     }
 }
