@@ -75,9 +75,9 @@ public class HttpManager {
     public static Response post(Context context, String agentCode, String apiUrl, String data) {
         Response responseModel = new Response();
         try {
-            URL object = new URL(apiUrl);
+            URL url = new URL(apiUrl);
 
-            HttpURLConnection con = (HttpURLConnection) object.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
 
             con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -137,9 +137,9 @@ public class HttpManager {
         Response responseModel = new Response();
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-            URL object = new URL(apiUrl);
+            URL url = new URL(apiUrl);
 
-            HttpURLConnection con = (HttpURLConnection) object.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
 
             con.setRequestProperty("Content-Lenght", String.valueOf(data.getPhoto().length));
