@@ -308,7 +308,7 @@ public class Utils {
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         android.content.res.Configuration conf = res.getConfiguration();
-        if(EntryActivity.apiVersion>=17){
+        if(EntryActivity.apiVersion>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             conf.setLocale(new Locale(language.toLowerCase()));
         }else{
             conf.locale = new Locale(language.toLowerCase());
@@ -464,8 +464,7 @@ public class Utils {
 
 
     public static Date GetCurrentDate(){
-        Date d1=new java.util.Date();
-       return d1;
+       return new java.util.Date();
     }
     public static String addValuesToDate(String format, int month){
 
@@ -664,7 +663,7 @@ public class Utils {
 
     public static int GetLayoutByApi(){
         int lastLayout= R.style.MPlusDialogTheme;
-        if(Build.VERSION.SDK_INT<=19){
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
             lastLayout= R.style.MPlusDialogThemeOld;
         }
         return lastLayout;
