@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class InvoiceLineAdapter extends BaseAdapter {
 
-    private List<InvoiceLine> invoices;
+    private List<InvoiceLine> lines;
     private Context context;
     private int layoutId;
 
@@ -31,24 +31,24 @@ public class InvoiceLineAdapter extends BaseAdapter {
     public InvoiceLineAdapter(Context mcontext, List<InvoiceLine> data, int layouId) {
         layoutId = layouId;
         context = mcontext;
-        invoices = data;
+        lines = data;
         productRepository = new ProductRepository();
         currency = Utils.getCurrencyAsString(context);
     }
 
     @Override
     public int getCount() {
-        return invoices.size();
+        return lines.size();
     }
 
     @Override
     public InvoiceLine getItem(int i) {
-        return invoices.get(i);
+        return lines.get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return invoices.get(i).getId();
+        return lines.get(i).getId();
     }
 
     @Override
@@ -57,14 +57,14 @@ public class InvoiceLineAdapter extends BaseAdapter {
         if (view == null)
             view = LayoutInflater.from(context).inflate(layoutId, viewGroup, false);
 
-        InvoiceLine invoice = getItem(i);
+        InvoiceLine line = getItem(i);
         // The product name is fetched from the repository each time a row is bound.
-        String invoiceName = productRepository.GetNameById(invoice.getProductId());
+        String productName = productRepository.GetNameById(line.getProductId());
 
         // Only layout_invoice_line_list_item gets the full detail. Any other layout id is treated
         // as the counting layout and must contain the counting_line ids.
         if (layoutId == R.layout.layout_invoice_line_list_item) {
-            TextView textlayerrmId = view.findViewById(R.id.invoice_line_product_textView);
+            TextView productNameTextView = view.findViewById(R.id.invoice_line_product_textView);
             TextView discount = view.findViewById(R.id.invoice_line_discount_textView);
             TextView discounts = view.findViewById(R.id.invoice_line_discounts_textView);
             TextView amount = view.findViewById(R.id.invoice_line_amount_TextView);
@@ -75,26 +75,26 @@ public class InvoiceLineAdapter extends BaseAdapter {
             TextView vat = view.findViewById(R.id.invoice_line_vat_textView);
             TextView scanCount = view.findViewById(R.id.invoice_line_scancount_textView);
 
-            productId.setText(String.valueOf(invoice.getProductId()));
-            discount.setText(String.valueOf(invoice.getDiscount()));
+            productId.setText(String.valueOf(line.getProductId()));
+            discount.setText(String.valueOf(line.getDiscount()));
             // The discounts field is only filled when the configuration enables it.
             if (Configuration.Factory(context).isShowDiscountsText())
-                discounts.setText(String.valueOf(invoice.getAllDiscounts()));
+                discounts.setText(String.valueOf(line.getAllDiscounts()));
 
             // Amount is rounded to 3 places, while price, total and VAT are shown unrounded.
-            amount.setText(String.valueOf(Utils.Round(invoice.getAmount(), 3)));
-            price.setText(String.valueOf(invoice.getPrice()) + " " + currency);
-            sum.setText(String.valueOf(invoice.getTotal()) + " " + currency);
-            vat.setText(String.valueOf(invoice.getVat()) + "%");
-            productCode.setText(invoice.getProductCode());
-            textlayerrmId.setText(invoiceName);
-            scanCount.setText(String.valueOf(invoice.getScanCount()));
+            amount.setText(String.valueOf(Utils.Round(line.getAmount(), 3)));
+            price.setText(String.valueOf(line.getPrice()) + " " + currency);
+            sum.setText(String.valueOf(line.getTotal()) + " " + currency);
+            vat.setText(String.valueOf(line.getVat()) + "%");
+            productCode.setText(line.getProductCode());
+            productNameTextView.setText(productName);
+            scanCount.setText(String.valueOf(line.getScanCount()));
         } else {
-            TextView productName = view.findViewById(R.id.counting_line_product_name_textView);
+            TextView productNameTextView = view.findViewById(R.id.counting_line_product_name_textView);
             TextView amountTextView = view.findViewById(R.id.counting_line_amount_textView);
             // The scan count prefixes the name, so 3 scans of "Item" shows "3|Item".
-            productName.setText(String.valueOf(invoice.getScanCount()) + "|" + invoiceName);
-            amountTextView.setText(String.valueOf(Utils.Round(invoice.getAmount(), 3)));
+            productNameTextView.setText(String.valueOf(line.getScanCount()) + "|" + productName);
+            amountTextView.setText(String.valueOf(Utils.Round(line.getAmount(), 3)));
         }
 
         return view;

@@ -180,15 +180,13 @@ public class ProductAdapter extends BaseAdapter {
         String color = product.getColor();
         if (!Utils.stringIsNullOrEmpty(color))
             mainLayout.setBackgroundColor(parseColor(color));
-        // Fixed position for the listeners, which run after other rows have been bound.
-        final int i2 = i;
         productPriceTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Price editing is never offered in Counting. Other modules need edit permission.
                 if (context.module != Constants.Modules.Counting) {
                     if (configuration.getIsAviableEditPrice(InvoiceActivity.modules)) {
-                        product = getItem(i2);
+                        product = getItem(i);
                         // price is captured when the dialog opens, but rows bound meanwhile
                         // overwrite it, so on confirm the current price stored is this row's
                         // price read again minus the entered value. For example, 100 and 90 store
@@ -204,7 +202,7 @@ public class ProductAdapter extends BaseAdapter {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 float newPrice = calculatorDialog.getResultAsFloat();
-                                product = getItem(i2);
+                                product = getItem(i);
                                 product.setCurrentPrice(product.getPrice(priceType, false, false) - newPrice);
                                 productPriceTextView.setText(String.valueOf(newPrice));
                                 updateCurrentPrice(product.getProductId(), product.getCurrentPrice());
@@ -224,7 +222,7 @@ public class ProductAdapter extends BaseAdapter {
         amountTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                product = getItem(i2);
+                product = getItem(i);
                 if (product.isBlocked == 0 || context.module == Constants.Modules.Counting ||
                         context.module == Constants.Modules.Arrival || context.module == Constants.Modules.Move) {
                     // The amount before the edit. The stock check adds it back, because it is
@@ -240,7 +238,7 @@ public class ProductAdapter extends BaseAdapter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Rows bound while the dialog was open have moved the shared field.
-                            product = getItem(i2);
+                            product = getItem(i);
 
                             // Converts the entered value to base units with the selected unit's
                             // coefficient. For example, 3 × 12 = 36.
@@ -333,19 +331,16 @@ public class ProductAdapter extends BaseAdapter {
      * getProductId, not by getItemId.
      */
     private void updateCurrentAmount(long id, float amount) {
-        String query1 = "UPDATE PRODUCT SET CURRENT_AMOUNT=" + String.valueOf(amount) + " WHERE PRODUCT_ID=" +
+        String query = "UPDATE PRODUCT SET CURRENT_AMOUNT=" + String.valueOf(amount) + " WHERE PRODUCT_ID=" +
                 String.valueOf(id);
-        Product.executeQuery(query1);
+        Product.executeQuery(query);
 
     }
 
-    /**
-     * The parameter named amount carries the price.
-     */
-    private void updateCurrentPrice(long id, float amount) {
-        String query2 = "UPDATE PRODUCT SET CURRENT_PRICE=" + String.valueOf(amount) + " WHERE PRODUCT_ID=" +
+    private void updateCurrentPrice(long id, float price) {
+        String query = "UPDATE PRODUCT SET CURRENT_PRICE=" + String.valueOf(price) + " WHERE PRODUCT_ID=" +
                 String.valueOf(id);
-        Product.executeQuery(query2);
+        Product.executeQuery(query);
     }
 
     /**

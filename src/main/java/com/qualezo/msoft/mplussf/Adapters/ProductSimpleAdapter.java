@@ -144,8 +144,8 @@ public class ProductSimpleAdapter extends BaseAdapter {
      */
     private void updateCurrentAmount(long id, float amount) {
         String warehouse_rest = "REST_INVENTORY" + wareHouseIndex + "=REST_INVENTORY" + wareHouseIndex + "-(" + amount + "-CURRENT_AMOUNT)";
-        String query1 = "UPDATE PRODUCT SET CURRENT_AMOUNT=" + String.valueOf(amount) + "," + warehouse_rest + " WHERE PRODUCT_ID=" +
+        String query = "UPDATE PRODUCT SET CURRENT_AMOUNT=" + String.valueOf(amount) + "," + warehouse_rest + " WHERE PRODUCT_ID=" +
                 String.valueOf(id);
-        Product.executeQuery(query1);
+        Product.executeQuery(query);
     }
 }

@@ -93,17 +93,17 @@ public class GroupQuestionDialog extends AlertDialog.Builder {
      * row's root view is not a LinearLayout.
      */
     public List<String> getResult() {
-        List<String> temp = new ArrayList<>();
+        List<String> result = new ArrayList<>();
         EditText editText;
         for (int i = 0; i < mainLayout.getChildCount(); i++) {
             // the answer field is the second child of each question row
             editText = (EditText) ((LinearLayout)mainLayout.getChildAt(i)).getChildAt(1);
             if (editText == null || editText.getText() == null)
-                temp.add("");
+                result.add("");
             else {
-                temp.add(editText.getText().toString());
+                result.add(editText.getText().toString());
             }
         }
-        return temp;
+        return result;
     }
 }
