@@ -28,7 +28,7 @@ import java.util.List;
  * the PRODUCT table.
  */
 public class ProductAdapter extends BaseAdapter {
-    private ToneGenerator toneGen1;
+    private ToneGenerator toneGenerator;
     private ProductActivity context;
     private List<Product> products;
     private boolean increase;
@@ -57,7 +57,7 @@ public class ProductAdapter extends BaseAdapter {
         this.currency = Utils.getCurrencyAsString(context);
         // Stream type -1 is the default stream type. The generator only sounds the beep when stock
         // is short.
-        toneGen1 = new ToneGenerator(-1,
+        toneGenerator = new ToneGenerator(-1,
                 500);
         if (context.module == Constants.Modules.Arrival)
             increase = true;
@@ -291,7 +291,7 @@ public class ProductAdapter extends BaseAdapter {
                                             changeAmount = false;
                                             amountTextView.setText(String.valueOf(amount));
                                             // The tone lasts 1000 ms.
-                                            toneGen1.startTone(21,
+                                            toneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR,
                                                     1000);
                                             DialogHelper.showMessageWithButton(context, context.getString(R.string.warning), context.getString(R.string.not_enough_product));
                                         }

@@ -66,7 +66,7 @@ public class InvoiceLineFragment extends Fragment {
     public List<InvoiceLine> promoInvoiceLines;
     private TextView totalCountTextView;
     private EditText barcodeEditText;
-    private ToneGenerator toneGen1;
+    private ToneGenerator toneGenerator;
     private Button addLineButton;
     private InvoiceFragment fragment;
     private ProductRepository productRepository;
@@ -86,7 +86,7 @@ public class InvoiceLineFragment extends Fragment {
         invoiceLines = new ArrayList<>();
         promoInvoiceLines = new ArrayList<>();
         orderByColumns = new ArrayList<>();
-        toneGen1 = new ToneGenerator(-1, 500);
+        toneGenerator = new ToneGenerator(-1, 500);
         addLineButton = (Button) v.findViewById(R.id.invoice_line_add_button);
         addLineButton.setOnClickListener(addLineListener);
         totalCountTextView = (TextView) v.findViewById(R.id.invoice_line_totalCount_textView);
@@ -244,7 +244,7 @@ public class InvoiceLineFragment extends Fragment {
     }
 
     private void beepSignal() {
-        toneGen1.startTone(21, 1000);
+        toneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR, 1000);
     }
 
     /**
@@ -434,7 +434,7 @@ public class InvoiceLineFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        toneGen1.release();
+        toneGenerator.release();
     }
 
     /**
