@@ -27,6 +27,7 @@ import com.qualezo.msoft.mplussf.Adapters.CashAdapter;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Cash.Cash;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
@@ -123,7 +124,7 @@ public class CashesFragment extends Fragment {
             intent.putExtra("isEdit", false);
             // Request code 2 is what onActivityResult watches to reload the list after the cash
             // screen closes.
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, Tags.CASH_ACTIVITY_TAG);
         }
         else{
 
@@ -171,7 +172,7 @@ public class CashesFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads after the cash screen (2) or the print-format screen (8) closes, whatever the
         // result code, since either may have changed rows or statuses.
-        if (requestCode == 2 || requestCode == 8)
+        if (requestCode == Tags.CASH_ACTIVITY_TAG || requestCode == Tags.PRINT_ACTIVITY_TAG)
             RefreshData();
     }
 
@@ -270,7 +271,7 @@ public class CashesFragment extends Fragment {
 
         Intent intent = new Intent(getActivity(), PrintFormatsActivity.class);
         intent.putExtra("module", Constants.Modules.Cash);
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, Tags.PRINT_ACTIVITY_TAG);
     }
 
     private void EditCash(final Cash cash) {
@@ -295,7 +296,7 @@ public class CashesFragment extends Fragment {
         Intent intent = new Intent(getActivity(), CashActivity.class);
         intent.putExtra("isEdit", true);
         intent.putExtra("cashId", cashID);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Tags.CASH_ACTIVITY_TAG);
     }
 
     private void RemoveCash(final Cash cash) {

@@ -21,6 +21,7 @@ import com.qualezo.msoft.mplussf.Activities.ClientInfoActivity;
 import com.qualezo.msoft.mplussf.Activities.NewClientActivity;
 import com.qualezo.msoft.mplussf.Adapters.ClientAdapter;
 import com.qualezo.msoft.mplussf.Interfaces.IFragment;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Constants;
@@ -216,7 +217,7 @@ public class ClientFragment extends Fragment implements IFragment {
                     Intent intent = new Intent(getActivity(), NewClientActivity.class);
                     // The selected client stays in the client field so onActivityResult can still
                     // use it after this screen returns.
-                    startActivityForResult(intent, 7);
+                    startActivityForResult(intent, Tags.NEW_CLIENT_ACTIVITY);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("clientId", client.getId());
@@ -227,7 +228,7 @@ public class ClientFragment extends Fragment implements IFragment {
                     intent.putExtra("clientSpecode", client.getSpecode());
                     // Result code 1 tells the caller a client was chosen; the activity closes
                     // right after.
-                    getActivity().setResult(1, intent);
+                    getActivity().setResult(Tags.CLIENT_ACTIVITY_TAG, intent);
                     getActivity().finish();
                 }
             }
@@ -239,7 +240,7 @@ public class ClientFragment extends Fragment implements IFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Checks the result code rather than the request code, so the new-client screen must
         // finish with result 7 and non-null data holding these extras.
-        if (resultCode == 7) {
+        if (resultCode == Tags.NEW_CLIENT_ACTIVITY) {
             Bundle bundle = data.getExtras();
             Intent intent = new Intent();
             intent.putExtra("clientId", client.getId());
@@ -268,7 +269,7 @@ public class ClientFragment extends Fragment implements IFragment {
 
             // Returns with the same result code 1 as a plain selection, so the caller handles both
             // cases the same way and simply finds the extra new-client fields here.
-            getActivity().setResult(1, intent);
+            getActivity().setResult(Tags.CLIENT_ACTIVITY_TAG, intent);
             getActivity().finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -31,6 +31,7 @@ import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Managers.LocationUtil;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Campaign;
 import com.qualezo.msoft.mplussf.Models.Cash.Cash;
@@ -345,7 +346,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
             if (lineFragment.products.size() == 0) {
                 Intent intent = new Intent(getActivity(), ClientActivity.class);
                 intent.putExtra("module", InvoiceActivity.modules);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Tags.CLIENT_ACTIVITY_TAG);
             } else {
                 DialogHelper.showMessage(getActivity(), getString(R.string.warning), getString(R.string.cannot_change_client));
             }
@@ -825,7 +826,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
                 intent.putExtra("clientId", clientId);
                 intent.putExtra("module", InvoiceActivity.modules);
                 intent.putExtra("productCategoryCondition", productCategoryCondition);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Tags.PRODUCT_ACTIVITY_TAG);
             } else {
                 wareHouseTextView.setError(getString(R.string.cannot_empty));
             }
@@ -844,7 +845,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
                     intent.putExtra("clientId", clientId);
                     intent.putExtra("module", InvoiceActivity.modules);
                     intent.putExtra("productCategoryCondition", productCategoryCondition);
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, Tags.PRODUCT_ACTIVITY_TAG);
                 } else {
                     wareHouseTextView.setError(getString(R.string.cannot_empty));
                 }
@@ -911,7 +912,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
         try {
             // The result code, not the request code, tells client selection (1) from product
             // changes (4 or 9).
-            if (resultCode == 1) {
+            if (resultCode == Tags.CLIENT_ACTIVITY_TAG) {
                 Bundle bundle = data.getExtras();
                 long pickedClientId = bundle.getLong("clientId", -1);
                 if (checkHasClientVisit(pickedClientId)) {
@@ -924,7 +925,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
                     DialogHelper.showMessage(getActivity(), getString(R.string.warning), getString(R.string.firstly_must_be_visit));
                 }
 
-            } else if (resultCode == 4 || resultCode == 9) {
+            } else if (resultCode == Tags.PRODUCT_ACTIVITY_TAG || resultCode == Tags.PRODUCT_ARCHIVE_ACTIVITY_TAG) {
                 lineFragment.refreshInvoiceLines();
             }
         } catch (Exception ignored) {

@@ -30,6 +30,7 @@ import com.qualezo.msoft.mplussf.Activities.ProductActivity;
 import com.qualezo.msoft.mplussf.Adapters.InvoiceLineAdapter;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
@@ -192,7 +193,7 @@ public class InvoiceLineFragment extends Fragment {
                 intent.putExtra("clientId", fragment.clientId);
                 intent.putExtra("module", InvoiceActivity.modules);
                 intent.putExtra("productCategoryCondition", fragment.getProductCategoryCondition());
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Tags.PRODUCT_ACTIVITY_TAG);
             }
         }
     }
@@ -201,7 +202,7 @@ public class InvoiceLineFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads the lines only when the picker returns result code 4. Other results leave the
         // list unchanged.
-        if (resultCode == 4) {
+        if (resultCode == Tags.PRODUCT_ACTIVITY_TAG) {
             refreshInvoiceLines();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -35,6 +35,7 @@ import com.qualezo.msoft.mplussf.Adapters.InvoiceAdapter;
 import com.qualezo.msoft.mplussf.Interfaces.IFragment;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Base.Response;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
@@ -345,7 +346,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
         // These are the request codes used here: 3 invoice, 4 campaign, 8 print formats, 10
         // counting. The list reloads whatever the result code. Client info uses startActivity, so
         // returning from it does not reload.
-        if (requestCode == 3 || requestCode == 4 || requestCode == 8 || requestCode == 10)
+        if (requestCode == Tags.INVOICE_ACTIVITY_TAG || requestCode == Tags.CAMPAIGN_ACTIVITY_TAG || requestCode == Tags.PRINT_ACTIVITY_TAG || requestCode == Tags.COUNTING_ACTIVITY_TAG)
             refreshData();
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -395,7 +396,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
     private void toCampaignActivity(long invoiceId) {
         Intent intent = new Intent(getActivity(), CampaignActivity.class);
         intent.putExtra("invoiceId", invoiceId);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, Tags.CAMPAIGN_ACTIVITY_TAG);
 
     }
 
@@ -450,7 +451,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
 
             Intent intent = new Intent(getActivity(), PrintFormatsActivity.class);
             intent.putExtra("module", module);
-            startActivityForResult(intent, 8);
+            startActivityForResult(intent, Tags.PRINT_ACTIVITY_TAG);
         } else {
             DialogHelper.showMessageWithButtonAsync(getActivity(), getString(R.string.warning), getString(R.string.invoice_without_gifts));
         }
@@ -471,7 +472,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
                     intent.putExtra("isEdit", isEdit);
                     intent.putExtra("id", invoiceId);
                     intent.putExtra("trCode", 11);
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, Tags.COUNTING_ACTIVITY_TAG);
                 } else {
                     String[] countingTypes = {getString(R.string.counting), getString(R.string.print_counting), getString(R.string.cycle_counting)};
 
@@ -493,7 +494,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
                             intent.putExtra("isEdit", isEdit);
                             intent.putExtra("id", invoiceId);
                             intent.putExtra("trCode", trCode);
-                            startActivityForResult(intent, 10);
+                            startActivityForResult(intent, Tags.COUNTING_ACTIVITY_TAG);
                         }
                     });
 
@@ -540,7 +541,7 @@ public class InvoicesFragment extends Fragment implements IFragment {
                 intent.putExtra("isEdit", isEdit);
                 intent.putExtra("invoiceId", invoiceId);
                 intent.putExtra("module", module);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Tags.INVOICE_ACTIVITY_TAG);
             } else {
                 DialogHelper.showMessageWithButton(getActivity(), getString(R.string.warning), getString(R.string.invoice_without_gifts));
             }

@@ -32,6 +32,7 @@ import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.ImageUtil;
 import com.qualezo.msoft.mplussf.Managers.LocationUtil;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.TimeZoneHelper;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Managers.ValidationManager;
@@ -566,7 +567,7 @@ public class VisitFragment extends Fragment implements IFragment {
                     Bundle bundle = data.getExtras();
                     // 11 returns a scan; every other request code with data is taken as a client
                     // pick, such as code 1 from clientListener.
-                    if (requestCode == 11) {
+                    if (requestCode == Tags.BARCODE_READER_TAG) {
                         String barcode = BarcodeManager.getBarcode(getActivity(), data);
                         String clientBarcodes = client.getBarcodes();
                         // This is a substring test on the comma list, not a token match;
@@ -689,7 +690,7 @@ public class VisitFragment extends Fragment implements IFragment {
             Intent intent = new Intent(getActivity(), ClientActivity.class);
             intent.putExtra("module", InvoiceActivity.modules);
             // Request code 1 is handled by the client branch of onActivityResult.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Tags.CLIENT_ACTIVITY_TAG);
         }
     };
 
