@@ -147,12 +147,12 @@ public class CashesFragment extends Fragment {
         // searchValue is bound twice, once per placeholder. While it is empty, the second
         // condition holds for every row and all cashes are listed, oldest date first; after a card
         // is chosen only that card's rows appear.
-        List<Cash> sales = Cash.find(Cash.class, " CashCard=? OR ?='' ORDER BY DATE_", searchValue, searchValue);
-        adapter = new CashAdapter(getContext(), sales);
+        List<Cash> cashes = Cash.find(Cash.class, " CashCard=? OR ?='' ORDER BY DATE_", searchValue, searchValue);
+        adapter = new CashAdapter(getContext(), cashes);
         cashListView.setAdapter(adapter);
-        totalCountTextView.setText(getString(R.string.total_count) + " : " + String.valueOf(sales.size()));
+        totalCountTextView.setText(getString(R.string.total_count) + " : " + String.valueOf(cashes.size()));
         // The total is a float, so an empty list shows "0.0 AZN".
-        totalSumTextView.setText(getString(R.string.total_sum) + " : " + String.valueOf(GetTotalSum(sales)) + " AZN");
+        totalSumTextView.setText(getString(R.string.total_sum) + " : " + String.valueOf(GetTotalSum(cashes)) + " AZN");
     }
 
     /**

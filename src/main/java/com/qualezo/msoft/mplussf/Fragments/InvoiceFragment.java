@@ -86,7 +86,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
     public long id;
     private Constants.InvoiceType type;
     String comment;
-    DiscountDialog model;
+    DiscountDialog discountDialog;
     List<MultiSpinner> multiData;
     boolean existsDisc;
     private boolean isSaved;
@@ -94,7 +94,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
     private String guid;
     private EditText descriptionEditText;
     private TextView comment1TextView, comment2TextView, comment3TextView, clientTextView, paymentTextView,
-            wareHouseTextView, priceTypeTextView, deliveryAddressTextView, discountEditText, multiSpinnerDataTextView;
+            wareHouseTextView, priceTypeTextView, deliveryAddressTextView, discountTextView, multiSpinnerDataTextView;
     private ImageView wareHouseValidImageView, priceTypeValidImageView, clientValidImageView, discountImageView,
             multiSpinnerDataValidImageView, deliveryAddressImageView;
     private Button addProductButton;
@@ -144,16 +144,16 @@ public class InvoiceFragment extends Fragment implements IFragment {
             // Header values are locked once any product is in the cart, so every line is priced
             // against the current selection.
             if (lineFragment.products.size() == 0) {
-                model = DialogHelper.GetDiscountDialog(getActivity(), new DialogInterface.OnClickListener() {
+                discountDialog = DialogHelper.GetDiscountDialog(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        discountEditText.setText(model.getSequences()[which]);
-                        discount = Float.parseFloat(model.getSequences()[which].toString());
+                        discountTextView.setText(discountDialog.getSequences()[which]);
+                        discount = Float.parseFloat(discountDialog.getSequences()[which].toString());
                         productRepository.SetDiscount(0, discount, discount);
                     }
                 });
 
-                model.getDialog().show();
+                discountDialog.getDialog().show();
             } else {
                 DialogHelper.showMessage(getActivity(), getString(R.string.warning), getString(R.string.cannot_change_discount));
             }
@@ -469,7 +469,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
             comment2TextView = (TextView) view.findViewById(R.id.invoice_comment2_textView);
             comment3TextView = (TextView) view.findViewById(R.id.invoice_comment3_textView);
             deliveryAddressTextView = (TextView) view.findViewById(R.id.invoice_delivery_address_textView);
-            discountEditText = (TextView) view.findViewById(R.id.invoice_discount_textView);
+            discountTextView = (TextView) view.findViewById(R.id.invoice_discount_textView);
             discountImageView = (ImageView) view.findViewById(R.id.invoice_discount_imageView);
             locationTextView = (TextView) view.findViewById(R.id.invoice_location_textView);
             locationImageView = (ImageView) view.findViewById(R.id.invoice_location_imageview);
@@ -477,7 +477,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
             comment2TextView.setOnClickListener(comment2Listener);
             comment3TextView.setOnClickListener(comment3Listener);
             paymentTextView.setOnClickListener(paymentListener);
-            discountEditText.setOnClickListener(discountListener);
+            discountTextView.setOnClickListener(discountListener);
             multiSpinnerDataTextView = (TextView) view.findViewById(R.id.invoice_selectGift_textView);
             multiSpinnerDataTextView.setOnClickListener(selectGiftListener);
             multiSpinnerDataValidImageView = (ImageView) view.findViewById(R.id.invoice_giftSelection_imageView);
@@ -538,7 +538,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
             } else {
                 clientTextView.setEnabled(false);
                 discountImageView.setEnabled(false);
-                discountEditText.setEnabled(false);
+                discountTextView.setEnabled(false);
                 comment2TextView.setEnabled(false);
                 comment3TextView.setEnabled(false);
                 paymentTextView.setEnabled(false);
@@ -597,7 +597,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
                     setClient(invoice.getClientId());
                     // The saved client discount; products outside the document get it for new lines.
                     discount = invoice.getClientDiscount();
-                    discountEditText.setText(String.valueOf(discount));
+                    discountTextView.setText(String.valueOf(discount));
                     Product.executeQuery("UPDATE PRODUCT SET DISCOUNT=? WHERE CURRENT_AMOUNT=0", String.valueOf(discount));
                     checkMultiSpinnerData();
                     seperatePromotionsCheckBox.setChecked(invoice.isSeperatePromotions());
@@ -747,9 +747,9 @@ public class InvoiceFragment extends Fragment implements IFragment {
     }
 
     public short GetWareHouseIndex(String code) {
-        for (WareHouses wareHouses : wareHouses) {
-            if (wareHouses.getCode().equals(code)) {
-                return (short) wareHouses.getIndexx();
+        for (WareHouses wareHouse : wareHouses) {
+            if (wareHouse.getCode().equals(code)) {
+                return (short) wareHouse.getIndexx();
             }
         }
         return 0;
@@ -860,12 +860,12 @@ public class InvoiceFragment extends Fragment implements IFragment {
      * wareHouseIndex.
      */
     private WareHouses getWareHouseByCode(String code) {
-        WareHouses houses;
+        WareHouses wareHouse;
         for (int i = 0; i < wareHouses.size(); i++) {
             if (wareHouses.get(i).getCode().equals(code)) {
-                houses = wareHouses.get(i);
-                houses.setIndexx(i);
-                return houses;
+                wareHouse = wareHouses.get(i);
+                wareHouse.setIndexx(i);
+                return wareHouse;
             }
         }
         return null;
@@ -995,7 +995,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
 
     public void setDiscount(float disc) {
         String value = String.valueOf(disc);
-        discountEditText.setText(value);
+        discountTextView.setText(value);
         discount = Float.parseFloat(value);
         productRepository.SetDiscount(0, discount, 0);
     }
@@ -1173,13 +1173,13 @@ public class InvoiceFragment extends Fragment implements IFragment {
     private void saveInvoiceNextPart(String whereClause, String comment, String limitMessage) {
         Pair<Boolean, String> saveCommentResult = validateBySaveComment(whereClause);
         if (saveCommentResult.first) {
-            String s;
+            String sumWeightLimitMessage;
             if (InvoiceActivity.modules != Constants.Modules.Move && InvoiceActivity.modules != Constants.Modules.Arrival
-                    && Utils.stringIsNullOrEmpty(s = CheckSumLimit(whereClause) + CheckWeightLimit(whereClause)) == false) {
-                DialogHelper.showMessageWithButton(getActivity(), getString(R.string.warning), s, isSavedListener);
+                    && Utils.stringIsNullOrEmpty(sumWeightLimitMessage = CheckSumLimit(whereClause) + CheckWeightLimit(whereClause)) == false) {
+                DialogHelper.showMessageWithButton(getActivity(), getString(R.string.warning), sumWeightLimitMessage, isSavedListener);
             } else {
-                String s2;
-                if (Utils.stringIsNullOrEmpty(s2 = CheckArrivalSumLimit(whereClause))) {
+                String arrivalLimitMessage;
+                if (Utils.stringIsNullOrEmpty(arrivalLimitMessage = CheckArrivalSumLimit(whereClause))) {
                     // Discounts are recomputed for every module except Move. For Arrival they run
                     // only when campaigns on arrival are allowed.
                     if (InvoiceActivity.modules != Constants.Modules.Move && (InvoiceActivity.modules != Constants.Modules.Arrival
@@ -1275,7 +1275,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
                         DialogHelper.showMessageWithButton(getActivity(), getString(R.string.warning), getString(R.string.overload_risk_limit) + " " + String.valueOf(Utils.Round(riskLimit, 2)), isSavedListener);
                     }
                 } else {
-                    DialogHelper.showMessageWithButton(getActivity(), getString(R.string.warning), s2, isSavedListener);
+                    DialogHelper.showMessageWithButton(getActivity(), getString(R.string.warning), arrivalLimitMessage, isSavedListener);
                 }
             }
         } else {
@@ -1958,12 +1958,12 @@ public class InvoiceFragment extends Fragment implements IFragment {
                     result = "0";
                 }
                 query = "SELECT COUNT(DISTINCT CODE) FROM PRODUCT WHERE CURRENT_AMOUNT>0 AND " + groupFilter + " ";
-                String result2 = SugarManager.executeSelect(getActivity(), query);
-                if (result2.equals("")) {
-                    result2 = "0";
+                String countResult = SugarManager.executeSelect(getActivity(), query);
+                if (countResult.equals("")) {
+                    countResult = "0";
                 }
                 float totalAmount = Float.parseFloat(result);
-                float currentCount = Float.parseFloat(result2);
+                float currentCount = Float.parseFloat(countResult);
                 float count = 0;
                 if (campaign.getClientCode().equals("") == false) {
                     count = Float.parseFloat(campaign.getClientCode());
@@ -2458,7 +2458,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
         if (configuration.getEditDiscount().isOnOrder() || isMoveFragment) {
 
         } else {
-            discountEditText.setEnabled(false);
+            discountTextView.setEnabled(false);
         }
 
     }

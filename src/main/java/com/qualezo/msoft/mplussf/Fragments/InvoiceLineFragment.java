@@ -381,13 +381,13 @@ public class InvoiceLineFragment extends Fragment {
             // the example with VAT 18: 25.65 x 1.18 = 30.267, which becomes 30.27. netTotalSum
             // adds up these rounded values.
             nettotal = Utils.Round(total * (1.0f + (vatValue / 100)), 2);
-            InvoiceLine invoice = new InvoiceLine(0, product.getProductId(), product.getCode(),
+            InvoiceLine invoiceLine = new InvoiceLine(0, product.getProductId(), product.getCode(),
                     product.getName(), (short) 1, InvoicesFragment.trCode, new Date(),
                     0, lineNumber, product.getCurrentAmount(), product.getDiscount(),
                     fiyat, nettotal, fragment.priceType, 1.0f,
                     vatValue, "", product.getManualDiscount(), product.getSeperatedSymbol(), product.getDiscount2(),
                     product.getDiscount3(), product.getDiscount4(), product.getDiscount5(), product.getDiscount6(), product.getScanCount());
-            invoiceLines.add(invoice);
+            invoiceLines.add(invoiceLine);
             totalCount += product.getCurrentAmount();
             totalWeight += (product.getCurrentAmount() * product.getWeight());
             scanCount += product.getScanCount();
@@ -405,12 +405,12 @@ public class InvoiceLineFragment extends Fragment {
      * and lines carry no tax. The client is looked up again for every product.
      */
     private float getTaxValue(Product product) {
-        float tr = 0;
+        float taxValue = 0;
         Client client = Client.findById(Client.class, fragment.clientId);
         if (client != null && client.getVat() != 0) {
-            tr = product.getTaxValue();
+            taxValue = product.getTaxValue();
         }
-        return tr;
+        return taxValue;
     }
 
     @Override

@@ -85,7 +85,7 @@ public class VisitFragment extends Fragment implements IFragment {
     private List<Comment> comments;
     private String clientBarcodes = "";
     private Configuration configuration;
-    private Date date2;
+    private Date currentDate;
     private static final String IN = "IN", OUT = "OUT";
     private LocationUtil locationUtil;
     PhotoQuestionDialog photoQuestionDialog;
@@ -122,10 +122,10 @@ public class VisitFragment extends Fragment implements IFragment {
                     // Only new visits get a fresh guid, id and date; an edited visit keeps those
                     // loaded in refreshData.
                     if (!InvoiceActivity.isEdit) {
-                        // Date priority: the GPS time, then date2 (server or GPS time taken once
+                        // Date priority: the GPS time, then currentDate (server or GPS time taken once
                         // when the view was created), then the device clock if both are null.
                         date = locationUtil.currentDateTime;
-                        if (date2 != null) date = date2;
+                        if (currentDate != null) date = currentDate;
                         if (date == null) date = new Date();
                         guid = UUID.randomUUID().toString();
                         currentId = SugarManager.GetId(getContext(), "INVOICES");
@@ -278,7 +278,7 @@ public class VisitFragment extends Fragment implements IFragment {
                 int j = 0;
                 // Answers are buffered so that a rejected submit adds nothing; only a fully valid
                 // group is appended below.
-                List<QuestionAnswerItemModel> currentDictionary = new ArrayList<QuestionAnswerItemModel>();
+                List<QuestionAnswerItemModel> groupAnswers = new ArrayList<QuestionAnswerItemModel>();
                 for (Questions question : questionList) {
                     // The dialog result is read by position, so it must list answers in the same
                     // order as questionList.
@@ -290,11 +290,11 @@ public class VisitFragment extends Fragment implements IFragment {
                         showGroupQuestionDialog(questionList, cursor);
                         return;
                     } else {
-                        currentDictionary.add(new QuestionAnswerItemModel(question.getQuestionId(), answer, 0));
+                        groupAnswers.add(new QuestionAnswerItemModel(question.getQuestionId(), answer, 0));
                     }
                     j++;
                 }
-                questionAnswerItemList.addAll(currentDictionary);
+                questionAnswerItemList.addAll(groupAnswers);
                 dialogInterface.dismiss();
                 askGroupQuestions(cursor);
             }
@@ -642,7 +642,7 @@ public class VisitFragment extends Fragment implements IFragment {
      * no request is already running.
      */
     private void getLocation(boolean isEdit) {
-        date2 = getCurrentDate();
+        currentDate = getCurrentDate();
         if (!isEdit && useGpsByModule() && locationUtil.isStopped)
             locationUtil.getLocation(getActivity(), null, locationTextView, false);
     }
