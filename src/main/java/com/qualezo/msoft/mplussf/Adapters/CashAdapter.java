@@ -22,34 +22,34 @@ import java.util.List;
  */
 public class CashAdapter extends BaseAdapter {
     private Context context;
-    private List<Cash> cash;
+    private List<Cash> cashes;
     private String currency;
 
     public CashAdapter(Context mcontext, List<Cash> data) {
         this.context = mcontext;
-        this.cash = data;
+        this.cashes = data;
 
         currency =  Utils.getCurrencyAsString(context);
     }
 
     @Override
     public int getCount() {
-        return this.cash.size();
+        return this.cashes.size();
     }
 
     @Override
     public Cash getItem(int i) {
-        return this.cash.get(i);
+        return this.cashes.get(i);
     }
 
     @Override
     public long getItemId(int i) {
         // The row id is the cash record's own id; getClientId returns the client's id instead.
-        return this.cash.get(i).getId();
+        return this.cashes.get(i).getId();
     }
 
     public long getClientId(int i) {
-        return this.cash.get(i).getClientId();
+        return this.cashes.get(i).getClientId();
     }
 
     @Override
