@@ -30,6 +30,7 @@ import com.qualezo.msoft.mplussf.Activities.ProductActivity;
 import com.qualezo.msoft.mplussf.Adapters.InvoiceLineAdapter;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
@@ -66,7 +67,7 @@ public class InvoiceLineFragment extends Fragment {
     public List<InvoiceLine> promoInvoiceLines;
     private TextView totalCountTextView;
     private EditText barcodeEditText;
-    private ToneGenerator toneGen1;
+    private ToneGenerator toneGenerator;
     private Button addLineButton;
     private InvoiceFragment fragment;
     private ProductRepository productRepository;
@@ -86,7 +87,7 @@ public class InvoiceLineFragment extends Fragment {
         invoiceLines = new ArrayList<>();
         promoInvoiceLines = new ArrayList<>();
         orderByColumns = new ArrayList<>();
-        toneGen1 = new ToneGenerator(-1, 500);
+        toneGenerator = new ToneGenerator(-1, 500);
         addLineButton = (Button) v.findViewById(R.id.invoice_line_add_button);
         addLineButton.setOnClickListener(addLineListener);
         totalCountTextView = (TextView) v.findViewById(R.id.invoice_line_totalCount_textView);
@@ -192,7 +193,7 @@ public class InvoiceLineFragment extends Fragment {
                 intent.putExtra("clientId", fragment.clientId);
                 intent.putExtra("module", InvoiceActivity.modules);
                 intent.putExtra("productCategoryCondition", fragment.getProductCategoryCondition());
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Tags.PRODUCT_ACTIVITY_TAG);
             }
         }
     }
@@ -201,7 +202,7 @@ public class InvoiceLineFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads the lines only when the picker returns result code 4. Other results leave the
         // list unchanged.
-        if (resultCode == 4) {
+        if (resultCode == Tags.PRODUCT_ACTIVITY_TAG) {
             refreshInvoiceLines();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -244,7 +245,7 @@ public class InvoiceLineFragment extends Fragment {
     }
 
     private void beepSignal() {
-        toneGen1.startTone(21, 1000);
+        toneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR, 1000);
     }
 
     /**
@@ -380,13 +381,13 @@ public class InvoiceLineFragment extends Fragment {
             // the example with VAT 18: 25.65 x 1.18 = 30.267, which becomes 30.27. netTotalSum
             // adds up these rounded values.
             nettotal = Utils.Round(total * (1.0f + (vatValue / 100)), 2);
-            InvoiceLine invoice = new InvoiceLine(0, product.getProductId(), product.getCode(),
+            InvoiceLine invoiceLine = new InvoiceLine(0, product.getProductId(), product.getCode(),
                     product.getName(), (short) 1, InvoicesFragment.trCode, new Date(),
                     0, lineNumber, product.getCurrentAmount(), product.getDiscount(),
                     fiyat, nettotal, fragment.priceType, 1.0f,
                     vatValue, "", product.getManualDiscount(), product.getSeperatedSymbol(), product.getDiscount2(),
                     product.getDiscount3(), product.getDiscount4(), product.getDiscount5(), product.getDiscount6(), product.getScanCount());
-            invoiceLines.add(invoice);
+            invoiceLines.add(invoiceLine);
             totalCount += product.getCurrentAmount();
             totalWeight += (product.getCurrentAmount() * product.getWeight());
             scanCount += product.getScanCount();
@@ -404,12 +405,12 @@ public class InvoiceLineFragment extends Fragment {
      * and lines carry no tax. The client is looked up again for every product.
      */
     private float getTaxValue(Product product) {
-        float tr = 0;
+        float taxValue = 0;
         Client client = Client.findById(Client.class, fragment.clientId);
         if (client != null && client.getVat() != 0) {
-            tr = product.getTaxValue();
+            taxValue = product.getTaxValue();
         }
-        return tr;
+        return taxValue;
     }
 
     @Override
@@ -434,7 +435,7 @@ public class InvoiceLineFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        toneGen1.release();
+        toneGenerator.release();
     }
 
     /**

@@ -32,6 +32,7 @@ import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.ImageUtil;
 import com.qualezo.msoft.mplussf.Managers.LocationUtil;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.TimeZoneHelper;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Managers.ValidationManager;
@@ -84,7 +85,7 @@ public class VisitFragment extends Fragment implements IFragment {
     private List<Comment> comments;
     private String clientBarcodes = "";
     private Configuration configuration;
-    private Date date2;
+    private Date currentDate;
     private static final String IN = "IN", OUT = "OUT";
     private LocationUtil locationUtil;
     PhotoQuestionDialog photoQuestionDialog;
@@ -121,10 +122,10 @@ public class VisitFragment extends Fragment implements IFragment {
                     // Only new visits get a fresh guid, id and date; an edited visit keeps those
                     // loaded in refreshData.
                     if (!InvoiceActivity.isEdit) {
-                        // Date priority: the GPS time, then date2 (server or GPS time taken once
+                        // Date priority: the GPS time, then currentDate (server or GPS time taken once
                         // when the view was created), then the device clock if both are null.
                         date = locationUtil.currentDateTime;
-                        if (date2 != null) date = date2;
+                        if (currentDate != null) date = currentDate;
                         if (date == null) date = new Date();
                         guid = UUID.randomUUID().toString();
                         currentId = SugarManager.GetId(getContext(), "INVOICES");
@@ -277,7 +278,7 @@ public class VisitFragment extends Fragment implements IFragment {
                 int j = 0;
                 // Answers are buffered so that a rejected submit adds nothing; only a fully valid
                 // group is appended below.
-                List<QuestionAnswerItemModel> currentDictionary = new ArrayList<QuestionAnswerItemModel>();
+                List<QuestionAnswerItemModel> groupAnswers = new ArrayList<QuestionAnswerItemModel>();
                 for (Questions question : questionList) {
                     // The dialog result is read by position, so it must list answers in the same
                     // order as questionList.
@@ -289,11 +290,11 @@ public class VisitFragment extends Fragment implements IFragment {
                         showGroupQuestionDialog(questionList, cursor);
                         return;
                     } else {
-                        currentDictionary.add(new QuestionAnswerItemModel(question.getQuestionId(), answer, 0));
+                        groupAnswers.add(new QuestionAnswerItemModel(question.getQuestionId(), answer, 0));
                     }
                     j++;
                 }
-                questionAnswerItemList.addAll(currentDictionary);
+                questionAnswerItemList.addAll(groupAnswers);
                 dialogInterface.dismiss();
                 askGroupQuestions(cursor);
             }
@@ -566,7 +567,7 @@ public class VisitFragment extends Fragment implements IFragment {
                     Bundle bundle = data.getExtras();
                     // 11 returns a scan; every other request code with data is taken as a client
                     // pick, such as code 1 from clientListener.
-                    if (requestCode == 11) {
+                    if (requestCode == Tags.BARCODE_READER_TAG) {
                         String barcode = BarcodeManager.getBarcode(getActivity(), data);
                         String clientBarcodes = client.getBarcodes();
                         // This is a substring test on the comma list, not a token match;
@@ -641,7 +642,7 @@ public class VisitFragment extends Fragment implements IFragment {
      * no request is already running.
      */
     private void getLocation(boolean isEdit) {
-        date2 = getCurrentDate();
+        currentDate = getCurrentDate();
         if (!isEdit && useGpsByModule() && locationUtil.isStopped)
             locationUtil.getLocation(getActivity(), null, locationTextView, false);
     }
@@ -689,7 +690,7 @@ public class VisitFragment extends Fragment implements IFragment {
             Intent intent = new Intent(getActivity(), ClientActivity.class);
             intent.putExtra("module", InvoiceActivity.modules);
             // Request code 1 is handled by the client branch of onActivityResult.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Tags.CLIENT_ACTIVITY_TAG);
         }
     };
 
