@@ -7,7 +7,8 @@ import java.util.List;
 
 public interface IClientRepository extends IRepository<Client> {
     /**
-     * Filters clients by code, date flag, debt type, delivery address and group.
+     * Filters clients by name or code text, route flag and debt type, sorted by orderBy, one page
+     * at a time.
      */
-    List<Client> GetClientsByFilter(String code, boolean isFilterDate, ClientActivity.ClientDebtType clientDebtType, String deliveryAddressCode, int groupId);
+    List<Client> GetClientsByFilter(String value, boolean isRoute, ClientActivity.ClientDebtType debtFilter, String orderBy, int pageIndex);
 }

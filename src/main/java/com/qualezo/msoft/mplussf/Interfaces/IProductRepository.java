@@ -10,6 +10,6 @@ public interface IProductRepository  extends IRepository<Product> {
      * FilterType is declared in ProductRepository, so this interface depends on that
      * implementation class.
      */
-    List<Product> GetFilteredProducts(String barcode, long groupId, short state, ProductRepository.FilterType filterType, List<String> searchKeywordList,int pageCount,String orderBy,String sortDirection);
+    List<Product> GetFilteredProducts(String value, long subGroupId, short wareHouseId, ProductRepository.FilterType filterType, List<String> orders,int pageIndex,String productCategoryCondition,String additionalCondition);
     List<Product> GetProductsByGroups(long groupId);
 }

@@ -32,7 +32,7 @@ public class ClientRepository implements IClientRepository {
      * it must carry its own leading space and keywords.
      */
     @Override
-    public List<Client> GetClientsByFilter(String value, boolean isRoute, ClientActivity.ClientDebtType debtFilter, String orderBy, int offset) {
+    public List<Client> GetClientsByFilter(String value, boolean isRoute, ClientActivity.ClientDebtType debtFilter, String orderBy, int pageIndex) {
 
         // " 1=1 " keeps the clause valid when no route filter applies.
         String routeQuery = " 1=1 ";
@@ -51,9 +51,9 @@ public class ClientRepository implements IClientRepository {
             routeQuery = " ROUTE='1'";
 
 
-        // offset is a page index, not a row count: offset 2 gives LIMIT 200 OFFSET 400.
+        // pageIndex 2 gives LIMIT 200 OFFSET 400.
         int offsetMultiplier = 200;
-        String limitString = " LIMIT " + offsetMultiplier + " OFFSET " + offsetMultiplier * offset;
+        String limitString = " LIMIT " + offsetMultiplier + " OFFSET " + offsetMultiplier * pageIndex;
 
         List<Client> clientSelect = Client.find(Client.class, searchQuery + routeQuery + debtQuery + orderBy + limitString, searchArgs);
 

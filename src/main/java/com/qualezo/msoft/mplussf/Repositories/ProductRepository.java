@@ -162,7 +162,7 @@ public class ProductRepository implements IProductRepository {
     }
 
     @Override
-    public List<Product> GetFilteredProducts(String value, long subGroupId, short wareHouseId, ProductRepository.FilterType filterType, List<String> orders, int pageIndex, String providerGroup, String additionalCondition) {
+    public List<Product> GetFilteredProducts(String value, long subGroupId, short wareHouseId, ProductRepository.FilterType filterType, List<String> orders, int pageIndex, String productCategoryCondition, String additionalCondition) {
 
         // In the Move module the stock column is always REST_INVENTORY0, whatever warehouse was
         // passed.
@@ -217,7 +217,7 @@ public class ProductRepository implements IProductRepository {
 
         // ORDER BY and paging are appended to the where clause
         return Product.find(Product.class,
-                firstCondition + secondCondition + thirdCondition + providerGroup + orderByQuery + pagingCondition,
+                firstCondition + secondCondition + thirdCondition + productCategoryCondition + orderByQuery + pagingCondition,
                 "%" + value + "%", "%" + value + "%");
 
     }
