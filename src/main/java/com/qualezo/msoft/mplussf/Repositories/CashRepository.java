@@ -38,10 +38,10 @@ public class CashRepository implements ICashRepository {
      * keep their status.
      */
     public void doReadOnlyAllCash() {
-        List<Cash> invoices = Cash.find(Cash.class, "GUID<>''");
-        for (Cash invoice : invoices) {
-            invoice.setStatus(Constants.Statuses.Readonly);
-            invoice.save();
+        List<Cash> cashes = Cash.find(Cash.class, "GUID<>''");
+        for (Cash cash : cashes) {
+            cash.setStatus(Constants.Statuses.Readonly);
+            cash.save();
         }
     }
 

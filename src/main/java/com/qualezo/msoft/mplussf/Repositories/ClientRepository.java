@@ -63,17 +63,17 @@ public class ClientRepository implements IClientRepository {
 
     /**
      * Result is the sum of invoice NETTOTAL, plus clientLocBalance, minus the sum of cash AMOUNT.
-     * Only rows with a non-empty GUID count. TRCODE=3 invoices are multiplied by y: subtracted
-     * when getIncreaseRestInArrival() is true, otherwise ignored. Example: invoices 100 and 30
-     * (TRCODE=3), y=-1, balance 50, cash 40 gives 70+50-40=80.
+     * Only rows with a non-empty GUID count. TRCODE=3 invoices are multiplied by arrivalFactor:
+     * subtracted when getIncreaseRestInArrival() is true, otherwise ignored. Example: invoices 100
+     * and 30 (TRCODE=3), arrivalFactor=-1, balance 50, cash 40 gives 70+50-40=80.
      */
     public float getClientLocBalance(Context context, float clientLocBalance, long clientId) {
         Configuration configuration = Configuration.Factory(context);
-        String y = "-1";
+        String arrivalFactor = "-1";
         if (!configuration.getIncreaseRestInArrival())
-            y = "0";
+            arrivalFactor = "0";
 
-        String invoiceTotal = SugarManager.executeSelect(context, "SELECT SUM((CASE WHEN TRCODE=3 THEN " + y + " ELSE 1 END)*NETTOTAL) " +
+        String invoiceTotal = SugarManager.executeSelect(context, "SELECT SUM((CASE WHEN TRCODE=3 THEN " + arrivalFactor + " ELSE 1 END)*NETTOTAL) " +
                 "FROM INVOICES " +
                 "WHERE " +
                 "CLIENTREF='" + clientId + "' " +

@@ -39,8 +39,8 @@ public class ProductGroupRepository implements IProductGroupRepository {
     @Override
     public void update(ProductGroup entity) throws Exception {
         // The existence check ensures save never inserts here. An unknown id throws.
-        ProductGroup _product = findById(entity.getId());
-        if (_product != null) {
+        ProductGroup _productGroup = findById(entity.getId());
+        if (_productGroup != null) {
             entity.save();
         } else throw new Exception("ProductGroup not found");
     }

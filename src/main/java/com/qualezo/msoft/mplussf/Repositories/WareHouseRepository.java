@@ -27,9 +27,9 @@ public class WareHouseRepository implements IWareHouseRepository {
 
         // Saves only when a warehouse with this id already exists; otherwise it throws, so update
         // never inserts.
-        WareHouses _product = findById(entity.getId());
+        WareHouses _wareHouse = findById(entity.getId());
 
-        if (_product == null) throw new Exception("WareHouses not found");
+        if (_wareHouse == null) throw new Exception("WareHouses not found");
         entity.save();
 
     }
