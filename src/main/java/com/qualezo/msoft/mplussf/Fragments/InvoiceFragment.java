@@ -1857,7 +1857,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
                 existsDisc = true;
             }
             for (InvoiceLine line : lineFragment.invoiceLines) {
-                final Product product = productRepository.GetProductId(line.getProductId());
+                final Product product = productRepository.GetProductByProductId(line.getProductId());
                 // Each line starts from the invoice-level discount
                 float itemTotalDisc = totalDisc;
                 // Absolute values are compared, so a negative campaign sum also counts as a found
@@ -2034,7 +2034,7 @@ public class InvoiceFragment extends Fragment implements IFragment {
             // just before, so they already include the queued group campaigns and manual
             // discounts.
             float lastTotal = line.getPrice();
-            final Product product = productRepository.GetProductId(line.getProductId());
+            final Product product = productRepository.GetProductByProductId(line.getProductId());
             // PROMO_CODE is summed as a fixed amount off the unit price. The sum covers every
             // disc_price campaign for this product whose Text1 matches and whose CF1..CF2 range
             // holds the line amount.

@@ -69,7 +69,7 @@ public class ProductRepository implements IProductRepository {
 
     }
 
-    public Product GetProductId(long id) {
+    public Product GetProductByProductId(long id) {
 
         List<Product> products = Product.find(Product.class, " PRODUCT_ID='" + id + "'");
 
