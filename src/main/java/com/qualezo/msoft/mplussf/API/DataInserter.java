@@ -128,22 +128,22 @@ public class DataInserter {
 
 
     public static void insertPackage(JSONArray jsonArray, Activity context, ProgressDialog dialog) throws JSONException {
-        PackageRepository productRepository = new PackageRepository();
-        productRepository.removeAll();
+        PackageRepository packageRepository = new PackageRepository();
+        packageRepository.removeAll();
         int countDocs = jsonArray.length();
         String dialogMessage = DialogHelper.getDialogMessage(dialog);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObj = jsonArray.getJSONObject(i);
-            String pc = jsonObj.getString("nm");
-            String nm = jsonObj.getString("pc");
+            String nm = jsonObj.getString("nm");
+            String pc = jsonObj.getString("pc");
             // Float.parseFloat throws NumberFormatException, not JSONException, on text it cannot
             // read after Utils.ReplaceFloatSymbol. A bad number therefore aborts the load with an
             // unchecked exception the signature does not list.
             Float q = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObj.getString("q")));
             Float p = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObj.getString("p")));
             Float d = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObj.getString("d")));
-            com.qualezo.msoft.mplussf.Models.Product.Package aPackage = new com.qualezo.msoft.mplussf.Models.Product.Package(nm, pc, q, p, d);
-            productRepository.add(aPackage);
+            com.qualezo.msoft.mplussf.Models.Product.Package aPackage = new com.qualezo.msoft.mplussf.Models.Product.Package(pc, nm, q, p, d);
+            packageRepository.add(aPackage);
             DialogHelper.setMessageProgressDialog(context, dialog,
                     dialogMessage + "\n" + context.getString(R.string.package_downloading) + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
         }
@@ -182,14 +182,14 @@ public class DataInserter {
 
 
     public static void insertDocumentGuid(JSONArray jsonArray, Activity context, ProgressDialog dialog) throws JSONException {
-        DocumentGuidRepository productRepository = new DocumentGuidRepository();
-        productRepository.RemoveAll();
+        DocumentGuidRepository documentGuidRepository = new DocumentGuidRepository();
+        documentGuidRepository.RemoveAll();
         int countDocs = jsonArray.length();
         String dialogMessage = DialogHelper.getDialogMessage(dialog);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObj = jsonArray.getJSONObject(i);
-            String string_productSales = jsonObj.getString("i");
-            DocumentGuid documentGuid = new DocumentGuid(string_productSales);
+            String guid = jsonObj.getString("i");
+            DocumentGuid documentGuid = new DocumentGuid(guid);
             documentGuid.save();
             DialogHelper.setMessageProgressDialog(context, dialog,
                     dialogMessage + "\n" + context.getString(R.string.document_guid_loading) + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
@@ -197,7 +197,7 @@ public class DataInserter {
         Sleep(100);
     }
 
-    public static void insertDeliveryAddresses(JSONArray jsonArray, Activity context, ProgressDialog dialog, String productSale) throws JSONException {
+    public static void insertDeliveryAddresses(JSONArray jsonArray, Activity context, ProgressDialog dialog, String progressLabel) throws JSONException {
         // Every delivery address is deleted before the new ones are read.
         DeliveryAddress.deleteAll(DeliveryAddress.class);
         int countDocs = jsonArray.length();
@@ -208,12 +208,12 @@ public class DataInserter {
             String cliendCode = jsonObj.getString("cc");
             String name = jsonObj.getString("n");
             // Each address takes a fresh local id from SugarManager under the "DeliveryAddresses"
-            // key, one per saved row. productSale is the progress label.
+            // key, one per saved row.
             long id = SugarManager.GetId(context, "DeliveryAddresses");
             DeliveryAddress deliveryAddress = new DeliveryAddress(id, code, cliendCode, name);
             deliveryAddress.save();
             DialogHelper.setMessageProgressDialog(context, dialog,
-                    dialogMessage + "\n" + productSale + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
+                    dialogMessage + "\n" + progressLabel + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
         }
         Sleep(100);
 
@@ -221,9 +221,9 @@ public class DataInserter {
 
     /**
      * This method clears nothing and ends without a pause, so each call adds invoices under the
-     * given trCode. productSale is shown as the progress label in place of a string resource.
+     * given trCode. progressLabel is shown in place of a string resource.
      */
-    public static void insertinvoicedocs(JSONArray jsonArray, Activity context, short trCode, ProgressDialog dialog, String productSale) throws JSONException {
+    public static void insertinvoicedocs(JSONArray jsonArray, Activity context, short trCode, ProgressDialog dialog, String progressLabel) throws JSONException {
         int countDocs = jsonArray.length();
         String dialogMessage = DialogHelper.getDialogMessage(dialog);
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -309,13 +309,13 @@ public class DataInserter {
                 float d6 = JsonHelper.getJsonFloat(productObj, "d6", 0);
 
                 float v = Utils.CheckFloat(productObj.getString("v"));
-                long longProductId = SugarManager.GetId(context, "STLINE");
+                long lineId = SugarManager.GetId(context, "STLINE");
                 // Line numbers are 1-based (k + 1) and cast to short, so a document with more than
                 // 32767 lines wraps to negative numbers. The stored line amount is a * p before
                 // any discount: a = 3 and p = 2.5 give 7.5. Discounts d1 to d6 are passed
                 // separately.
                 InvoiceLine stLine = new InvoiceLine(
-                        longProductId,
+                        lineId,
                         productPriceId,
                         productCode,
                         "",
@@ -343,20 +343,20 @@ public class DataInserter {
                 stLine.save();
             }
             DialogHelper.setMessageProgressDialog(context, dialog,
-                    dialogMessage + "\n" + productSale + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
+                    dialogMessage + "\n" + progressLabel + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
         }
 
     }
 
 
     public static void insertCashDocs(JSONArray jsonArray, Activity context, ProgressDialog dialog) throws JSONException {
-        CashRepository transactionRepository = new CashRepository();
-        transactionRepository.removeByGuid();
+        CashRepository cashRepository = new CashRepository();
+        cashRepository.removeByGuid();
         int countDocs = jsonArray.length();
         String dialogMessage = DialogHelper.getDialogMessage(dialog);
         for (int i = 0; i < jsonArray.length(); i++) {
             // The local id is taken before the element is read, one per loop pass.
-            long longValue = SugarManager.GetId(context, "CASHES");
+            long id = SugarManager.GetId(context, "CASHES");
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             String date = jsonObject.getString("date").replace("T", " ");
             String description = jsonObject.getString("description");
@@ -369,7 +369,7 @@ public class DataInserter {
             Date d = Utils.GetFormatedDate(date, "");
             // The same comment text fills two Cash fields. The status marks the row as coming from
             // the system.
-            Cash cash = new Cash(longValue,
+            Cash cash = new Cash(id,
                     "",
                     sum,
                     clientId,
@@ -400,7 +400,7 @@ public class DataInserter {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             String type = jsonObject.getString("tp");
-            String string_name = jsonObject.getString("cd");
+            String code = jsonObject.getString("cd");
             Float cf1 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("cf1")));
             Float cf2 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("cf2")));
             String pid = jsonObject.getString("pid");
@@ -413,8 +413,8 @@ public class DataInserter {
             float min = Utils.CheckFloat(jsonObject.getString("min"));
             float max = Utils.CheckFloat(jsonObject.getString("max"));
             String multipleData = jsonObject.getString("md");
-            Campaign Campaign = new Campaign(type, string_name, cf1, cf2, pid, filterPlc, text1, text2, clientCode, id, min, max, multipleData);
-            campaignRepository.add(Campaign);
+            Campaign campaign = new Campaign(type, code, cf1, cf2, pid, filterPlc, text1, text2, clientCode, id, min, max, multipleData);
+            campaignRepository.add(campaign);
 
             DialogHelper.setMessageProgressDialog(context, dialog,
                     dialogMessage + "\n" + context.getString(R.string.campaigns_downloading) + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
@@ -424,8 +424,8 @@ public class DataInserter {
 
 
     public static void insertSaleCases(JSONArray jsonArray, Activity context, ProgressDialog dialog) throws JSONException {
-        SaleCaseRepository transactionRepository = new SaleCaseRepository();
-        transactionRepository.removeAll();
+        SaleCaseRepository saleCaseRepository = new SaleCaseRepository();
+        saleCaseRepository.removeAll();
         int countDocs = jsonArray.length();
         String dialogMessage = DialogHelper.getDialogMessage(dialog);
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -435,7 +435,7 @@ public class DataInserter {
             float p = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObj.getString("p")));
             float d = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObj.getString("d")));
             SaleCase salecase = new SaleCase(pd, c, p, d);
-            transactionRepository.add(salecase);
+            saleCaseRepository.add(salecase);
             DialogHelper.setMessageProgressDialog(context, dialog,
                     dialogMessage + "\n" + context.getString(R.string.salecases_downloading) + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
         }
@@ -525,8 +525,8 @@ public class DataInserter {
             byte index = Byte.parseByte(jsonObject.getString("index"));
             byte typeModuleIndex = Byte.parseByte(jsonObject.getString("module"));
             Constants.Modules modules = Utils.GetModules(typeModuleIndex);
-            RefPayment comment = new RefPayment(stringPayment, index, Utils.GetModules(typeModuleIndex));
-            paymentRepository.Add(comment);
+            RefPayment payment = new RefPayment(stringPayment, index, Utils.GetModules(typeModuleIndex));
+            paymentRepository.Add(payment);
             DialogHelper.setMessageProgressDialog(context, dialog,
                     dialogMessage + "\n" + context.getString(R.string.comments_loading) + "  (" + String.valueOf(i + 1) + "/" + countDocs + ")");
         }
@@ -578,12 +578,12 @@ public class DataInserter {
             // "maxa" and "r3" to "r5" default to 0. The other keys are required and throw
             // JSONException if missing.
             String color = JsonHelper.getJsonString(jsonObject, "color", "#FFFFFF");
-            float r1 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("mw")));
-            float r2 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("r1")));
-            float r3 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("r2")));
-            float r4 = JsonHelper.getJsonFloat(jsonObject, "r3", 0);
-            float r5 = JsonHelper.getJsonFloat(jsonObject, "r4", 0);
-            float r6 = JsonHelper.getJsonFloat(jsonObject, "r5", 0);
+            float mw = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("mw")));
+            float r1 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("r1")));
+            float r2 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("r2")));
+            float r3 = JsonHelper.getJsonFloat(jsonObject, "r3", 0);
+            float r4 = JsonHelper.getJsonFloat(jsonObject, "r4", 0);
+            float r5 = JsonHelper.getJsonFloat(jsonObject, "r5", 0);
             float tv = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("tv")));
             float uc1 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("uc1")));
             float uc2 = Float.parseFloat(Utils.ReplaceFloatSymbol(jsonObject.getString("uc2")));
@@ -595,7 +595,7 @@ public class DataInserter {
             boolean cep = JsonHelper.getJsonBoolean(jsonObject, "cep", true);
             boolean cnarvl = JsonHelper.getJsonBoolean(jsonObject, "cnarvl", true);
             // The JSON "id" fills both id arguments of Product.
-            int longValue = jsonObject.getInt("id");
+            int id = jsonObject.getInt("id");
             String mc = jsonObject.getString("mc");
             String u1 = jsonObject.getString("u1");
             String u2 = jsonObject.getString("u2");
@@ -627,14 +627,14 @@ public class DataInserter {
                 productGroupId = new ProductGroup(psgc, mainGroupId, false).save();
             }
             Product product = new Product(
-                    longValue,
+                    id,
                     blsell,
                     blMove,
                     blOrder,
                     w,
                     qOwh,
                     sp,
-                    longValue,
+                    id,
                     nm,
                     re_p1,
                     re_p2,
@@ -651,13 +651,13 @@ public class DataInserter {
                     re_p13,
                     re_p14,
                     re_p15,
-                    r1,
+                    mw,
                     mc, u1,
                     u2,
                     u3,
                     code,
+                    r1,
                     r2,
-                    r3,
                     ct,
                     tv,
                     uc1,
@@ -670,7 +670,7 @@ public class DataInserter {
                     productGroupId,
                     mina,
                     maxa,
-                    r4, r5, r6, ss, bc, cep, color, cnarvl);
+                    r3, r4, r5, ss, bc, cep, color, cnarvl);
             productRepository.add(product);
             if (dialog != null)
                 DialogHelper.setMessageProgressDialog(context, dialog,
@@ -683,8 +683,8 @@ public class DataInserter {
 
 
     public static void insertProductCategories(JSONArray jsonArray, Activity context, ProgressDialog dialog) throws JSONException {
-        ProductCategoryRepository productGroupRepository = new ProductCategoryRepository();
-        productGroupRepository.removeAll();
+        ProductCategoryRepository productCategoryRepository = new ProductCategoryRepository();
+        productCategoryRepository.removeAll();
         // removeAll runs before the null check, so a null array still leaves the category table
         // empty.
         if (jsonArray == null) {
@@ -733,8 +733,8 @@ public class DataInserter {
             int qua = jsonObj.getInt("qua");
             // The local row id comes from SugarManager. The server's "id" is kept as a separate
             // field.
-            long idButtons = SugarManager.GetId(context, "Questions");
-            Questions questions = new Questions(idButtons, tp, qt, ps, ma, cc, id, gi, qua);
+            long localId = SugarManager.GetId(context, "Questions");
+            Questions questions = new Questions(localId, tp, qt, ps, ma, cc, id, gi, qua);
             questions.save();
 
 
@@ -797,8 +797,8 @@ public class DataInserter {
             String pc = jsonObj.getString("pc");
             // cf defaults to 0 when absent.
             Float cf = JsonHelper.getJsonFloat(jsonObj, "cf", 0f);
-            ProductBarcode category = new ProductBarcode(bc, pc, cf);
-            category.save();
+            ProductBarcode productBarcode = new ProductBarcode(bc, pc, cf);
+            productBarcode.save();
             if (dialog != null)
                 DialogHelper.setMessageProgressDialog(context, dialog,
                         dialogMessage + "\n" + context.getString(R.string.product_barcodes_downloading) + " (" + String.valueOf(i + 1) + "/" + countDocs + ")");
@@ -822,11 +822,11 @@ public class DataInserter {
         PreferenceHelper.savePreference(context, "reports", jsonArray.toString());
     }
 
-    public static void insertSystemData(Context context, JSONObject jsonArray) {
+    public static void insertSystemData(Context context, JSONObject jsonObject) {
         // The raw object is saved before Configuration applies it, so the stored copy exists even
         // if setValues throws.
-        PreferenceHelper.savePreference(context, "refSystem", jsonArray.toString());
-        Configuration.Factory(context).setValues(jsonArray);
+        PreferenceHelper.savePreference(context, "refSystem", jsonObject.toString());
+        Configuration.Factory(context).setValues(jsonObject);
 
     }
 
@@ -854,7 +854,7 @@ public class DataInserter {
             // defaults to 0. The remaining keys are required.
             float re_discount = JsonHelper.getJsonFloat(jsonObject, "d", 0);
             // "id" is read as int and widened to long.
-            long l = jsonObject.getInt("id");
+            long id = jsonObject.getInt("id");
             String string_adress = jsonObject.getString("ad");
             String string_phone = jsonObject.getString("pn");
             String string_taxNo = jsonObject.getString("tn");
@@ -870,7 +870,7 @@ public class DataInserter {
             int photoCount = JsonHelper.getJsonInteger(jsonObject, "phtc", 0);
             // "in" must be a JSON boolean or a "true"/"false" string, or getBoolean throws
             // JSONException.
-            boolean string_isNew = jsonObject.getBoolean("in");
+            boolean isNew = jsonObject.getBoolean("in");
             String color = JsonHelper.getJsonString(jsonObject, "clr", "");
 
             Client client = new Client(
@@ -887,7 +887,7 @@ public class DataInserter {
                     string_agent,
                     string_priceFilter,
                     re_discount,
-                    l,
+                    id,
                     string_adress,
                     string_phone,
                     string_taxNo,
@@ -897,7 +897,7 @@ public class DataInserter {
                     string_taxOfice,
                     string_deliveryPrd,
                     string_rowIndex,
-                    string_isNew,
+                    isNew,
                     color,
                     string_description,
                     string_clientCategory,
