@@ -91,17 +91,17 @@ public class MainService {
 
         }
     }
-    public static boolean getExportedData(Activity activity, String imei, ProgressDialog progressDialog, boolean isFullUpdate) {
+    public static boolean getExportedData(Activity activity, String agentCode, ProgressDialog progressDialog, boolean isFullUpdate) {
 
         Configuration configuration = Configuration.Factory(activity);
         InvoiceRepository invoiceRepository = new InvoiceRepository();
 
-        if (!Utils.stringIsNullOrEmpty(imei)) {
-            String url = ApiDestination.getExportDataUrl(imei);
+        if (!Utils.stringIsNullOrEmpty(agentCode)) {
+            String url = ApiDestination.getExportDataUrl(agentCode);
             // Only JSONException is caught here. Any other exception from the HTTP call or the
             // inserters leaves this method.
             try {
-                Response response = HttpManager.get(activity, imei, url);
+                Response response = HttpManager.get(activity, agentCode, url);
                 if (response.isSucceed()) {
                     String progressDialogMessage = "";
                     MoveWareHouseRepository moveWareHouseRepository = new MoveWareHouseRepository();
@@ -290,11 +290,11 @@ public class MainService {
     }
 
 
-    public static List<ClientExtraLine> getClientExtraLines(Activity activity, String trcode) {
+    public static List<ClientExtraLine> getClientExtraLines(Activity activity, String id) {
         List<ClientExtraLine> clientExtraLines = new ArrayList<>();
         try {
             String response = HttpManager.BaseRequestParseString(activity,MainActivity.setting.getAgentCode(),
-                    ApiDestination.getClientExtraLineUrl(trcode));
+                    ApiDestination.getClientExtraLineUrl(id));
 
             if (!Utils.stringIsNullOrEmpty(response)) {
                 JSONArray json = new JSONArray(response);
@@ -426,8 +426,8 @@ public class MainService {
         return true;
     }
 
-    public static void getSystemSetting(Activity context, String imei) {
-        Response settingResponse = HttpManager.get(context, MainActivity.setting.getAgentCode(), ApiDestination.getSystemSettingUrl(imei));
+    public static void getSystemSetting(Activity context, String agentCode) {
+        Response settingResponse = HttpManager.get(context, MainActivity.setting.getAgentCode(), ApiDestination.getSystemSettingUrl(agentCode));
         if (settingResponse.isSucceed()) {
             // The raw data is stored only on success. On failure the previously saved "refSystem"
             // value is kept.
@@ -449,10 +449,10 @@ public class MainService {
         return false;
     }
 
-    public static String getAuthorizationKey(Activity context, String imei) {
+    public static String getAuthorizationKey(Activity context, String agentCode) {
         // Posted with no body. On success the key is both saved to preferences and returned. On
         // failure null is returned and any earlier saved key stays.
-        Response authorizationResponse = HttpManager.post(context, MainActivity.setting.getAgentCode(), ApiDestination.getAuthorizationUrl(imei), null);
+        Response authorizationResponse = HttpManager.post(context, MainActivity.setting.getAgentCode(), ApiDestination.getAuthorizationUrl(agentCode), null);
         if (authorizationResponse.isSucceed()) {
             PreferenceHelper.savePreference(context, "authorizationKey", authorizationResponse.getData());
             return authorizationResponse.getData();
