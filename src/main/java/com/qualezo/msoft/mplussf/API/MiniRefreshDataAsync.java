@@ -10,6 +10,7 @@ import com.qualezo.msoft.mplussf.Activities.CashActivity;
 import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.Fragments.MenuFragment;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
 import com.qualezo.msoft.mplussf.R;
 import com.qualezo.msoft.mplussf.Repositories.CashRepository;
@@ -76,7 +77,7 @@ public class MiniRefreshDataAsync extends AsyncTask<String, Integer, Boolean> {
         }
         else {
             if(_activity.getClass() == CashActivity.class) {
-                _activity.setResult(2);
+                _activity.setResult(Tags.CASH_ACTIVITY_TAG);
             }
             _activity.finish();
         }

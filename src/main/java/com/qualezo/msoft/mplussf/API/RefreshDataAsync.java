@@ -11,6 +11,7 @@ import com.qualezo.msoft.mplussf.Activities.MainActivity;
 import com.qualezo.msoft.mplussf.Fragments.MenuFragment;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.TimeZoneHelper;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
 import com.qualezo.msoft.mplussf.R;
@@ -104,7 +105,7 @@ public class RefreshDataAsync extends AsyncTask<String, Integer, Boolean> {
             }
         } else {
             if (_activity.getClass() == CashActivity.class) {
-                _activity.setResult(2);
+                _activity.setResult(Tags.CASH_ACTIVITY_TAG);
             }
             if (postExecuteCallBack == null) {
                 _activity.finish();
