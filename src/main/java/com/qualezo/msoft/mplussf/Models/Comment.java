@@ -21,11 +21,8 @@ public class Comment extends SugarRecord {
 
     }
 
-    /**
-     * The first argument is stored as name, despite being called code.
-     */
-    public Comment(String code, int commentIndex, Constants.CommentTypes type, Constants.Modules module) {
-        this.name = code;
+    public Comment(String name, int commentIndex, Constants.CommentTypes type, Constants.Modules module) {
+        this.name = name;
         this.commentIndex = commentIndex;
         this.type = type;
         this.module = module;
@@ -59,8 +56,8 @@ public class Comment extends SugarRecord {
         return name;
     }
 
-    public void setName(String code) {
-        this.name = code;
+    public void setName(String name) {
+        this.name = name;
     }
 
 }

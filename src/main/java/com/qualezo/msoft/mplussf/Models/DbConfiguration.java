@@ -30,8 +30,8 @@ public class DbConfiguration extends SugarRecord {
      */
     public boolean isLimitedSendCount(Context ctx) {
         Configuration configuration = Configuration.Factory(ctx);
-        int sl = configuration.getSendLimit();
-        return (this.countSent >= sl) && (sl > 0);
+        int sendLimit = configuration.getSendLimit();
+        return (this.countSent >= sendLimit) && (sendLimit > 0);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.qualezo.msoft.mplussf.Models;
 
 public class MultiSelectSubPromo {
     private String groupList;
-    private float amount;
+    private float weight;
 
     /**
      * A null weight throws NullPointerException when it is unboxed for setWeight.
@@ -20,14 +20,11 @@ public class MultiSelectSubPromo {
         this.groupList = groupList;
     }
 
-    /**
-     * Weight is kept in the field named amount.
-     */
     public float getWeight() {
-        return amount;
+        return weight;
     }
 
     public void setWeight(float weight) {
-        this.amount = weight;
+        this.weight = weight;
     }
 }

@@ -11,10 +11,7 @@ public class RequestModel {
         return agentCode;
     }
 
-    /**
-     * The argument is stored as agentCode, despite its name.
-     */
-    public void setAgentCode(String propertyCode) {
-        this.agentCode = propertyCode;
+    public void setAgentCode(String agentCode) {
+        this.agentCode = agentCode;
     }
 }

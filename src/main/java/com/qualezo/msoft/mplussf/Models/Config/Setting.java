@@ -84,8 +84,7 @@ public class Setting {
      */
     public String ToJson() {
         Gson gson = new Gson();
-        String str = gson.toJson(this);
-        return str;
+        return gson.toJson(this);
     }
 
     public static Setting FromJson(String json) {

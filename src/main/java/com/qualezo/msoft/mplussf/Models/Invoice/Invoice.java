@@ -207,12 +207,8 @@ public class Invoice extends SugarRecord {
         return checkGpsControl;
     }
 
-    /**
-     * The parameter name says "without", but the value is stored unchanged with no inversion.
-     * Callers must pass true when they want the check.
-     */
-    public void setCheckGpsControl(boolean withoutGpsControl) {
-        this.checkGpsControl = withoutGpsControl;
+    public void setCheckGpsControl(boolean checkGpsControl) {
+        this.checkGpsControl = checkGpsControl;
     }
 
     /**

@@ -174,10 +174,10 @@ public class Product extends SugarRecord {
     }
 
     /**
-     * Parameter order matters: blockAllUnit fills blockSaleUnit and ownWareHouseQuantity fills
-     * restInventory0. Discounts, currentPrice and currentAmount start at 0.
+     * Parameter order matters: ownWareHouseQuantity fills restInventory0. Discounts, currentPrice
+     * and currentAmount start at 0.
      */
-    public Product(long id, String blockAllUnit, String blockMoveUnit, String blockOrderUnit, float weight
+    public Product(long id, String blockSaleUnit, String blockMoveUnit, String blockOrderUnit, float weight
             , float ownWareHouseQuantity, String specode, long productId, String name, float price1, float price2, float price3, float price4
             , float price5, float price6, float price7, float price8, float price9, float price10, float price11, float price12, float price13, float price14
             , float price15, float onMain, String manualCamp, String unit1, String unit2, String unit3, String code, float restInventory1
@@ -189,7 +189,7 @@ public class Product extends SugarRecord {
 
         setBlockMoveUnit(blockMoveUnit);
         setBlockOrderUnit(blockOrderUnit);
-        setBlockSaleUnit(blockAllUnit);
+        setBlockSaleUnit(blockSaleUnit);
         setWeight(weight);
 
         setSpecode(specode);
@@ -889,25 +889,25 @@ public class Product extends SugarRecord {
     /**
      * Indices outside 0 to 5 are ignored without error.
      */
-    public void setRestInventory(float ownWareHouseQuantity, int warehouseIndex) {
+    public void setRestInventory(float quantity, int warehouseIndex) {
         switch (warehouseIndex) {
             case 0:
-                setOwnWareHouseQuantity(ownWareHouseQuantity);
+                setOwnWareHouseQuantity(quantity);
                 break;
             case 1:
-                setRestInventory1(ownWareHouseQuantity);
+                setRestInventory1(quantity);
                 break;
             case 2:
-                setRestInventory2(ownWareHouseQuantity);
+                setRestInventory2(quantity);
                 break;
             case 3:
-                setRestInventory3(ownWareHouseQuantity);
+                setRestInventory3(quantity);
                 break;
             case 4:
-                setRestInventory4(ownWareHouseQuantity);
+                setRestInventory4(quantity);
                 break;
             case 5:
-                setRestInventory5(ownWareHouseQuantity);
+                setRestInventory5(quantity);
                 break;
         }
     }
