@@ -16,6 +16,7 @@ import com.qualezo.msoft.mplussf.Adapters.ProductSimpleAdapter;
 import com.qualezo.msoft.mplussf.Interfaces.IActivity;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Base.ResponseModel;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
@@ -246,7 +247,7 @@ public class CampaignActivity extends AppCompatActivity implements IActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 // Result code 4 is set before the try, so it stays set even when saving throws.
-                CampaignActivity.this.setResult(4);
+                CampaignActivity.this.setResult(Tags.CAMPAIGN_ACTIVITY_TAG);
                 try {
                     // Reads the selection from the whole PRODUCT table, not from productList.
                     List<Product> selectedProducts = Product.find(Product.class, "CURRENT_AMOUNT>0");
@@ -334,7 +335,7 @@ public class CampaignActivity extends AppCompatActivity implements IActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    CampaignActivity.this.setResult(4);
+                    CampaignActivity.this.setResult(Tags.CAMPAIGN_ACTIVITY_TAG);
                     try {
                         List<Product> selectedProducts = Product.find(Product.class, "CURRENT_AMOUNT>0 ");
                         short lineNumber = new InvoiceRepository().getLineCountByInvoiceId(invoice.getId());

@@ -18,6 +18,7 @@ import com.qualezo.msoft.mplussf.Managers.Converter;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.GpsTracker;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Managers.ValidationManager;
 import com.qualezo.msoft.mplussf.Models.Campaign;
@@ -277,7 +278,7 @@ public class CashActivity extends AppCompatActivity implements IActivity {
     public void OnClickClientTextView(View view) {
         Intent _intent = new Intent(this, ClientActivity.class);
         _intent.putExtra("module", Constants.Modules.Cash);
-        startActivityForResult(_intent, 1);
+        startActivityForResult(_intent, Tags.CLIENT_ACTIVITY_TAG);
     }
 
     public void OnClickCashCardTextView(View view) {
@@ -374,7 +375,7 @@ public class CashActivity extends AppCompatActivity implements IActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Request code 1 matches the client picker started in OnClickClientTextView.
-            case (1): {
+            case Tags.CLIENT_ACTIVITY_TAG: {
                 if (data == null) break;
                 clientId = data.getExtras().getLong("clientId");
                 Client client = Client.findById(Client.class, clientId);

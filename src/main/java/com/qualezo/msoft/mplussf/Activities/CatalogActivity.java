@@ -20,6 +20,7 @@ import com.qualezo.msoft.mplussf.Adapters.CatalogAdapter;
 import com.qualezo.msoft.mplussf.Interfaces.IActivity;
 import com.qualezo.msoft.mplussf.Managers.CustomGridLayoutManager;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
@@ -405,7 +406,7 @@ public class CatalogActivity extends AppCompatActivity implements IActivity {
 
             refreshGroupRecyclerView();
         } else {
-            setResult(4);
+            setResult(Tags.PRODUCT_ACTIVITY_TAG);
             finish();
         }
     }
@@ -464,7 +465,7 @@ public class CatalogActivity extends AppCompatActivity implements IActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_save:
-                setResult(4);
+                setResult(Tags.PRODUCT_ACTIVITY_TAG);
                 finish();
                 break;
 

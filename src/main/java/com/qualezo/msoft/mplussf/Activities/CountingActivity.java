@@ -25,6 +25,7 @@ import com.qualezo.msoft.mplussf.Managers.Converter;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
 import com.qualezo.msoft.mplussf.Models.Config.Setting;
@@ -385,9 +386,9 @@ public class CountingActivity extends BaseActivity implements IActivity {
 
             // Code 4 is the ProductActivity launch in addItemClickListener. The list is refreshed
             // whatever the result code, since that screen may already have changed PRODUCT rows.
-            if (requestCode == 4) {
+            if (requestCode == Tags.PRODUCT_ACTIVITY_TAG) {
                 refreshInvoiceLineList();
-            } else if (requestCode == 11 && resultCode == RESULT_OK) {
+            } else if (requestCode == Tags.BARCODE_READER_TAG && resultCode == RESULT_OK) {
                 String barcode = BarcodeManager.getBarcode(this,intent);
                 this.barcodeEditText.setText(barcode);
                 findProductBarcode(barcode);
@@ -403,7 +404,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
         public void onClick(View view) {
             Intent intent = new Intent(CountingActivity.this, ProductActivity.class);
             intent.putExtra("module", Constants.Modules.Counting);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, Tags.PRODUCT_ACTIVITY_TAG);
         }
     };
 

@@ -17,6 +17,7 @@ import com.qualezo.msoft.mplussf.Fragments.VisitFragment;
 import com.qualezo.msoft.mplussf.Interfaces.IActivity;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
 import com.qualezo.msoft.mplussf.Models.Constants;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
@@ -267,7 +268,7 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
                 break;
             case R.id.action_save:
                 // The result is set before saving, so the caller receives 3 even if saving fails.
-                setResult(3);
+                setResult(Tags.INVOICE_ACTIVITY_TAG);
                 if (modules != Constants.Modules.Visit)
                     invoiceFragment.saveInvoice();
                 else
@@ -286,7 +287,7 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
             if (count > 0) {
                 Intent intent = new Intent(this, ProductArchiveActivity.class);
                 intent.putExtra("doArchive", doArchive);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, Tags.PRODUCT_ARCHIVE_ACTIVITY_TAG);
             } else {
                 DialogHelper.showMessageWithButton(this, getString(R.string.warning), getString(R.string.not_selected_products));
             }
@@ -297,7 +298,7 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
                 Intent intent = new Intent(this, ProductArchiveActivity.class);
                 intent.putExtra("doArchive", doArchive);
                 intent.putExtra("wareHouseIndex", invoiceFragment.wareHouseIndex);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, Tags.PRODUCT_ARCHIVE_ACTIVITY_TAG);
             } else {
                 DialogHelper.showMessageWithButton(this, getString(R.string.warning), getString(R.string.select_client));
             }

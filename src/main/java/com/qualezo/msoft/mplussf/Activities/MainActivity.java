@@ -39,6 +39,7 @@ import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Managers.LocationUtil;
 import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.TimeZoneHelper;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Config.BaseSetting;
@@ -504,7 +505,7 @@ public class MainActivity extends BaseActivity
 
             case R.id.nav_exit_system:
                 // Result code 5 is handed back to the activity that started this one.
-                setResult(5);
+                setResult(Tags.MAIN_ACTIVITY_TAG);
                 finish();
                 break;
 

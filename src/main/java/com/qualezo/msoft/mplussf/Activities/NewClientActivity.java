@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.MultiSpinner;
 import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.R;
 
@@ -257,7 +258,7 @@ public class NewClientActivity extends AppCompatActivity {
 
             // Uses result code 7 rather than RESULT_OK, so the caller has to test for 7 to read
             // these extras.
-            setResult(7, intent);
+            setResult(Tags.NEW_CLIENT_ACTIVITY, intent);
 
             finish();
         } else {

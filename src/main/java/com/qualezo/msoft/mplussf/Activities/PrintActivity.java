@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import com.qualezo.msoft.mplussf.Components.DrawingView;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Cash.Cash;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
@@ -136,7 +137,7 @@ public class PrintActivity extends AppCompatActivity {
                 }
                 // The same result code is set whether printing succeeded or was skipped; a failed
                 // write returns above.
-                setResult(8);
+                setResult(Tags.PRINT_ACTIVITY_TAG);
                 finish();
         }
     };

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.qualezo.msoft.mplussf.Adapters.PrintFormatAdapter;
 import com.qualezo.msoft.mplussf.Interfaces.IActivity;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Models.Constants;
 import com.qualezo.msoft.mplussf.Models.PrintFormat;
 import com.qualezo.msoft.mplussf.R;
@@ -78,7 +79,7 @@ public class PrintFormatsActivity extends AppCompatActivity implements IActivity
                 Intent intent = new Intent(PrintFormatsActivity.this, PrintActivity.class);
                 intent.putExtra("format", printFormat.getContent());
                 intent.putExtra("module", module);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, Tags.PRINT_ACTIVITY_TAG);
             }
         }
     };
@@ -88,7 +89,7 @@ public class PrintFormatsActivity extends AppCompatActivity implements IActivity
 
         // Tests the result code, not the request code. When PrintActivity returns 8, this list
         // closes too; any other result leaves it open.
-        if (resultCode == 8) {
+        if (resultCode == Tags.PRINT_ACTIVITY_TAG) {
             finish();
         }
 

@@ -21,6 +21,7 @@ import com.qualezo.msoft.mplussf.Interfaces.IActivity;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
@@ -381,7 +382,7 @@ public class ProductActivity extends AppCompatActivity implements IActivity {
                 break;
             case R.id.action_product_save:
                 // Result code 4 tells the caller the selection was saved.
-                setResult(4);
+                setResult(Tags.PRODUCT_ACTIVITY_TAG);
                 finish();
                 break;
             default:

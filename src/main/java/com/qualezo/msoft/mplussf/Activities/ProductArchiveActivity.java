@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.qualezo.msoft.mplussf.Adapters.ProductArchiveAdapter;
 import com.qualezo.msoft.mplussf.Interfaces.IActivity;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Models.Product.Product;
 import com.qualezo.msoft.mplussf.Models.Product.ProductArchive;
 import com.qualezo.msoft.mplussf.R;
@@ -120,7 +121,7 @@ public class ProductArchiveActivity extends AppCompatActivity implements IActivi
                             }
                             // The package rows are kept, so the same package can be added again.
                             // Result code 9 reports a restore.
-                            setResult(9);
+                            setResult(Tags.PRODUCT_ARCHIVE_ACTIVITY_TAG);
                             finish();
                         }
                     });

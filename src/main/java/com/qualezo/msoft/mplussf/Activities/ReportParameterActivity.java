@@ -16,6 +16,7 @@ import com.qualezo.msoft.mplussf.API.MainService;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.MultiSpinner;
 import com.qualezo.msoft.mplussf.Managers.PreferenceHelper;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
 import com.qualezo.msoft.mplussf.Models.Report;
@@ -164,7 +165,7 @@ public class ReportParameterActivity extends AppCompatActivity {
         public void onClick(View v) {
             Intent intent = new Intent(ReportParameterActivity.this, SimpleClientActivity.class);
             // SimpleClientActivity answers with result code 1, which onActivityResult checks.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Tags.CLIENT_ACTIVITY_TAG);
         }
     };
 
@@ -223,7 +224,7 @@ public class ReportParameterActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1 carries a client. Backing out leaves clientCode unchanged. The name
         // is shown, but the code is what gets sent.
-        if (resultCode == 1) {
+        if (resultCode == Tags.CLIENT_ACTIVITY_TAG) {
             Bundle bundle = data.getExtras();
 
             clientCode = bundle.getString("clientCode");

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.qualezo.msoft.mplussf.Adapters.ClientAdapter;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.R;
@@ -70,7 +71,7 @@ public class SimpleClientActivity extends AppCompatActivity {
                 intent.putExtra("clientCode", client.getCode());
                 intent.putExtra("clientName", client.getName());
 
-                setResult(1, intent);
+                setResult(Tags.CLIENT_ACTIVITY_TAG, intent);
                 finish();
             }
         });
