@@ -37,7 +37,7 @@ public class CatalogDetailActivity extends AppCompatActivity {
         textView.setText(code);
 
         // setTransitionName exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String transitionName = args.getString("transitionName");
             imgView.setTransitionName(transitionName);
         }

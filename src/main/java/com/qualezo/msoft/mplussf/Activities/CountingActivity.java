@@ -374,7 +374,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
      * Audible signal for a barcode or product that was not found.
      */
     private void beepSignal() {
-        toneGen1.startTone(21, 1000);
+        toneGen1.startTone(ToneGenerator.TONE_SUP_ERROR, 1000);
     }
 
     @Override
