@@ -333,9 +333,9 @@ public class CashActivity extends AppCompatActivity implements IActivity {
                             @Override
                             public void run() {
                                 gpsTracker.currentTime++;
-                                boolean s1 = gpsTracker.accuracy < 100;
-                                boolean s2 = gpsTracker.accuracy != 0;
-                                if (s1 & s2) {
+                                boolean isAccurate = gpsTracker.accuracy < 100;
+                                boolean hasAccuracy = gpsTracker.accuracy != 0;
+                                if (isAccurate & hasAccuracy) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             // Decimal commas are turned into dots so a locale that

@@ -108,7 +108,7 @@ public class ClientExtraLineActivity extends AppCompatActivity {
             Canvas canvas = page.getCanvas();
             int y = 20;
             int page_number = 1;
-            int k = 0;
+            int lineCount = 0;
 
             Paint paint = new Paint();
 
@@ -146,7 +146,7 @@ public class ClientExtraLineActivity extends AppCompatActivity {
 
             y += 5;
             for (int i = 0; i < clientExtraLines.size(); i++) {
-                k++;
+                lineCount++;
                 if (y + 125 > height) {
                     document.finishPage(page);
                     page_number++;

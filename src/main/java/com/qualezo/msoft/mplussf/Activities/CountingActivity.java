@@ -55,7 +55,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
     private short trCode = 11;
     private Invoice invoice;
     private List<InvoiceLine> invoiceLineList;
-    private List<Product> productList1;
+    private List<Product> products;
     private Date date;
     private String guid;
     private boolean isEdit;
@@ -95,7 +95,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
         this.invoiceRepository = new InvoiceRepository();
         this.wareHouseRepository = new MoveWareHouseRepository();
         this.invoiceLineList = new ArrayList<>();
-        this.productList1 = new ArrayList<>();
+        this.products = new ArrayList<>();
         this.itemListView = (ListView) findViewById(R.id.counting_items_listView);
         this.warehouseTextView = (TextView) findViewById(R.id.counting_warehouse_textView);
         this.barcodeEditText = (EditText) findViewById(R.id.counting_barcode_editText);
@@ -309,7 +309,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
     }
 
     private Product findProductByCode(String code){
-        for (Product product : productList1) {
+        for (Product product : products) {
             if(product.getCode().equals(code)){
                 return product;
             }
@@ -339,9 +339,9 @@ public class CountingActivity extends BaseActivity implements IActivity {
                 }
             } else {
                 // Scale barcode: first 7 digits identify the product, digits 7-12 hold the amount or weight
-                List<ProductBarcode> productBarcodeList1 = ProductBarcode.find(ProductBarcode.class, " BARCODE=? ", barcode.substring(0,7));
-                if (productBarcodeList1.size() > 0) {
-                    for (ProductBarcode productBarcode: productBarcodeList1) {
+                List<ProductBarcode> scaleBarcodeList = ProductBarcode.find(ProductBarcode.class, " BARCODE=? ", barcode.substring(0,7));
+                if (scaleBarcodeList.size() > 0) {
+                    for (ProductBarcode productBarcode: scaleBarcodeList) {
                         long productCount = Product.count(Product.class, "CODE=?", new String[]{productBarcode.getProductCode()});
                         if (productCount > 0) {
                             // Digits 7 to 11 "01250" give 1250. With the weight prefix this

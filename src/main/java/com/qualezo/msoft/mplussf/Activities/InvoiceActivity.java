@@ -79,9 +79,9 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
     }
 
     public short getWareHouseIndex(String code) {
-        for (WareHouses tmp : wareHouses) {
-            if (tmp.getCode().equals(code))
-                return (short) tmp.getIndexx();
+        for (WareHouses wareHouse : wareHouses) {
+            if (wareHouse.getCode().equals(code))
+                return (short) wareHouse.getIndexx();
         }
         // Returns 0 when no warehouse matches the code, so an unknown code falls back to
         // REST_INVENTORY0.
@@ -89,9 +89,9 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
     }
 
     public WareHouses getWareHouse(String code) {
-        for (WareHouses tmp : wareHouses) {
-            if (tmp.getCode().equals(code))
-                return tmp;
+        for (WareHouses wareHouse : wareHouses) {
+            if (wareHouse.getCode().equals(code))
+                return wareHouse;
         }
         return null;
     }

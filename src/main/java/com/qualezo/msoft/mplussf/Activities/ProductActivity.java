@@ -396,9 +396,9 @@ public class ProductActivity extends AppCompatActivity implements IActivity {
      * the dialog and reloads. A child chosen here does not change selectedGroupId.
      */
     private void ChangeProductGroup() {
-        ExpandableListView.OnGroupClickListener listener1;
-        ExpandableListView.OnChildClickListener listener2;
-        listener1 = new ExpandableListView.OnGroupClickListener() {
+        ExpandableListView.OnGroupClickListener groupClickListener;
+        ExpandableListView.OnChildClickListener childClickListener;
+        groupClickListener = new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 mainGroupId = id;
@@ -411,7 +411,7 @@ public class ProductActivity extends AppCompatActivity implements IActivity {
                 return false;
             }
         };
-        listener2 = new ExpandableListView.OnChildClickListener() {
+        childClickListener = new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 try {
@@ -425,7 +425,7 @@ public class ProductActivity extends AppCompatActivity implements IActivity {
             }
         };
         // Stored in the field because both listeners dismiss it when clicked.
-        dialog = DialogHelper.getGroupsDialog(this, getString(R.string.product_groups), groups, listener1, listener2);
+        dialog = DialogHelper.getGroupsDialog(this, getString(R.string.product_groups), groups, groupClickListener, childClickListener);
         dialog.show();
     }
 }
