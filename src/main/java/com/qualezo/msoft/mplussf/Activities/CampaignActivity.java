@@ -406,11 +406,11 @@ public class CampaignActivity extends AppCompatActivity implements IActivity {
      */
     private short getWareHouseIndex(String code) throws Exception {
         WareHouseRepository repository = new WareHouseRepository();
-        WareHouses wareHouse = (WareHouses) repository.FindByCode(code);
+        WareHouses wareHouse = repository.FindByCode(code);
         if (wareHouse == null) {
             throw new Exception("Cannot found warehouse");
         } else {
-            return ((Integer) wareHouse.getIndexx()).shortValue();
+            return (short) wareHouse.getIndexx();
         }
     }
 }
