@@ -113,12 +113,9 @@ public class CountingActivity extends BaseActivity implements IActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String barcode = s.toString();
-                if (barcode.length() >= 13) {
-                    int unusedLength = barcode.length() + 11;
-                }
 
                 // A scanner in keyboard mode ends the barcode with a line break
-                if (barcode.toString().indexOf("\r\n", 0) > -1 || barcode.toString().indexOf("\n") > 0) {
+                if (barcode.indexOf("\r\n", 0) > -1 || barcode.indexOf("\n") > 0) {
                     barcode = barcode.replace("\r\n", "");
                     barcode = barcode.replace("\n", "");
                     // Line breaks are stripped before the lookup. Clearing the field fires this
