@@ -25,6 +25,7 @@ import com.qualezo.msoft.mplussf.Managers.Converter;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
 import com.qualezo.msoft.mplussf.Models.Config.Setting;
@@ -54,7 +55,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
     private short trCode = 11;
     private Invoice invoice;
     private List<InvoiceLine> invoiceLineList;
-    private List<Product> productList1;
+    private List<Product> products;
     private Date date;
     private String guid;
     private boolean isEdit;
@@ -94,7 +95,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
         this.invoiceRepository = new InvoiceRepository();
         this.wareHouseRepository = new MoveWareHouseRepository();
         this.invoiceLineList = new ArrayList<>();
-        this.productList1 = new ArrayList<>();
+        this.products = new ArrayList<>();
         this.itemListView = (ListView) findViewById(R.id.counting_items_listView);
         this.warehouseTextView = (TextView) findViewById(R.id.counting_warehouse_textView);
         this.barcodeEditText = (EditText) findViewById(R.id.counting_barcode_editText);
@@ -112,12 +113,9 @@ public class CountingActivity extends BaseActivity implements IActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String barcode = s.toString();
-                if (barcode.length() >= 13) {
-                    int unusedLength = barcode.length() + 11;
-                }
 
                 // A scanner in keyboard mode ends the barcode with a line break
-                if (barcode.toString().indexOf("\r\n", 0) > -1 || barcode.toString().indexOf("\n") > 0) {
+                if (barcode.indexOf("\r\n", 0) > -1 || barcode.indexOf("\n") > 0) {
                     barcode = barcode.replace("\r\n", "");
                     barcode = barcode.replace("\n", "");
                     // Line breaks are stripped before the lookup. Clearing the field fires this
@@ -308,7 +306,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
     }
 
     private Product findProductByCode(String code){
-        for (Product product : productList1) {
+        for (Product product : products) {
             if(product.getCode().equals(code)){
                 return product;
             }
@@ -338,9 +336,9 @@ public class CountingActivity extends BaseActivity implements IActivity {
                 }
             } else {
                 // Scale barcode: first 7 digits identify the product, digits 7-12 hold the amount or weight
-                List<ProductBarcode> productBarcodeList1 = ProductBarcode.find(ProductBarcode.class, " BARCODE=? ", barcode.substring(0,7));
-                if (productBarcodeList1.size() > 0) {
-                    for (ProductBarcode productBarcode: productBarcodeList1) {
+                List<ProductBarcode> scaleBarcodeList = ProductBarcode.find(ProductBarcode.class, " BARCODE=? ", barcode.substring(0,7));
+                if (scaleBarcodeList.size() > 0) {
+                    for (ProductBarcode productBarcode: scaleBarcodeList) {
                         long productCount = Product.count(Product.class, "CODE=?", new String[]{productBarcode.getProductCode()});
                         if (productCount > 0) {
                             // Digits 7 to 11 "01250" give 1250. With the weight prefix this
@@ -373,7 +371,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
      * Audible signal for a barcode or product that was not found.
      */
     private void beepSignal() {
-        toneGen1.startTone(21, 1000);
+        toneGen1.startTone(ToneGenerator.TONE_SUP_ERROR, 1000);
     }
 
     @Override
@@ -385,9 +383,9 @@ public class CountingActivity extends BaseActivity implements IActivity {
 
             // Code 4 is the ProductActivity launch in addItemClickListener. The list is refreshed
             // whatever the result code, since that screen may already have changed PRODUCT rows.
-            if (requestCode == 4) {
+            if (requestCode == Tags.PRODUCT_ACTIVITY_TAG) {
                 refreshInvoiceLineList();
-            } else if (requestCode == 11 && resultCode == RESULT_OK) {
+            } else if (requestCode == Tags.BARCODE_READER_TAG && resultCode == RESULT_OK) {
                 String barcode = BarcodeManager.getBarcode(this,intent);
                 this.barcodeEditText.setText(barcode);
                 findProductBarcode(barcode);
@@ -403,7 +401,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
         public void onClick(View view) {
             Intent intent = new Intent(CountingActivity.this, ProductActivity.class);
             intent.putExtra("module", Constants.Modules.Counting);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, Tags.PRODUCT_ACTIVITY_TAG);
         }
     };
 

@@ -17,6 +17,7 @@ import com.qualezo.msoft.mplussf.Fragments.VisitFragment;
 import com.qualezo.msoft.mplussf.Interfaces.IActivity;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
 import com.qualezo.msoft.mplussf.Models.Constants;
 import com.qualezo.msoft.mplussf.Models.Invoice.Invoice;
@@ -78,9 +79,9 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
     }
 
     public short getWareHouseIndex(String code) {
-        for (WareHouses tmp : wareHouses) {
-            if (tmp.getCode().equals(code))
-                return (short) tmp.getIndexx();
+        for (WareHouses wareHouse : wareHouses) {
+            if (wareHouse.getCode().equals(code))
+                return (short) wareHouse.getIndexx();
         }
         // Returns 0 when no warehouse matches the code, so an unknown code falls back to
         // REST_INVENTORY0.
@@ -88,9 +89,9 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
     }
 
     public WareHouses getWareHouse(String code) {
-        for (WareHouses tmp : wareHouses) {
-            if (tmp.getCode().equals(code))
-                return tmp;
+        for (WareHouses wareHouse : wareHouses) {
+            if (wareHouse.getCode().equals(code))
+                return wareHouse;
         }
         return null;
     }
@@ -267,7 +268,7 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
                 break;
             case R.id.action_save:
                 // The result is set before saving, so the caller receives 3 even if saving fails.
-                setResult(3);
+                setResult(Tags.INVOICE_ACTIVITY_TAG);
                 if (modules != Constants.Modules.Visit)
                     invoiceFragment.saveInvoice();
                 else
@@ -286,7 +287,7 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
             if (count > 0) {
                 Intent intent = new Intent(this, ProductArchiveActivity.class);
                 intent.putExtra("doArchive", doArchive);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, Tags.PRODUCT_ARCHIVE_ACTIVITY_TAG);
             } else {
                 DialogHelper.showMessageWithButton(this, getString(R.string.warning), getString(R.string.not_selected_products));
             }
@@ -297,7 +298,7 @@ public class InvoiceActivity extends BaseActivity implements IActivity {
                 Intent intent = new Intent(this, ProductArchiveActivity.class);
                 intent.putExtra("doArchive", doArchive);
                 intent.putExtra("wareHouseIndex", invoiceFragment.wareHouseIndex);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, Tags.PRODUCT_ARCHIVE_ACTIVITY_TAG);
             } else {
                 DialogHelper.showMessageWithButton(this, getString(R.string.warning), getString(R.string.select_client));
             }

@@ -21,6 +21,7 @@ import com.qualezo.msoft.mplussf.Interfaces.IActivity;
 import com.qualezo.msoft.mplussf.Managers.DialogHelper;
 import com.qualezo.msoft.mplussf.Managers.InvoiceManager;
 import com.qualezo.msoft.mplussf.Managers.SugarManager;
+import com.qualezo.msoft.mplussf.Managers.Tags;
 import com.qualezo.msoft.mplussf.Managers.Utils;
 import com.qualezo.msoft.mplussf.Models.Client.Client;
 import com.qualezo.msoft.mplussf.Models.Config.Configuration;
@@ -381,7 +382,7 @@ public class ProductActivity extends AppCompatActivity implements IActivity {
                 break;
             case R.id.action_product_save:
                 // Result code 4 tells the caller the selection was saved.
-                setResult(4);
+                setResult(Tags.PRODUCT_ACTIVITY_TAG);
                 finish();
                 break;
             default:
@@ -395,9 +396,9 @@ public class ProductActivity extends AppCompatActivity implements IActivity {
      * the dialog and reloads. A child chosen here does not change selectedGroupId.
      */
     private void ChangeProductGroup() {
-        ExpandableListView.OnGroupClickListener listener1;
-        ExpandableListView.OnChildClickListener listener2;
-        listener1 = new ExpandableListView.OnGroupClickListener() {
+        ExpandableListView.OnGroupClickListener groupClickListener;
+        ExpandableListView.OnChildClickListener childClickListener;
+        groupClickListener = new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 mainGroupId = id;
@@ -410,7 +411,7 @@ public class ProductActivity extends AppCompatActivity implements IActivity {
                 return false;
             }
         };
-        listener2 = new ExpandableListView.OnChildClickListener() {
+        childClickListener = new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 try {
@@ -424,7 +425,7 @@ public class ProductActivity extends AppCompatActivity implements IActivity {
             }
         };
         // Stored in the field because both listeners dismiss it when clicked.
-        dialog = DialogHelper.getGroupsDialog(this, getString(R.string.product_groups), groups, listener1, listener2);
+        dialog = DialogHelper.getGroupsDialog(this, getString(R.string.product_groups), groups, groupClickListener, childClickListener);
         dialog.show();
     }
 }
