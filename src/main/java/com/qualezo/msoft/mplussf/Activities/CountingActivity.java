@@ -73,7 +73,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
     private Button addItemBtn;
     private ImageView barcodeScanImageView;
     private EditText countEditText;
-    private ToneGenerator toneGen1;
+    private ToneGenerator toneGenerator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
         this.addItemBtn = (Button) findViewById(R.id.counting_add_product_button);
         this.barcodeScanImageView = (ImageView) findViewById(R.id.counting_barcode_imageView);
         this.countEditText =  (EditText) findViewById(R.id.counting_count_editText);
-        this.toneGen1 = new ToneGenerator(-1, 500);
+        this.toneGenerator = new ToneGenerator(-1, 500);
         this.barcodeScanImageView.setOnClickListener(barcodeScanListener);
         this.barcodeEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -234,7 +234,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
 
     @Override
     protected void onDestroy() {
-        toneGen1.release();
+        toneGenerator.release();
         super.onDestroy();
     }
 
@@ -371,7 +371,7 @@ public class CountingActivity extends BaseActivity implements IActivity {
      * Audible signal for a barcode or product that was not found.
      */
     private void beepSignal() {
-        toneGen1.startTone(ToneGenerator.TONE_SUP_ERROR, 1000);
+        toneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR, 1000);
     }
 
     @Override
